@@ -1,0 +1,98 @@
+package com.selvelix.jwt.controrv9f;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.util.Set;
+
+/**
+ * Returns no binder, so binding only creates the service and starts its polling thread.
+ */
+public class ListenerConnSevice extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		registerReceiver(receiver, getMyIntentFilter());
+
+		new Thread(new myThread()).start();
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+	}
+	
+	// 广播接收器
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// A "stopsevice" broadcast without the "STOP" extra throws here, because
+			// getStringExtra returns null.
+			if (intent.getAction().equals("stopsevice")
+					&& intent.getStringExtra("STOP").equals("STOP")) {
+				// isStop is the run flag: true keeps the loop going and false ends it.
+				isStop = false;
+				Log.e("err", "-------ListenerConnSevice--停止while循环");
+			}
+		}
+
+	};
+	
+	boolean isStop = true;
+	
+	private IntentFilter getMyIntentFilter() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("stopsevice");
+		return filter;
+	}
+
+
+	class myThread implements Runnable {
+
+		@Override
+		public void run() {
+
+			BluetoothAdapter blueAdapter = BluetoothAdapter
+					.getDefaultAdapter();
+			// The loop has no sleep. It polls bonded devices continuously until one appears or the
+			// stop broadcast arrives.
+			while (isStop) {
+
+				// 有已配对的设备时，发送连接广播
+				Set<BluetoothDevice> d = blueAdapter.getBondedDevices();
+				Log.e("err", "ListenerConnSevice----3333333333333333333333333333------onCreate="
+								+ d.size());
+				// Any paired device triggers one "CONCECTED" broadcast, and then the loop ends.
+				if (d.size() > 0) {
+					Log.e("err", "ListenerConnSevice----666666666666666666666------onCreate="
+									+ d.size());
+					Intent intent = new Intent("CONCECTED");
+					intent.putExtra("CONN_DATA", "OK");
+					sendBroadcast(intent);
+					isStop = false;
+
+				}
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.selvelix.jwt.corewise.cp800;
+
+import com.selvelix.jwt.core.bt.CardReadServiceIntf;
+import com.selvelix.jwt.core.bt.CommonBluetoothChatServ;
+
+/**
+ * The port is closed after every sendText, so connect must run again before the next text.
+ */
+public class CP800ChatServ extends CommonBluetoothChatServ implements CardReadServiceIntf{
+
+	PrinterAPI printApi = new PrinterAPI();
+	
+	@Override
+	public void write(byte[] requestData) {
+		SerialPortManager.getInstance().write(requestData);
+	}
+
+	@Override
+	public void sendText(String text) {
+		printApi.printPaper(text);
+		printApi.doPrintPaper();
+		printApi.doPrintPaper();
+		printApi.doPrintPaper();
+		printApi.doPrintPaper();
+		printApi.doPrintPaper();
+
+		SerialPortManager.getInstance().closeSerialPort();
+	}
+
+	@Override
+	public int read(byte[] responseData, int length) {
+		int len = SerialPortManager.getInstance().readFixedLength(responseData, 0, length, 3 * 1000);
+		return len;
+	}
+
+	@Override
+	public void connect(Object device) {
+		// onConnect fires before the port is checked; success or failure is reported after.
+		onConnectListener.onConnect();
+		try {
+			boolean curStatus = SerialPortManager.getInstance().isOpen();
+
+			// initPrint is sent on every successful connect, whether the port was just opened or
+			// already open.
+			if (!curStatus) {
+				curStatus = SerialPortManager.getInstance().openSerialPort();
+
+				if (!curStatus) {
+					onConnectListener.onConnectFail();
+				} else {
+					printApi.initPrint();
+					onConnectListener.onConnectSuccess();
+				}
+
+			} else {
+				printApi.initPrint();
+				onConnectListener.onConnectSuccess();
+			}
+
+		} catch (Exception e) {
+			// An exception from initPrint or from the success listener also ends in onConnectFail.
+			onConnectListener.onConnectFail();
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public int readCard(byte[] buffer, int waitTime, int endDataTimeout){
+		int length = SerialPortManager.getInstance().read(buffer, waitTime, endDataTimeout);
+
+		return length;
+	}
+
+	@Override
+	public int read(byte[] out, int waittime, int endDataTimeout, int requestLength) {
+		int length = SerialPortManager.getInstance().read(out, waittime, endDataTimeout);
+		return length;
+	}
+
+}
