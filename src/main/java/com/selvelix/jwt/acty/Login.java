@@ -107,7 +107,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
             pdHandle = new ProgressHandle();
             try {
                 init();
-                String sUserJh = m_app.m_sharedPref.getPrefValue("user_jh","");
+                String sUserJh = m_app.m_sharedPref.getPrefValue("USER_JH","");
                 jh.setText(sUserJh);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -639,6 +639,8 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
                     //判断第一次登录APP
                     if (isFirstStart()) {
                         m_app.m_sharedPref.setPrefValue("login_pwd",pwd);
+                        getSharedPreferences("firstStart", Context.MODE_PRIVATE).edit().putBoolean(FIRST_START, false).commit();
+                        sharedPreferencesi.edit().putString("IMEI", imei).putString("IMSI", imsi).commit();
                         enterMainWindow();
                     } else {
                         info("不是第一次运行");
@@ -758,6 +760,9 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
         tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         imei = tm.getDeviceId();
         info("IMEI:" + imei);
+        if (imei == null) {
+            imei = "0";
+        }
         return imei;
     }
 

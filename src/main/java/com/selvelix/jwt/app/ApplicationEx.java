@@ -14,6 +14,7 @@ import com.selvelix.jwt.core.SharedPref;
 import com.selvelix.jwt.core.bt.CommonBluetoothChatServ;
 import com.selvelix.jwt.printer.batteryComponent;
 import com.selvelix.jwt.util.CommonUtil;
+import com.selvelix.jwt.util.Const;
 import com.selvelix.jwt.util.ToastUtil;
 
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class ApplicationEx extends Application {
 				// session only once; a later rebuild opens the login screen.
 				FileUtil.delete(this, CommonActivity.context_cache);
 
-			} else {
+			} else if (!isLoginOpen()) {
 				// 启动登录 activity
 				Intent intent = new Intent();
 				// Required because startActivity is called from the Application, not from an
@@ -104,6 +105,15 @@ public class ApplicationEx extends Application {
 		// call rebuilds it again.
 		return context;
 
+	}
+
+	private boolean isLoginOpen() {
+		for (Activity acty : Const.getConst().activityList) {
+			if (acty instanceof Login) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public CommonBluetoothChatServ getmChatService() {

@@ -86,6 +86,8 @@ public class SettingActivity extends JWTActivity {
                 type = "0";
             } else if (PixelUtils.getWidthOfPixel(this) == 1440) {
                 type = "1";
+            } else {
+                type = "0";
             }
         }
         int nSbcType = Integer.parseInt(type);

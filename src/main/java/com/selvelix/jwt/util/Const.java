@@ -1,4 +1,4 @@
-package com.selvelix.util;
+package com.selvelix.jwt.util;
 
 import android.app.Activity;
 
@@ -6,11 +6,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 // app Acty 管理类
-public class ActyManager {
+public class Const {
     /**
      * Entries are held statically until removeActy is called.
      */
     private static List<Activity> m_actys = new ArrayList<>();
+
+    private static final Const CONST = new Const();
+
+    /** The screens still open, the same list that addActy and removeActy keep. */
+    public List<Activity> activityList = m_actys;
+
+    public static Const getConst() {
+        return CONST;
+    }
 
     public static void addActy(Activity acty) {
         m_actys.add(acty);
