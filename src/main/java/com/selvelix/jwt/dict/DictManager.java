@@ -79,8 +79,7 @@ public class DictManager {
 		// overwritten in full.
 		if(nowVer>dictVer)
 		{
-			String DB_PATH = "/data"+Environment.getDataDirectory().getAbsolutePath()+"/"+
-					ctx.getPackageName()+"/databases/";
+			String DB_PATH = ctx.getDatabasePath(bean.getDbName()).getParent()+"/";
 		    String dbfile = DB_PATH+bean.getDbName();
 		    File dbPath = new File(DB_PATH);
 		    if(!dbPath.exists())

@@ -134,7 +134,7 @@ public class SvcHelper {
 
 	public String testConnection() throws Exception {
 		// Sends no parameters and returns the raw result without decodeResulte.
-		return (String) getClient().callService(new Object[]{}, "testWeb", "login", false);
+		return getClient().callService(new Object[]{}, "testWeb", "login", String.class, false);
 	}
 
 	/**

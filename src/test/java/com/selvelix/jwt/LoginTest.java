@@ -1,0 +1,80 @@
+package com.selvelix.jwt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.selvelix.jwt.acty.Login;
+import com.selvelix.jwt.acty.MainWindow;
+import com.selvelix.jwt.bean.DictBean;
+import com.selvelix.jwt.dict.DictEntity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Login against the backend stand-in: the dictionary sync, MainWindow, and the refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	@Rule
+	public BackendRule backend = new BackendRule();
+
+	@Test
+	public void loginSyncsTheDictionariesAndOpensMainWindow() throws Exception {
+		final Login login = backend.login("100001", "Jwt12345");
+		BackendRule.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = BackendRule.next(login);
+		assertEquals(MainWindow.class.getName(), next.getComponent().getClassName());
+		assertTrue(BackendRule.log(login), BackendRule.log(login).contains("同步字典库"));
+		DictEntity hpzl = new DictBean(login.getContext(), backend.app).getDictEntity("DICT_XCZF_HPZL");
+		assertFalse(hpzl.getItems().isEmpty());
+		assertEquals("张建国", login.getContext().getUserInfo().get("NAME"));
+		assertEquals("100001", backend.app.getSharedPreferences("share", Context.MODE_PRIVATE).getString("USER_JH", null));
+		MainWindow main = Robolectric.buildActivity(MainWindow.class, next).setup().get();
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void theDeviceIsBoundAtTheFirstLoginAndCheckedLater() throws Exception {
+		final Login first = backend.login("100001", "Jwt12345");
+		BackendRule.await(() -> shadowOf(first).peekNextStartedActivity() != null);
+		BackendRule.next(first);
+		final Login second = backend.login("100001", "Jwt12345");
+		BackendRule.await(() -> shadowOf(second).peekNextStartedActivity() != null);
+		BackendRule.next(second);
+		assertTrue(BackendRule.log(second), BackendRule.log(second).contains("不是第一次运行"));
+
+		backend.app.getSharedPreferences("test1", Context.MODE_PRIVATE).edit().putString("IMSI", "460001234567890").commit();
+		final Login other = backend.login("100001", "Jwt12345");
+		BackendRule.await(() -> {
+			String log = BackendRule.log(other);
+			return log.contains("不是第一次运行") && log.indexOf("未经授权绑定", log.indexOf("不是第一次运行")) > 0;
+		});
+		assertNull(BackendRule.next(other));
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersAnswerAndCounts() throws Exception {
+		final Login login = backend.login("100001", "wrong-pass");
+		BackendRule.await(() -> BackendRule.log(login).contains("错误编码"));
+		String log = BackendRule.log(login);
+		assertTrue(log, log.contains("已输错1次"));
+		assertTrue(log, log.contains("用户名密码错误  错误编码:-1"));
+		assertNull(BackendRule.next(login));
+	}
+
+	@Test
+	public void anUnreachableServerFailsWithTheAppsMessage() throws Exception {
+		backend.server.stop();
+		final Login login = backend.login("100001", "Jwt12345");
+		BackendRule.await(() -> BackendRule.log(login).contains("登陆异常,请联系管理员"));
+		assertNull(BackendRule.next(login));
+	}
+}
