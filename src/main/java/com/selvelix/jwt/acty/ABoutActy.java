@@ -87,7 +87,7 @@ public class ABoutActy extends JWTActivity {
                 Toast.makeText(getApplicationContext(),
                         "当前网络不可用，请检查网络是否连接！", Toast.LENGTH_LONG).show();
             } else {
-                m_handler.sendEmptyMessage(0);
+                checkUrl();
             }
             break;
         }
@@ -107,7 +107,7 @@ public class ABoutActy extends JWTActivity {
 						try {
 							update.update();
 						} catch (Exception e) {
-							NewProgressDialog.show(this, "下载失败!", false);
+							msgHandler.info("下载失败!");
 						}
 					}
 				} 
@@ -116,7 +116,7 @@ public class ABoutActy extends JWTActivity {
 				m_handler.sendEmptyMessage(0);
 			}
 		} catch (Exception e) {
-			NewProgressDialog.show(this, "检查版本更新失败!", false);
+			msgHandler.info("检查版本更新失败!");
 		}
 				
 	}
@@ -134,7 +134,7 @@ public class ABoutActy extends JWTActivity {
 			String svchostV = getSharedPreferences().getString("SVC_HOST", null);
 			if (svchostV != null) {
 				String url = "http://" + svchostV + "/apk/";
-				update = new Update(this, getPackageName(), UPDATE_VERSION_HOST, msgHandler);
+				update = new Update(this, getPackageName(), url, msgHandler);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -146,7 +146,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
             String sServerHost = getSharedPreferences().getString("SVC_HOST", null);
             if(sServerHost != null){
                 String apk_url = "http://"+sServerHost+"/apk/";
-                update = new Update(Login.this, getPackageName(), m_testHost, msgHandler);
+                update = new Update(Login.this, getPackageName(), apk_url, msgHandler);
                 return true;
             }
         }else{

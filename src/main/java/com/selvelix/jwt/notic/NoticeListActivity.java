@@ -57,6 +57,7 @@ public class NoticeListActivity extends JWTActivity implements
 				info("暂无消息!");
 				return;
 			}
+			messageArray.clear();
 			for (Map<String, String> map : msgs) {
 				Message m = new Message();
 				m.setNoticeTitle(map.get("C_TITLE"));
@@ -171,6 +172,7 @@ public class NoticeListActivity extends JWTActivity implements
 			if (convertView == null) {
 				view = getLayoutInflater().inflate(R.layout.notice_list_item,
 						null);
+			}
 
 				TextView Title = (TextView) view
 						.findViewById(R.id.textView_NoticeTitle);   //取出listView中显示title和data的textview
@@ -183,7 +185,6 @@ public class NoticeListActivity extends JWTActivity implements
 				// The background depends on the row position, so top, middle and bottom rows get
 				// different shapes.
 				view.setBackgroundResource(getBackground(position));
-			}
 			return view;
 		}
 

@@ -86,15 +86,15 @@ public class ApnConfig {
                 // least about 1.1 s. Any check with no active network resets the count, so this
                 // keeps looping for as long as the network stays down.
                 do {
-                    if (conn.getActiveNetworkInfo() == null) {
-                        i = 0;
-                        Log.d("DEBUG", "网络闪断");
-                    } else {
                         try {
                             Thread.currentThread().sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    if (conn.getActiveNetworkInfo() == null) {
+                        i = 0;
+                        Log.d("DEBUG", "网络闪断");
+                    } else {
                         i++;
                     }
                 } while (i <= 10);
@@ -129,7 +129,7 @@ public class ApnConfig {
                 null, // selectionArgs
                 null); // sortOrder
         // currentApn stays null when there is no preferred APN row.
-        if (cursor.getCount() > 0) {
+        if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst(); // 指向第一条记录
             currentApn = cursor.getString(cursor
                     .getColumnIndex("name"));
@@ -149,7 +149,7 @@ public class ApnConfig {
                 null); // sortOrder
         // Only rows with mcc 460 and mnc 03 are searched. If several rows match, the first one the
         // provider returns wins. -1 means no match.
-        if (cursor.getCount() > 0) {
+        if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst(); // 指向第一条记录
             apnId = cursor.getInt(cursor
                     .getColumnIndex("_id"));
@@ -167,7 +167,7 @@ public class ApnConfig {
                 "apn = ? and mcc='460' and mnc='03' ", // selection : WHERE
                 new String[] { Apn }, // selectionArgs
                 null); // sortOrder
-        if (cursor.getCount() > 0) {
+        if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst(); // 指向第一条记录
             apnId = cursor.getInt(cursor.getColumnIndex("_id"));
         }

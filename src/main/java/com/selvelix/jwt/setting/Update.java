@@ -89,11 +89,11 @@ public class Update
 		HttpClient client = new DefaultHttpClient();
 
 		HttpResponse response = client.execute(get);
-		client.getConnectionManager().shutdown();
 		InputStream is = response.getEntity().getContent();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
 		String s = reader.readLine();
+		client.getConnectionManager().shutdown();
 
 		JSONObject VerJson = null;
 		if (s != null && s.startsWith("{") && s.endsWith("}"))
@@ -109,9 +109,9 @@ public class Update
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		PowerManager.WakeLock wakeLock = pm.newWakeLock(
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "SearchTask");
-		wakeLock.acquire();
 		if (verJson != null && verJson.getString("apkName") != null)
 		{
+			wakeLock.acquire();
 			m_apkName = verJson.getString("apkName");
 			String downloadUrl = server_url + m_apkName;
 
