@@ -346,6 +346,7 @@ final class Queries {
 				r.field("累积记分", "ljjf", d.get("LJJF"));
 				r.field("驾驶证状态", "jszzt", d.get("JSZZT"));
 				r.field("下一体检日期", "xyshrq", d.get("XYSHRQ"));
+				photo(r, d);
 				r.end();
 			}
 		}
@@ -409,6 +410,7 @@ final class Queries {
 				r.field("运输单位", "ysdw", w.get("YSDW"));
 				r.field("驾驶员", "jsy", w.get("JSY"));
 				r.field("押运员", "yyy", w.get("YYY"));
+				photo(r, w);
 			}
 		}
 		return r;

@@ -3,12 +3,18 @@ package com.selvelix.jwt.util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -20,8 +26,26 @@ public class CommonUtil {
 		return s == null || s.trim().length() == 0;
 	}
 
-	public static boolean isnotnull(String s) {
-		return !isnull(s);
+	/** Whether the value is there and its text is not blank (a view counts by its own text). */
+	public static boolean isnotnull(Object o) {
+		if (o instanceof TextView) {
+			o = ((TextView) o).getText();
+		}
+		return o != null && !isnull(o.toString());
+	}
+
+	public static boolean isEmpty(String s) {
+		return TextUtils.isEmpty(s);
+	}
+
+	/** The JSON object as a map; nested objects come back as maps too. */
+	public static HashMap<String, Object> json2map(String json) {
+		return new Gson().fromJson(json, new TypeToken<HashMap<String, Object>>() {
+		}.getType());
+	}
+
+	public static String map2json(Map map) {
+		return new Gson().toJson(map);
 	}
 
 	/** The value under key as text, "" when it is missing. */

@@ -113,15 +113,15 @@ public class Contact extends JWTActivity {
 				String cxnr_str = cxnr.getText().toString();
 				String cxlb = SpinnerUtil.getSelectedValue(sp);
 				
-				// An empty category stops the search before any query is sent.
-				if (TextUtils.isEmpty(cxlb)) {
-					NewProgressDialog.show(Contact.this, "请输入查询内容!", false);
+				// An empty text stops the search before any query is sent.
+				if (TextUtils.isEmpty(cxnr_str)) {
+					m_dialog = NewProgressDialog.show(Contact.this, "请输入查询内容!", false);
 					m_handle.sendEmptyMessageDelayed(0, 2000);
 					return;
 				//身份证查询,先简单验证
 				} else if ("JYSFZH".equals(cxlb)) {
 					if (!IDValidateUtil.isIdcard(cxnr_str)) {
-						NewProgressDialog.show(Contact.this, "身份证号码有误!", false);
+						m_dialog = NewProgressDialog.show(Contact.this, "身份证号码有误!", false);
 						m_handle.sendEmptyMessageDelayed(0, 2000);
 						return;
 					}

@@ -113,10 +113,10 @@ public class ContactDetail extends JWTActivity {
 		showImage(photo,person.get("name"));
 	}
 
-	private void showImage(TextView photo,String name) {
+	private void showImage(final TextView photo,final String name) {
 		// The getter runs synchronously inside Html.fromHtml, so imgErr is already set when it is
-		// checked below.
-		Html.ImageGetter imageGetter = new Html.ImageGetter() {
+		// checked below. Both run on a worker thread, since the getter reads from the network.
+		final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 			@Override
 			public Drawable getDrawable(String source) {
 				Drawable drawable = null;
@@ -141,7 +141,21 @@ public class ContactDetail extends JWTActivity {
 				return drawable;
 			}
 		};
-		Spanned ss = Html.fromHtml("<img src=\"jyzp/" + Uri.encode(name)+ ".jpg\"/>", imageGetter, null);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Spanned ss = Html.fromHtml("<img src=\"jyzp/" + Uri.encode(name)+ ".jpg\"/>", imageGetter, null);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showPhoto(photo, ss);
+					}
+				});
+			}
+		}).start();
+	}
+
+	private void showPhoto(TextView photo, Spanned ss) {
 		photo.setText(ss);
 		
 		// On a failed image, clearing the text removes the placeholder left by fromHtml.

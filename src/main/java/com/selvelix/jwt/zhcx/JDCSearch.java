@@ -110,12 +110,13 @@ public class JDCSearch extends Search {
 			init();
 			Intent intent = getIntent();
 			Bundle extras = intent.getExtras();
-			// An intent with operation "searchJDC" fills in the plate and searches at once.
+			// An intent with operation "searchJDC" fills in the plate and its type and searches at once.
 			// History is loaded only when the intent has no extras at all.
 			if (extras != null) {
 				String op = extras.getString("operation");
 				if ("searchJDC".equals(op)) {
 					cphm.setCPHMValue(intent.getExtras().getString("cphm"));
+					SpinnerUtil.setSelectedValue(sp_cx, extras.getString("hpzl"));
 					search(null);// 执行查询
 				}
 			} else {
@@ -473,6 +474,9 @@ public class JDCSearch extends Search {
 		// 8 and 0 are View.GONE and View.VISIBLE; the content area is hidden for empty or error
 		// results.
 		if (result == null || result.size() == 0) {
+			// No 被盗抢 or 套牌 record is the usual answer: only the vehicle query empties the screen.
+			if (id != R.id.tableLayout1)
+				return;
 			m_dialog = NewProgressDialog.show(this, "没有相关结果", false);
 			m_handle.sendEmptyMessageDelayed(0, 1800);
 			setViewVisibile(R.id.content_layt, 8);
@@ -492,10 +496,10 @@ public class JDCSearch extends Search {
 			for (Map<String, String> rst : result) {
 				// Image rows are skipped before i is incremented, so the striping of the rows that
 				// follow stays alternating.
-				if ("image".equals(rst.get("BH"))) {
+				if ("image".equals(rst.get("JC"))) {
 					continue;
 				}
-				if ("zjhm".equals(rst.get("BH"))) {
+				if ("zjhm".equals(rst.get("JC"))) {
 					// Any of the concurrent results may carry a zjhm row. Whichever is rendered
 					// last sets sfzh for the owner-info action.
 					sfzh = rst.get("NR");
@@ -509,14 +513,14 @@ public class JDCSearch extends Search {
 					info(nr);
 					return;
 				}
-				// The pattern accepts one- or two-digit month and day. The parsed date is midnight
-				// of that day, so a date of today already counts as before now. A parse failure is
-				// only logged, and the row is still inserted.
+				// The pattern accepts one- or two-digit month and day. The date is compared with
+				// today's, so a vehicle inspected until today still counts. A parse failure is only
+				// logged, and the row is still inserted.
 				if ("jyyxqz".equals(jc)) {
 					try {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d");
 						Date date = sdf.parse(nr);
-						if (date.before(new Date())) {
+						if (date.before(sdf.parse(sdf.format(new Date())))) {
 							info("车辆未年检!\n");
 						}
 					} catch (ParseException e) {

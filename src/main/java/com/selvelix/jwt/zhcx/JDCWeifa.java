@@ -41,7 +41,6 @@ import com.selvelix.jwt.popupwindow.TitlePopup;
 import com.selvelix.jwt.util.CommonUtil;
 import com.selvelix.jwt.util.ToastUtil;
 import com.selvelix.jwt.zhifa.ZoomImageActivity;
-import com.selvelix.jwt.zhifa.fxccf.FXCCFTabMainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,6 +133,7 @@ public class JDCWeifa extends Search {
 					case 0:{//车辆详情
 						Intent intent1 = new Intent(JDCWeifa.this, JDCSearch.class);
 						intent1.putExtra("cphm", cphm.getCPHMValue());
+						intent1.putExtra("hpzl", SpinnerUtil.getSelectedValue(sp_cx));
 						intent1.putExtra("operation", "searchJDC");
 						startActivity(intent1);
 						break;
@@ -203,6 +203,7 @@ public class JDCWeifa extends Search {
 			public void onClick(View v) {
 				Intent intent1 = new Intent(JDCWeifa.this, JDCSearch.class);
 				intent1.putExtra("cphm", cphm.getCPHMValue());
+				intent1.putExtra("hpzl", SpinnerUtil.getSelectedValue(sp_cx));
 				intent1.putExtra("operation", "searchJDC");
 				startActivity(intent1);
 			}
@@ -258,7 +259,7 @@ public class JDCWeifa extends Search {
 	public void search(View target) {
 		String lx = SpinnerUtil.getSelectedValue(sp_cx);
 		String condition = cphm.getCPHMValue()+"#"+lx;
-		if (TextUtils.isEmpty(condition)) {
+		if (TextUtils.isEmpty(cphm.getCPHMValue())) {
 			m_dialog = NewProgressDialog.show(JDCWeifa.this, "没有相关结果", false);
 			m_handle.sendEmptyMessageDelayed(0, 2000);
 		} else {
@@ -341,13 +342,13 @@ public class JDCWeifa extends Search {
 									s = mapOfList.get("FK");
 								}
 								wfxwData.put("fkje", s);
-								total_fk+=Integer.parseInt(s);
 							}
 							
 							wfxwData.putAll(mapOfList);
 						}
 					}
 				}
+				if(!CommonUtil.isEmpty(wfxwData.get("fkje")))total_fk+=Integer.parseInt(wfxwData.get("fkje"));
 			}
 			listView.setAdapter(new MyAdapter(this, list));
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -386,7 +387,8 @@ public class JDCWeifa extends Search {
 	}
 	
 	public void fxccf(View target){
-		final Intent intent = new Intent(this, FXCCFTabMainActivity.class);
+		// Named, not linked: the ticket screen comes into the build with the on-site enforcement area.
+		final Intent intent = new Intent().setClassName(this, "com.selvelix.jwt.zhifa.fxccf.FXCCFTabMainActivity");
 		@SuppressWarnings("unchecked")
 		Map<String,String> wfxw = (Map<String,String>)target.getTag();
 		try {
@@ -508,14 +510,15 @@ public class JDCWeifa extends Search {
 			return view;}}
 	
 	public void toggleExpand(View target) {//展开或收起列表项的详情
-		View detailView = ((View)target.getParent().getParent().getParent()).findViewById(R.id.detail_box);
+		View item = (View)target.getParent().getParent().getParent();
+		View detailView = item.findViewById(R.id.detail_box);
 		if(detailView.getVisibility() == View.GONE){
-			setViewVisibile(R.id.imageView1,View.GONE);
-			setViewVisibile(R.id.imageView2, View.VISIBLE);
+			item.findViewById(R.id.imageView1).setVisibility(View.GONE);
+			item.findViewById(R.id.imageView2).setVisibility(View.VISIBLE);
 			detailView.setVisibility(View.VISIBLE);
 		}else{
-			setViewVisibile(R.id.imageView1, View.VISIBLE);
-			setViewVisibile(R.id.imageView2, View.GONE);
+			item.findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
+			item.findViewById(R.id.imageView2).setVisibility(View.GONE);
 			detailView.setVisibility(View.GONE);
 		}
 	}

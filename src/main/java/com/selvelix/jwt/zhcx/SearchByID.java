@@ -344,7 +344,7 @@ public class SearchByID extends Search {
 
 	@Override
 	protected String loadCondition(Context _ctx) {
-		getSharedPreferences().getString("SEARCH_SFZH", "");
+		input.setText(getSharedPreferences().getString("SEARCH_SFZH", ""));
 		return super.loadCondition(_ctx);
 	}
 

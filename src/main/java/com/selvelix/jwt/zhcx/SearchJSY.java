@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -185,6 +186,7 @@ public class SearchJSY extends Search {
 		}
 
 		id = (EditText) findViewById(R.id.editText1);
+		image = (ImageView) findViewById(R.id.imageView);
 		sfzhFrag = (SFZH) getFragmentManager().findFragmentById(R.id.fragment1);
 		sfzhFrag.setSFZCallBack(callback);
 		sfzhFrag.setQRCallBack(new SFZH.callBack() {

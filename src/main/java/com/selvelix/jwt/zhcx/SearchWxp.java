@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.selvelix.jwt.R;
 import com.selvelix.jwt.acty.Search;
@@ -31,6 +32,7 @@ public class SearchWxp extends Search {
 	private void init(){
 		txzh = (EditText) findViewById(R.id.editText1);
 		pzrq = (EditText) findViewById(R.id.editText2);
+		image = (ImageView) findViewById(R.id.imageView);
 		cphm = new CPHM(this);
 	}
 	public void search(View target){
