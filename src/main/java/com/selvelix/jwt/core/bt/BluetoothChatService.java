@@ -29,11 +29,6 @@ public class BluetoothChatService extends CommonBluetoothChatServ implements
 	/** Paper feed after a text, as on the CP800. */
 	private static final byte[] FEED = new byte[] { 0x0A, 0x0A, 0x0A, 0x0A, 0x0A };
 
-	private static final int CONNECT = 0;
-	private static final int SUCCESS = 1;
-	private static final int FAIL = 2;
-	private static final int LOST = 3;
-
 	private final Handler mainHandler;
 
 	/** The live link, or null. Replaced by every connect. */
@@ -65,7 +60,7 @@ public class BluetoothChatService extends CommonBluetoothChatServ implements
 		synchronized (rxLock) {
 			rxLen = 0;
 		}
-		post(CONNECT);
+		post(CONNECTION_START);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -114,7 +109,7 @@ public class BluetoothChatService extends CommonBluetoothChatServ implements
 			bConnect_State = true;
 		}
 		startReader(link);
-		post(SUCCESS);
+		post(CONNECTION_SUCCESS);
 	}
 
 	private void fail(Link link) {
@@ -125,7 +120,7 @@ public class BluetoothChatService extends CommonBluetoothChatServ implements
 			}
 			current = null;
 		}
-		post(FAIL);
+		post(CONNECTION_FAIL);
 	}
 
 	/** The link broke: report it once, unless it was closed on purpose. */
@@ -142,7 +137,7 @@ public class BluetoothChatService extends CommonBluetoothChatServ implements
 			// Wake readers waiting for bytes that will not come.
 			rxLock.notifyAll();
 		}
-		post(LOST);
+		post(CONNECTION_LOST);
 	}
 
 	private void startReader(final Link link) {
@@ -314,31 +309,8 @@ public class BluetoothChatService extends CommonBluetoothChatServ implements
 		return System.nanoTime() / 1000000L;
 	}
 
-	/** Calls the listener on the main thread. */
-	private void post(final int event) {
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				OnConnectListener l = onConnectListener;
-				if (l == null) {
-					return;
-				}
-				switch (event) {
-				case CONNECT:
-					l.onConnect();
-					break;
-				case SUCCESS:
-					l.onConnectSuccess();
-					break;
-				case FAIL:
-					l.onConnectFail();
-					break;
-				case LOST:
-					l.onConnectLost();
-					break;
-				}
-			}
-		});
+	private void post(int event) {
+		notifyListener(mainHandler, event);
 	}
 
 	/** One connection attempt and, if it succeeds, the link it opened. */

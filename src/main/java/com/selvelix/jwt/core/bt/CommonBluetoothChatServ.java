@@ -1,6 +1,7 @@
 package com.selvelix.jwt.core.bt;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
 
 import java.util.UUID;
 
@@ -12,6 +13,8 @@ public abstract class CommonBluetoothChatServ {
 	public static final int CONNECTION_SUCCESS = 100;
 	public static final int CONNECTION_FAIL = 101;
 	public static final int CONNECTION_LOST = 102;
+	/** A connection attempt has begun. */
+	protected static final int CONNECTION_START = 103;
 	
 	// Debugging
     protected static final String TAG = "BluetoothChatService";
@@ -40,6 +43,33 @@ public abstract class CommonBluetoothChatServ {
 
 	public void setOnConnectListener(OnConnectListener onConnectListener) {
 		this.onConnectListener = onConnectListener;
+	}
+
+	/** Tells the listener of a CONNECTION_* event on the handler's thread. */
+	protected void notifyListener(Handler handler, final int event) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				OnConnectListener l = onConnectListener;
+				if (l == null) {
+					return;
+				}
+				switch (event) {
+				case CONNECTION_START:
+					l.onConnect();
+					break;
+				case CONNECTION_SUCCESS:
+					l.onConnectSuccess();
+					break;
+				case CONNECTION_FAIL:
+					l.onConnectFail();
+					break;
+				case CONNECTION_LOST:
+					l.onConnectLost();
+					break;
+				}
+			}
+		});
 	}
 	
 	/**
