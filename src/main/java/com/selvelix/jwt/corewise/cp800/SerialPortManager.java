@@ -66,14 +66,8 @@ public class SerialPortManager {
 			out = new FileOutputStream(devicePath, true);
 			in = fin;
 			return true;
-		} catch (IOException e) {
+		} catch (IOException | SecurityException e) {
 			Log.e(TAG, "open " + devicePath + " failed", e);
-			closeQuietly(fin);
-			in = null;
-			out = null;
-			return false;
-		} catch (SecurityException e) {
-			Log.e(TAG, "open " + devicePath + " refused", e);
 			closeQuietly(fin);
 			in = null;
 			out = null;
