@@ -240,21 +240,7 @@ public class BluetoothChatService extends CommonBluetoothChatServ implements
 	 */
 	@Override
 	public int read(byte[] ret, int timeout) {
-		synchronized (rxLock) {
-			int n = 0;
-			long deadline = now() + timeout;
-			while (n < ret.length) {
-				if (rxLen > 0) {
-					n += take(ret, n, ret.length - n);
-					deadline = now() + END_GAP_MS;
-				} else if (n == 0 && !bConnect_State) {
-					return -1;
-				} else if (!await(deadline)) {
-					break;
-				}
-			}
-			return n;
-		}
+		return read(ret, 0, ret.length, timeout, END_GAP_MS);
 	}
 
 	/**
@@ -264,13 +250,25 @@ public class BluetoothChatService extends CommonBluetoothChatServ implements
 	 */
 	@Override
 	public int read(byte[] responseData, int offset, int len, int timeout) {
-		len = Math.min(len, responseData.length - offset);
+		return read(responseData, offset, len, timeout, -1);
+	}
+
+	/**
+	 * Takes kept bytes into dst from off until len have come or the deadline passes: timeout ms
+	 * from the start and, with endGap 0 or more, endGap ms after each new batch. -1 if not
+	 * connected and nothing is kept.
+	 */
+	private int read(byte[] dst, int off, int len, int timeout, int endGap) {
+		len = Math.min(len, dst.length - off);
 		synchronized (rxLock) {
 			int n = 0;
 			long deadline = now() + timeout;
 			while (n < len) {
 				if (rxLen > 0) {
-					n += take(responseData, offset + n, len - n);
+					n += take(dst, off + n, len - n);
+					if (endGap >= 0) {
+						deadline = now() + endGap;
+					}
 				} else if (n == 0 && !bConnect_State) {
 					return -1;
 				} else if (!await(deadline)) {

@@ -110,33 +110,7 @@ public class SerialPortManager {
 	 * closed.
 	 */
 	public int read(byte[] buf, int waitMs, int endGapMs) {
-		synchronized (readLock) {
-			InputStream i = in;
-			if (i == null) {
-				return -1;
-			}
-			try {
-				int n = 0;
-				long deadline = now() + waitMs;
-				while (n < buf.length) {
-					int avail = i.available();
-					if (avail > 0) {
-						int r = i.read(buf, n, Math.min(avail, buf.length - n));
-						if (r < 0) {
-							break;
-						}
-						n += r;
-						deadline = now() + endGapMs;
-					} else if (now() >= deadline || !pause()) {
-						break;
-					}
-				}
-				return n;
-			} catch (IOException e) {
-				Log.e(TAG, "read failed", e);
-				return -1;
-			}
-		}
+		return read(buf, 0, buf.length, waitMs, endGapMs);
 	}
 
 	/**
@@ -156,6 +130,15 @@ public class SerialPortManager {
 	 * number of bytes read (fewer than len on a timeout), -1 if the port is closed.
 	 */
 	public int readFixedLength(byte[] buf, int offset, int len, int timeoutMs) {
+		return read(buf, offset, len, timeoutMs, -1);
+	}
+
+	/**
+	 * Reads into buf from offset until len bytes have come or the deadline passes: waitMs from
+	 * the start and, with endGapMs 0 or more, endGapMs after each new byte. Returns the number of
+	 * bytes read, -1 if the port is closed.
+	 */
+	private int read(byte[] buf, int offset, int len, int waitMs, int endGapMs) {
 		synchronized (readLock) {
 			InputStream i = in;
 			if (i == null) {
@@ -164,7 +147,7 @@ public class SerialPortManager {
 			len = Math.min(len, buf.length - offset);
 			try {
 				int n = 0;
-				long deadline = now() + timeoutMs;
+				long deadline = now() + waitMs;
 				while (n < len) {
 					int avail = i.available();
 					if (avail > 0) {
@@ -173,6 +156,9 @@ public class SerialPortManager {
 							break;
 						}
 						n += r;
+						if (endGapMs >= 0) {
+							deadline = now() + endGapMs;
+						}
 					} else if (now() >= deadline || !pause()) {
 						break;
 					}
