@@ -23,6 +23,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -74,10 +75,10 @@ public class BackendRule extends ExternalResource {
 		return login;
 	}
 
-	/** Lets the main looper run until the condition holds; fails after 30 s. */
+	/** Lets the main looper run, its clock going on with the real one, until the condition holds; fails after 30 s. */
 	static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			if (condition.call()) {
 				return;
 			}

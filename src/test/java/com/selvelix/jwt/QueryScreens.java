@@ -19,6 +19,10 @@ import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /** What the query screens' tests share: a logged-in user against the stand-in, and the screens' texts. */
 abstract class QueryScreens {
 	@Rule
@@ -96,9 +100,11 @@ abstract class QueryScreens {
 		return texts(acty.findViewById(id));
 	}
 
-	/** The dialog shown during the test whose title or message is text, or null. */
+	/** The latest dialog shown during the test whose title or message is text, or null. */
 	static Dialog said(String text) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
+		List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+		Collections.reverse(shown);
+		for (Dialog d : shown) {
 			for (int id : new int[] { R.id.title, R.id.message }) {
 				View tv = d.findViewById(id);
 				if (tv instanceof TextView && text.equals(((TextView) tv).getText().toString())) {

@@ -10,6 +10,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -68,8 +69,9 @@ public class DictEntity {
 			items = new ArrayList<Map<String, String>>();
 			if (itemString != null && itemString.length() > 0) {
 				String json = new String(ZLibUtils.decompress(Base64.decode(itemString, Base64.DEFAULT)));
-				List<Map<String, String>> rows = new Gson().fromJson(json,
-						new TypeToken<List<Map<String, String>>>() {}.getType());
+				// Rows are HashMaps, as the screens that pass them on in intents expect.
+				List<HashMap<String, String>> rows = new Gson().fromJson(json,
+						new TypeToken<List<HashMap<String, String>>>() {}.getType());
 				if (rows != null) {
 					items.addAll(rows);
 				}

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -34,8 +38,8 @@ public class CommonUtil {
 		return o != null && !isnull(o.toString());
 	}
 
-	public static boolean isEmpty(String s) {
-		return TextUtils.isEmpty(s);
+	public static boolean isEmpty(Object o) {
+		return o == null || TextUtils.isEmpty(o.toString());
 	}
 
 	/** The JSON object as a map; nested objects come back as maps too. */
@@ -52,6 +56,72 @@ public class CommonUtil {
 	public static String getString(Map map, String key) {
 		Object value = map == null ? null : map.get(key);
 		return value == null ? "" : value.toString();
+	}
+
+	/** The value under key as a whole number, 0 when it is missing or not a number. */
+	public static int getInt(Map map, String key) {
+		try {
+			return (int) Double.parseDouble(getString(map, key));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** A whole amount in capital Chinese numerals with 元, e.g. "150" gives 壹佰伍拾元; other text as it is. */
+	public static String GetChinaNumber(String number) {
+		long n;
+		try {
+			n = Long.parseLong(number.trim());
+		} catch (NumberFormatException e) {
+			return number;
+		}
+		String digits = "零壹贰叁肆伍陆柒捌玖", units = "拾佰仟万拾佰仟亿";
+		if (n == 0) {
+			return "零元";
+		}
+		StringBuilder sb = new StringBuilder();
+		boolean zero = false;
+		for (int i = String.valueOf(n).length() - 1; i >= 0; i--) {
+			int d = (int) (n / (long) Math.pow(10, i) % 10);
+			if (d == 0) {
+				zero = true;
+				if (i == 4 || i == 8) {
+					sb.append(units.charAt(i - 1));
+				}
+				continue;
+			}
+			if (zero && sb.length() > 0) {
+				sb.append('零');
+			}
+			zero = false;
+			sb.append(digits.charAt(d));
+			if (i > 0) {
+				sb.append(units.charAt(i - 1));
+			}
+		}
+		return sb.append('元').toString();
+	}
+
+	/** The image file scaled down to about width x height. */
+	public static Bitmap decodeSampledBitmapFromResource(String path, int width, int height) {
+		return ImageUtil.readBitmapAutoSize(path, width, height);
+	}
+
+	/** Sets the list's height to that of all its rows, so that it shows whole inside a ScrollView. */
+	public static void setListViewHeightBasedOnChildren(ListView listView) {
+		Adapter adapter = listView.getAdapter();
+		if (adapter == null) {
+			return;
+		}
+		int height = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, listView);
+			item.measure(0, 0);
+			height += item.getMeasuredHeight();
+		}
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		params.height = height + listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
+		listView.setLayoutParams(params);
 	}
 
 	/** The value under key as a Date: a Date as it is, text as "yyyy-MM-dd HH:mm:ss", else null. */

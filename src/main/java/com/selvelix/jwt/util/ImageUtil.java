@@ -2,6 +2,9 @@ package com.selvelix.jwt.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 
 /**
  * Image file helpers.
@@ -20,5 +23,23 @@ public class ImageUtil {
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = sample;
 		return BitmapFactory.decodeFile(filePath, opts);
+	}
+
+	/** A copy of src with the mark image in its lower right corner (when given) and the lines of text at its lower left. */
+	public static Bitmap createWatermark(Bitmap src, Bitmap mark, String[] lines) {
+		Bitmap out = src.copy(Bitmap.Config.ARGB_8888, true);
+		Canvas canvas = new Canvas(out);
+		if (mark != null) {
+			canvas.drawBitmap(mark, out.getWidth() - mark.getWidth(), out.getHeight() - mark.getHeight(), null);
+		}
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(Color.YELLOW);
+		paint.setTextSize(Math.max(12, out.getHeight() / 24));
+		float y = out.getHeight() - paint.getTextSize() * (lines.length - 1) - 4;
+		for (String line : lines) {
+			canvas.drawText(line, 4, y, paint);
+			y += paint.getTextSize();
+		}
+		return out;
 	}
 }

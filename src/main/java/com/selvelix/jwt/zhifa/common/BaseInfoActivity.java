@@ -50,7 +50,7 @@ public class BaseInfoActivity extends AbsSaveActivity implements
 	/** 日期 */
 	private Date wfsj;
 	/** GUID */
-	private String GUID;
+	String GUID;
 	private DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 	private HistoryInfoAdapter m_infoAdapter;

@@ -32,6 +32,7 @@ import com.selvelix.jwt.zhifa.dccf.DCCFWeiFaActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * 用于监听滑动实现的抽象类
@@ -235,9 +236,10 @@ public abstract class TabMainActivity extends JWTActivity {
 				finish();
 				break;
 			case APPEND: // 同一车辆补单
-				// 清空编号
+				// 清空编号: the added ticket is a record of its own, with a new number and GUID
 				String tag1 = (String) tabHost.getTabWidget().getChildTabViewAt(0).getTag();
 				Activity a = (Activity) getLocalActivityManager().getActivity(tag1);
+				((BaseInfoActivity) a).GUID = UUID.randomUUID().toString();
 				((BaseInfoActivity) a).getWSBH(null);
 				
 				String tag2;

@@ -421,7 +421,7 @@ public class XCZFJDCActivity extends AbsSaveActivity {
                 }
 
                 for (int i = 0; i < cxnrArr.length; i++) {
-                    String rstCode = bean.queryInf(cxnrArr[i]).get("RESULT_CODE");
+                    String rstCode = (String) bean.queryInf(cxnrArr[i]).get("RESULT_CODE");
                     int code = Integer.parseInt(rstCode);
                     if (code > 0) {
                         alarm.append(msg[i] + "\n");

@@ -384,12 +384,12 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 			wfxwData.putExtra("name", WFXWMC);
 			wfxwData.putExtra("fakuan", FK);
 			wfxwData.putExtra("koufen", KF);
+			wfxwData.putExtra("cfyj", CommonUtil.getString(dataMap, "CFYJ"));
 			wfxwData.putExtra("data", map1);
 			// WFSJ is restored only when behaviour data was saved, and it must be a Date or Number
 			// for format.
 			setViewValue(R.id.xczf_weifa_wfsj, sdf.format(dataMap.get("WFSJ")));
-			// Result code 200 is what the request 110 branch expects, not RESULT_OK. The built
-			// Intent carries no "cfyj" extra, so CFYJ is set from a missing extra.
+			// Result code 200 is what the request 110 branch expects, not RESULT_OK.
 			onActivityResult(110, 200, wfxwData);
 		}
 		

@@ -86,7 +86,7 @@ public class EvidenceActivity extends AbsSaveActivity{
 			info("请先填写违法地点!");
 		else{
 			EditText wfdddm = (EditText)weifa.findViewById(R.id.xczf_weifa_wfdddm);
-			if(CommonUtil.isnull(wfdddm))
+			if(!CommonUtil.isnotnull(wfdddm))
 				info("请先填写违法地点!");
 			else{
 				// A fresh map per capture, so the watermark shows the violation place and time as

@@ -1,0 +1,287 @@
+package com.selvelix.jwt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ComponentCaller;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.rsk.api.RskApi;
+import com.selvelix.jwt.acty.MainWindow;
+import com.selvelix.jwt.history.HistoryMgr;
+import com.selvelix.jwt.service.PrintService;
+import com.selvelix.jwt.zhifa.IssueLicenceOfficeSetting;
+import com.selvelix.jwt.zhifa.PrintManagerActivity;
+import com.selvelix.jwt.zhifa.SelectorCFDDActivity;
+import com.selvelix.jwt.zhifa.SelectorWFDDActivity;
+import com.selvelix.jwt.zhifa.SelectorWFXWActivity;
+import com.selvelix.jwt.zhifa.XCZFMainActivity;
+import com.selvelix.jwt.zhifa.common.TabMainActivity;
+import com.selvelix.jwt.zhifa.dccf.DCCFTabMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.function.Consumer;
+
+/** The on-site ticket 当场处罚 (现场执法) against the backend stand-in, as an officer takes it. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketTest extends QueryScreens {
+
+	/** From the main window: 现场执法, then 当场处罚; waits for the ticket's number. */
+	DCCFTabMainActivity openDccf() throws Exception {
+		MainWindow main = Robolectric.buildActivity(MainWindow.class, toMain).setup().get();
+		tap(main, "现场执法");
+		XCZFMainActivity xczf = Robolectric.buildActivity(XCZFMainActivity.class, BackendRule.next(main)).setup().get();
+		tap(xczf, "当场处罚");
+		Intent open = BackendRule.next(xczf);
+		assertEquals(DCCFTabMainActivity.class.getName(),
+				backend.app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+		return host(open);
+	}
+
+	static DCCFTabMainActivity host(Intent open) throws Exception {
+		DCCFTabMainActivity host = Robolectric.buildActivity(DCCFTabMainActivity.class, open).setup().get();
+		BackendRule.await(() -> number(host).length() > 0);
+		return host;
+	}
+
+	static String number(TabMainActivity host) {
+		return text(host.getLocalActivityManager().getActivity("wftz.base"), R.id.xczf_jiben_code);
+	}
+
+	static String text(Activity acty, int id) {
+		return ((TextView) acty.findViewById(id)).getText().toString();
+	}
+
+	/** Shows the host's tab and returns its screen. */
+	static Activity tab(TabMainActivity host, int index) {
+		((TabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		return host.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Runs the screen that the current tab asked for, lets the user work it, and hands its answer back. */
+	static void answer(TabMainActivity host, Class<? extends Activity> screen, Consumer<Activity> use) {
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), asked.intent.getComponent().getClassName());
+		Activity acty = Robolectric.buildActivity(screen, asked.intent).setup().get();
+		use.accept(acty);
+		assertTrue(acty.isFinishing());
+		// As the activity thread does: the group hands the answer to the tab that asked.
+		ReflectionHelpers.callInstanceMethod(host, "dispatchActivityResult",
+				ClassParameter.from(String.class, host.getLocalActivityManager().getCurrentId()),
+				ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(int.class, shadowOf(acty).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(acty).getResultIntent()),
+				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
+	}
+
+	/** Hands the print manager's answer back to the ticket, as Android does when it closes. */
+	static void closed(TabMainActivity host, PrintManagerActivity print) {
+		assertTrue(print.isFinishing());
+		shadowOf(host).receiveResult(print.getIntent(), shadowOf(print).getResultCode(), null);
+	}
+
+	static void tapDescribed(Activity acty, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		acty.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		found.get(0).performClick();
+	}
+
+	static void tapRow(Activity acty, int listId, int position) {
+		ListView list = (ListView) acty.findViewById(listId);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The driver 刘芳 by her ID number, her car 苏QA1234, on 205国道 using a phone at the wheel (1042). */
+	static void fill(TabMainActivity host) throws Exception {
+		Activity dsr = tab(host, 1);
+		EditText id = (EditText) dsr.getFragmentManager().findFragmentById(R.id.fragment1).getView().findViewById(R.id.editText1);
+		id.setText("329903199007082427");
+		dsr.findViewById(R.id.xczf_bcfr_tq_btn).performClick();
+		BackendRule.await(() -> text(dsr, R.id.xczf_bcfr_xm).length() > 0);
+
+		Activity jdc = tab(host, 2);
+		type(jdc, R.id.cphm, "QA1234");
+		tapDescribed(jdc, "查询");
+		BackendRule.await(() -> text(jdc, R.id.xczf_jidongche_cz).length() > 0);
+
+		Activity wf = tab(host, 3);
+		wf.findViewById(R.id.xczf_weifa_wfdd).performClick();
+		answer(host, SelectorWFDDActivity.class, s -> {
+			tapRow(s, R.id.swfdd_dl_lv, 1);
+			tapRow(s, R.id.sub_list_view, 0);
+			s.findViewById(R.id.wfdd_ok_tv).performClick();
+		});
+		pickViolation(host, wf);
+		wf.findViewById(R.id.xczf_weifa_cfdd).performClick();
+		answer(host, SelectorCFDDActivity.class, s -> tapRow(s, R.id.listView1, 0));
+	}
+
+	static void pickViolation(TabMainActivity host, Activity wf) {
+		wf.findViewById(R.id.xczf_weifa_wfxw).performClick();
+		answer(host, SelectorWFXWActivity.class, s -> {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			((Spinner) s.findViewById(R.id.swfxw_xl_spi)).setSelection(4);
+			type(s, R.id.swfxw_wfdm_et, "1042");
+			tap(s, "查询");
+			tapRow(s, R.id.swfxw_result_lv, 0);
+			tap(s, "确定");
+		});
+	}
+
+	static PrintManagerActivity preview(TabMainActivity host) {
+		tap(host, "预览打印");
+		Intent preview = shadowOf(host).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(PrintManagerActivity.class, preview).setup().get();
+	}
+
+	/** Prints from the preview and waits until the stand-in has the ticket. */
+	void print(PrintManagerActivity print, String number) throws Exception {
+		RskApi.clearPrinted();
+		tap(print, "打印");
+		tap(said("简要信息填写提醒"), "确认打印");
+		BackendRule.await(() -> !RskApi.getPrinted().isEmpty() && backend.file("tickets.tsv").contains(number));
+	}
+
+	@Test
+	public void aDccfTicketIsNumberedFilledCheckedPrintedAndUploaded() throws Exception {
+		Robolectric.buildService(PrintService.class).create();
+		DCCFTabMainActivity host = openDccf();
+		String number = number(host);
+		assertTrue(number, number.matches("32990201\\d{6}"));
+		fill(host);
+		Activity dsr = tab(host, 1);
+		assertEquals("刘芳", text(dsr, R.id.xczf_bcfr_xm));
+		assertEquals("青禾市公安局交通警察支队", text(dsr, R.id.xczf_bcfr_fzjg));
+		assertEquals("2", text(tab(host, 2), R.id.xczf_jidongche_wzcs));
+
+		PrintManagerActivity print = preview(host);
+		print(print, number);
+		String printed = RskApi.getPrinted().get(0);
+		assertTrue(printed.contains("公安交通管理简易程序处罚决定书"));
+		assertTrue(printed.contains("编号： " + number));
+		assertTrue(printed.contains("根据《中华人民共和国道路交通安全法》第九十条之规定"));
+		assertTrue(printed.contains("[√]伍拾元罚款(50元)"));
+		assertTrue(printed.contains("第一联：存根") && printed.contains("第三联：交执行机关"));
+		BackendRule.await(() -> new HistoryMgr(backend.app).dao.countOf() == 0);
+		assertNotNull("处理完毕！", said("处理完毕！"));
+		assertTrue(backend.file("tickets.tsv").contains(number + "\tPDA_XCZF_DCCF\t100001"));
+	}
+
+	@Test
+	public void anIncompleteTicketIsRefusedWithTheChecksMessages() throws Exception {
+		DCCFTabMainActivity host = openDccf();
+		PrintManagerActivity print = preview(host);
+		RskApi.clearPrinted();
+		tap(print, "打印");
+		String checks = texts(said("数据校验未通过").getWindow().getDecorView());
+		for (String message : new String[] { "当事人姓名不能为空", "证件号码不能为空", "违法路段不能为空", "违法行为不能为空" }) {
+			assertTrue(message, checks.contains(message));
+		}
+		tap(said("数据校验未通过"), "修改");
+		closed(host, print);
+		assertFalse(host.isFinishing());
+		assertTrue(RskApi.getPrinted().isEmpty());
+	}
+
+	@Test
+	public void aDraftIsKeptAndReopensAsItWasSaved() throws Exception {
+		DCCFTabMainActivity host = openDccf();
+		fill(host);
+		tap(host, "暂存");
+		assertNotNull(said("临时文件已保存"));
+		host.finish();
+
+		DCCFTabMainActivity next = openDccf();
+		Activity base = tab(next, 0);
+		tapRow(base, R.id.listView1, 0);
+		Intent reopen = shadowOf(next).getNextStartedActivity();
+		assertNotNull(reopen.getSerializableExtra("HistoryEntity"));
+		DCCFTabMainActivity draft = host(reopen);
+		assertEquals("刘芳", text(tab(draft, 1), R.id.xczf_bcfr_xm));
+		assertEquals("1042", text(tab(draft, 3), R.id.xczf_weifa_wfxwdm));
+		PrintManagerActivity print = preview(draft);
+		assertTrue(text(print, R.id.print_content).contains("根据《中华人民共和国道路交通安全法》第九十条之规定"));
+	}
+
+	@Test
+	public void aSecondTicketForTheSameVehicleHasItsOwnNumberAndIsUploadedToo() throws Exception {
+		Robolectric.buildService(PrintService.class).create();
+		DCCFTabMainActivity host = openDccf();
+		String first = number(host);
+		fill(host);
+		PrintManagerActivity print = preview(host);
+		print(print, first);
+		tap(print, "同车补单");
+		closed(host, print);
+		BackendRule.await(() -> !number(host).equals(first));
+		Activity wf = tab(host, 3);
+		assertEquals("", text(wf, R.id.xczf_weifa_wfxwdm));
+		pickViolation(host, wf);
+		String second = number(host);
+		print(preview(host), second);
+		assertTrue(backend.file("tickets.tsv").contains(first) && backend.file("tickets.tsv").contains(second));
+
+		PrintManagerActivity again = preview(host);
+		tap(again, "新增");
+		tap(said("数据未上传"), "直接新增");
+		closed(host, again);
+		Intent fresh = shadowOf(host).getNextStartedActivity();
+		assertEquals(DCCFTabMainActivity.class.getName(), fresh.getComponent().getClassName());
+		assertTrue(host.isFinishing());
+	}
+
+	@Test
+	public void anotherPersonIsFoundByIdAndAnIssuingOfficeIsPicked() throws Exception {
+		DCCFTabMainActivity host = openDccf();
+		Activity dsr = tab(host, 1);
+		tap(dsr, "其他人员");
+		EditText id = (EditText) dsr.getFragmentManager().findFragmentById(R.id.fragment2).getView().findViewById(R.id.editText1);
+		id.setText("329902198503125819");
+		dsr.findViewById(R.id.xczf_bcfr2_tq_btn).performClick();
+		BackendRule.await(() -> text(dsr, R.id.xczf_bcfr2_xm).length() > 0);
+		assertEquals("王志强", text(dsr, R.id.xczf_bcfr2_xm));
+		assertEquals("江苏省青禾市城东区和平路18号", text(dsr, R.id.xczf_bcfr2_lxdz));
+
+		tap(dsr, "驾驶人");
+		dsr.findViewById(R.id.xczf_bcfr_fzjg).performClick();
+		answer(host, IssueLicenceOfficeSetting.class, s -> {
+			tapRow(s, R.id.listView_IssueLicenceProvince, 1);
+			tapRow(s, R.id.sub_list_view, 1);
+			s.findViewById(R.id.bzjg_ok_tv).performClick();
+		});
+		assertEquals("白石市公安局交通警察支队", text(dsr, R.id.xczf_bcfr_fzjg));
+		assertEquals("329800", dsr.findViewById(R.id.xczf_bcfr_fzjg).getTag());
+	}
+
+	@Test
+	public void withoutANumberTheTicketGoesBackToTheMenu() throws Exception {
+		MainWindow main = Robolectric.buildActivity(MainWindow.class, toMain).setup().get();
+		tap(main, "现场执法");
+		XCZFMainActivity xczf = Robolectric.buildActivity(XCZFMainActivity.class, BackendRule.next(main)).setup().get();
+		tap(xczf, "当场处罚");
+		backend.server.stop();
+		DCCFTabMainActivity host = Robolectric.buildActivity(DCCFTabMainActivity.class, BackendRule.next(xczf)).setup().get();
+		BackendRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("编号获取失败...", ShadowToast.getTextOfLatestToast());
+		assertEquals(XCZFMainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
+}
