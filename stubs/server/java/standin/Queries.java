@@ -316,6 +316,7 @@ final class Queries {
 			r.field("记录编号", "wfbh", w.get("WFBH"));
 			r.field("违法时间", "fxsj", w.get("FXSJ"));
 			r.field("违法地点", "fxdd", w.get("FXDD"));
+			r.field("违法地点代码", "wfxwdddm", w.get("WFDD"));
 			r.field("违法代码", "wfxwdm", w.get("WFXWDM"));
 			r.field("违法行为", "wfxw", w.get("WFXW"));
 			r.field("罚款金额", "fkje", w.get("FKJE"));

@@ -72,7 +72,7 @@ final class Services {
 		case "xczf/SavePic": return savePic(c.str(0), c.str(1), c.args.length > 2 ? c.args[2] : null);
 		case "xczf/GetServerWsData": return serverWsData(c);
 		case "xczf/GetServerDateTime": return new Date();
-		case "xczf/GetWsHistory": return Codec.code(wsHistory(c.str(0), c.str(1), c.str(2)));
+		case "xczf/GetWsHistory": return Codec.code(wsHistory(c.str(0), c.str(1), c.str(2), c.str(3)));
 		case "xczf/CheckFxczfJkbh": return checkJkbh(c.str(0));
 		case "wfcf/GetWfcfPic": return wfcfPic(c.str(0), c.args.length > 1 ? c.args[1] : null);
 		default: throw new Fault(-1, "unknown method " + c.method + " of service " + c.service);
@@ -321,7 +321,8 @@ final class Services {
 		return "1";
 	}
 
-	private String wsHistory(String jh, String wslb, String cxnr) throws IOException, Fault {
+	/** The user's tickets of a kind whose KDSJ (opening date), DSR (party) or WSBH (number) holds cxnr. */
+	private String wsHistory(String jh, String wslb, String cxlb, String cxnr) throws IOException, Fault {
 		List<Map<String, String>> out = new ArrayList<>();
 		for (Map<String, String> t : store.table("tickets.tsv").rows) {
 			if (!jh.equals(t.get("JH")) || !wslb.equals(t.get("WSLB"))) {
@@ -339,8 +340,8 @@ final class Services {
 				}
 			}
 			row.put("ZT", "2");
-			if (cxnr.isEmpty() || row.get("KDSJ").startsWith(cxnr) || row.getOrDefault("DSR", "").contains(cxnr)
-					|| row.get("BH").contains(cxnr)) {
+			String in = cxlb.equals("KDSJ") ? row.get("KDSJ").substring(0, 10) : row.getOrDefault(cxlb.equals("WSBH") ? "BH" : cxlb, "");
+			if (cxnr.isEmpty() || in.contains(cxnr)) {
 				out.add(row);
 			}
 		}

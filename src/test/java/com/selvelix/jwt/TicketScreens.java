@@ -7,13 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ComponentCaller;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.rsk.api.RskApi;
+import com.selvelix.jwt.acty.MainWindow;
 import com.selvelix.jwt.zhifa.PrintManagerActivity;
+import com.selvelix.jwt.zhifa.SelectorWFDDActivity;
+import com.selvelix.jwt.zhifa.SelectorWFXWActivity;
+import com.selvelix.jwt.zhifa.XCZFMainActivity;
 import com.selvelix.jwt.zhifa.common.TabMainActivity;
 
 import org.robolectric.Robolectric;
@@ -27,8 +34,63 @@ import java.util.function.Consumer;
 /** What the ticket screens' tests share: a ticket's tabs, the pickers they open, and the print manager. */
 abstract class TicketScreens extends QueryScreens {
 
+	/** From the main window: 现场执法, then the kind's entry; waits for the ticket's number. */
+	<T extends TabMainActivity> T open(String entry, Class<T> kind) throws Exception {
+		MainWindow main = Robolectric.buildActivity(MainWindow.class, toMain).setup().get();
+		tap(main, "现场执法");
+		XCZFMainActivity xczf = Robolectric.buildActivity(XCZFMainActivity.class, BackendRule.next(main)).setup().get();
+		tap(xczf, entry);
+		Intent open = BackendRule.next(xczf);
+		assertEquals(kind.getName(), backend.app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+		return numbered(Robolectric.buildActivity(kind, open).setup().get());
+	}
+
+	static <T extends TabMainActivity> T numbered(T host) throws Exception {
+		BackendRule.await(() -> number(host).length() > 0);
+		return host;
+	}
+
+	/** Asks the stand-in for the driver or person with this ID on the party tab's first panel. */
+	static Activity party(TabMainActivity host, String id) throws Exception {
+		Activity dsr = tab(host, 1);
+		((EditText) dsr.getFragmentManager().findFragmentById(R.id.fragment1).getView().findViewById(R.id.editText1)).setText(id);
+		dsr.findViewById(R.id.xczf_bcfr_tq_btn).performClick();
+		BackendRule.await(() -> text(dsr, R.id.xczf_bcfr_xm).length() > 0);
+		return dsr;
+	}
+
+	/** Asks the stand-in for the small car with this plate (苏) on the vehicle tab. */
+	static void vehicle(TabMainActivity host, String plate) throws Exception {
+		Activity jdc = tab(host, 2);
+		type(jdc, R.id.cphm, plate);
+		tapDescribed(jdc, "查询");
+		BackendRule.await(() -> text(jdc, R.id.xczf_jidongche_cz).length() > 0);
+	}
+
+	/** Answers the place picker with the first 国道 of the unit: 205国道. */
+	static void place(TabMainActivity host) {
+		answer(host, SelectorWFDDActivity.class, s -> {
+			tapRow(s, R.id.swfdd_dl_lv, 1);
+			tapRow(s, R.id.sub_list_view, 0);
+			s.findViewById(R.id.wfdd_ok_tv).performClick();
+		});
+	}
+
+	/** Answers the violation picker with the code, found in the small class at position. */
+	static void violation(TabMainActivity host, int smallClass, String code) {
+		answer(host, SelectorWFXWActivity.class, s -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			((Spinner) s.findViewById(R.id.swfxw_xl_spi)).setSelection(smallClass);
+			type(s, R.id.swfxw_wfdm_et, code);
+			tap(s, "查询");
+			tapRow(s, R.id.swfxw_result_lv, 0);
+			tap(s, "确定");
+		});
+	}
+
 	static String number(TabMainActivity host) {
-		return text(host.getLocalActivityManager().getActivity("wftz.base"), R.id.xczf_jiben_code);
+		String base = (String) ((TabHost) host.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).getTag();
+		return text(host.getLocalActivityManager().getActivity(base), R.id.xczf_jiben_code);
 	}
 
 	static String text(Activity acty, int id) {
@@ -41,9 +103,18 @@ abstract class TicketScreens extends QueryScreens {
 		return host.getLocalActivityManager().getCurrentActivity();
 	}
 
+	/** The next screen started for a result (plain starts are read with getNextStartedActivity). */
+	static ShadowActivity.IntentForResult asked(Activity acty) {
+		ShadowActivity.IntentForResult next;
+		do {
+			next = shadowOf(acty).getNextStartedActivityForResult();
+		} while (next != null && next.requestCode < 0);
+		return next;
+	}
+
 	/** Runs the screen that the current tab asked for, lets the user work it, and hands its answer back. */
 	static void answer(TabMainActivity host, Class<? extends Activity> screen, Consumer<Activity> use) {
-		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult asked = asked(host);
 		assertEquals(screen.getName(), asked.intent.getComponent().getClassName());
 		Activity acty = Robolectric.buildActivity(screen, asked.intent).setup().get();
 		use.accept(acty);
@@ -76,7 +147,7 @@ abstract class TicketScreens extends QueryScreens {
 
 	static PrintManagerActivity preview(TabMainActivity host) {
 		tap(host, "预览打印");
-		Intent preview = shadowOf(host).getNextStartedActivityForResult().intent;
+		Intent preview = asked(host).intent;
 		return Robolectric.buildActivity(PrintManagerActivity.class, preview).setup().get();
 	}
 
@@ -85,6 +156,7 @@ abstract class TicketScreens extends QueryScreens {
 		RskApi.clearPrinted();
 		tap(print, "打印");
 		tap(said("简要信息填写提醒"), "确认打印");
-		BackendRule.await(() -> !RskApi.getPrinted().isEmpty() && backend.file("tickets.tsv").contains(number));
+		BackendRule.await(() -> !RskApi.getPrinted().isEmpty() && backend.data.resolve("tickets.tsv").toFile().exists()
+				&& backend.file("tickets.tsv").contains(number));
 	}
 }

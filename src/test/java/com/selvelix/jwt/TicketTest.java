@@ -35,44 +35,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest extends TicketScreens {
 
-	/** From the main window: 现场执法, then 当场处罚; waits for the ticket's number. */
 	DCCFTabMainActivity openDccf() throws Exception {
-		MainWindow main = Robolectric.buildActivity(MainWindow.class, toMain).setup().get();
-		tap(main, "现场执法");
-		XCZFMainActivity xczf = Robolectric.buildActivity(XCZFMainActivity.class, BackendRule.next(main)).setup().get();
-		tap(xczf, "当场处罚");
-		Intent open = BackendRule.next(xczf);
-		assertEquals(DCCFTabMainActivity.class.getName(),
-				backend.app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
-		return host(open);
+		return open("当场处罚", DCCFTabMainActivity.class);
 	}
 
-	static DCCFTabMainActivity host(Intent open) throws Exception {
-		DCCFTabMainActivity host = Robolectric.buildActivity(DCCFTabMainActivity.class, open).setup().get();
-		BackendRule.await(() -> number(host).length() > 0);
-		return host;
-	}
-
-	/** The driver 刘芳 by her ID number, her car 苏QA1234, on 205国道 using a phone at the wheel (1042). */
+	/** The driver 刘芳, her car, on 205国道 using a phone at the wheel (1042), fined where she was stopped. */
 	static void fill(TabMainActivity host) throws Exception {
-		Activity dsr = tab(host, 1);
-		EditText id = (EditText) dsr.getFragmentManager().findFragmentById(R.id.fragment1).getView().findViewById(R.id.editText1);
-		id.setText("329903199007082427");
-		dsr.findViewById(R.id.xczf_bcfr_tq_btn).performClick();
-		BackendRule.await(() -> text(dsr, R.id.xczf_bcfr_xm).length() > 0);
-
-		Activity jdc = tab(host, 2);
-		type(jdc, R.id.cphm, "QA1234");
-		tapDescribed(jdc, "查询");
-		BackendRule.await(() -> text(jdc, R.id.xczf_jidongche_cz).length() > 0);
-
+		party(host, "329903199007082427");
+		vehicle(host, "QA1234");
 		Activity wf = tab(host, 3);
 		wf.findViewById(R.id.xczf_weifa_wfdd).performClick();
-		answer(host, SelectorWFDDActivity.class, s -> {
-			tapRow(s, R.id.swfdd_dl_lv, 1);
-			tapRow(s, R.id.sub_list_view, 0);
-			s.findViewById(R.id.wfdd_ok_tv).performClick();
-		});
+		place(host);
 		pickViolation(host, wf);
 		wf.findViewById(R.id.xczf_weifa_cfdd).performClick();
 		answer(host, SelectorCFDDActivity.class, s -> tapRow(s, R.id.listView1, 0));
@@ -80,14 +53,7 @@ public class TicketTest extends TicketScreens {
 
 	static void pickViolation(TabMainActivity host, Activity wf) {
 		wf.findViewById(R.id.xczf_weifa_wfxw).performClick();
-		answer(host, SelectorWFXWActivity.class, s -> {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			((Spinner) s.findViewById(R.id.swfxw_xl_spi)).setSelection(4);
-			type(s, R.id.swfxw_wfdm_et, "1042");
-			tap(s, "查询");
-			tapRow(s, R.id.swfxw_result_lv, 0);
-			tap(s, "确定");
-		});
+		violation(host, 4, "1042");
 	}
 
 	@Test
@@ -144,7 +110,7 @@ public class TicketTest extends TicketScreens {
 		tapRow(base, R.id.listView1, 0);
 		Intent reopen = shadowOf(next).getNextStartedActivity();
 		assertNotNull(reopen.getSerializableExtra("HistoryEntity"));
-		DCCFTabMainActivity draft = host(reopen);
+		DCCFTabMainActivity draft = numbered(Robolectric.buildActivity(DCCFTabMainActivity.class, reopen).setup().get());
 		assertEquals("刘芳", text(tab(draft, 1), R.id.xczf_bcfr_xm));
 		assertEquals("1042", text(tab(draft, 3), R.id.xczf_weifa_wfxwdm));
 		PrintManagerActivity print = preview(draft);

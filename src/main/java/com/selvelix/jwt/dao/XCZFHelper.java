@@ -303,6 +303,7 @@ public class XCZFHelper extends SvcHelper
 
         paramList.add(this.userInfo.get("jh"));
         paramList.add(wslb);
+        paramList.add(cxlb);
         paramList.add(cxnr);
 
         Object[] params = paramList.toArray();

@@ -41,6 +41,7 @@ import com.selvelix.jwt.popupwindow.TitlePopup;
 import com.selvelix.jwt.util.CommonUtil;
 import com.selvelix.jwt.util.ToastUtil;
 import com.selvelix.jwt.zhifa.ZoomImageActivity;
+import com.selvelix.jwt.zhifa.fxccf.FXCCFTabMainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -387,8 +388,7 @@ public class JDCWeifa extends Search {
 	}
 	
 	public void fxccf(View target){
-		// Named, not linked: the ticket screen comes into the build with the on-site enforcement area.
-		final Intent intent = new Intent().setClassName(this, "com.selvelix.jwt.zhifa.fxccf.FXCCFTabMainActivity");
+		final Intent intent = new Intent(this, FXCCFTabMainActivity.class);
 		@SuppressWarnings("unchecked")
 		Map<String,String> wfxw = (Map<String,String>)target.getTag();
 		try {

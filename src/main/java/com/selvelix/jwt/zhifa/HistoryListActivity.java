@@ -229,7 +229,7 @@ public class HistoryListActivity extends JWTActivity implements AdapterView.OnIt
     		intent.setAction("com.selvelix.jwt.zhifa.wftc.WFTCTabMainActivity");
 		}
 		else if("PDA_XCZF_QZCS".equals(wslb)){
-			intent.setAction("com.selvelix.jwt.zhifa.qzcs.QZCSTabMainActivity");
+			intent.setAction("com.selvelix.jwt.qzcs.QZCSTabMainActivity");
 		}
 		// NO_HISTORY keeps the opened screen off the back stack once the user leaves it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -933,10 +933,11 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 
 			parent.isJDC = enable;
 
-			DCCFWeiFaActivity dccfWeifa = (DCCFWeiFaActivity) parent.getLocalActivityManager().getActivity("wftz.wf");
-			if (dccfWeifa != null) {
+			// The notice (WFTZ) host keeps its own violation tab under the same tag.
+			Activity wf = parent.getLocalActivityManager().getActivity("wftz.wf");
+			if (wf instanceof DCCFWeiFaActivity) {
 				try {
-					dccfWeifa.initJKFS();
+					((DCCFWeiFaActivity) wf).initJKFS();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1210,7 +1211,9 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 			setViewValue(R.id.xczf_bcfr_fzjg, dataMap.get("FZJGMC"));
 			findViewById(R.id.xczf_bcfr_fzjg).setTag(dataMap.get("FZJGDM"));
 			 if(wslb.equals("PDA_XCZF_DCCF")){
-				   findViewById(R.id.xczf_bcfr_yljf).setTag(dataMap.get("JFGZ"));
+				   // A saved JFGZ already holds this ticket's points (KF), which the violation tab adds on save
+				   setViewValue(R.id.xczf_bcfr_yljf, CommonUtil.isEmpty(dataMap.get("JFGZ")) ? ""
+				   		: CommonUtil.getInt(dataMap, "JFGZ") - CommonUtil.getInt(dataMap, "KF"));
 		            }
 		
 		} else {

@@ -167,7 +167,7 @@ public class DCCFTabMainActivity extends TabMainActivity {
                 "联系方式：\n"+(TextUtils.isEmpty(CommonUtil.getString(data, "DH"))?"":
                 CommonUtil.getString(data, "DH")+"\n")+
                 (CommonUtil.getString(data, "LXFS"))+"\n"+
-                (ryfl.indexOf("驾驶证")>0?"机动车驾驶证号码":"居民身份证号码")+":\n "+ CommonUtil.getString(data, "ZJHM")+"\n"+
+                (ryfl.indexOf("驾驶证")>=0?"机动车驾驶证号码":"居民身份证号码")+":\n "+ CommonUtil.getString(data, "ZJHM")+"\n"+
                 ("机动车驾驶证档案编号:\n　"+CommonUtil.getString(data, "DABH"))+"\n"+
                 "发证机关：\n　"+CommonUtil.getString(data, "FZJGMC")+"\n"+
                 "准驾车型："+CommonUtil.getString(data, "ZJCX")+"\n"+

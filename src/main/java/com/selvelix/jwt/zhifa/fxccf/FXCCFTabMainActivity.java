@@ -166,9 +166,8 @@ public class FXCCFTabMainActivity extends TabMainActivity {
 				+ (TextUtils.isEmpty(CommonUtil.getString(data, "DH")) ? ""
 						: CommonUtil.getString(data, "DH") + "\n")
 				+ CommonUtil.getString(data, "LXFS") + "\n";
-		// The label switches only when "驾驶证" appears after the first character. A match at index 0
-		// still prints the ID card label.
-		pJbxx += (ryfl.indexOf("驾驶证") > 0 ? "机动车驾驶证号码" : "居民身份证号码") + ":\n";
+		// A person type naming "驾驶证" prints the licence label.
+		pJbxx += (ryfl.indexOf("驾驶证")>=0 ? "机动车驾驶证号码" : "居民身份证号码") + ":\n";
 		pJbxx += CommonUtil.getString(data, "ZJHM") + "\n";
 		pJbxx += "机动车驾驶证档案编号:\n　" + CommonUtil.getString(data, "DABH") + "\n";
 		pJbxx += "发证机关：\n　" + CommonUtil.getString(data, "FZJGMC") + "\n";

@@ -103,10 +103,10 @@ public class FXCCFWeiFaActivity extends AbsSaveActivity {
 		if (bcfr != null) {
 			SpiItem item = (SpiItem) bcfr.dsr_ryfl_spi.getSelectedItem();
 			if (item != null) {
-				// Penalty points are kept only when the selected person category value is "4"; any
+				// Penalty points are kept only when the selected person category key is "4"; any
 				// other selection saves "0". If the "fxccf.dsr" tab has not been created yet, the
 				// value from wfxw stays unchanged.
-				if (!"4".equals(item.getValue())) {
+				if (!"4".equals(item.getKey())) {
 					KF = "0";
 				}
 			}
@@ -121,6 +121,8 @@ public class FXCCFWeiFaActivity extends AbsSaveActivity {
 	}
 
 	private void saveWFXW(Map<String, Object> dataMap) {
+		// The points shown, which the party tab sets to 0 for a person who is not a driver
+		KF = wfkf.getText().toString();
 		dataMap.put("WFXWDM", WFXWDM);
 		dataMap.put("WFXWMC", WFXWMC);
 		dataMap.put("CFYJ", CFYJ);

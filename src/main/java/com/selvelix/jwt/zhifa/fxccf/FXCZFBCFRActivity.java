@@ -64,9 +64,20 @@ public class FXCZFBCFRActivity extends AbsSaveActivity {
 			}
 		});
 		sfzhText = sfzhFragment.getInput();
+		wslb = this.getIntent().getStringExtra("wslb");
+		try {
+			bean = new PersonInfoBean(this.getContext());
+			initZJLX();
+			initRYFL();
+			initTqBtn();
+			initTqBtn2();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		// The cached form is restored only when the plate number saved with it (CPHM_CACHE,
 		// written in save) equals the current one. With no FXCCFTabMainActivity parent, getCPHM
-		// returns null and nothing is restored.
+		// returns null and nothing is restored. It is restored after the spinners have their lists,
+		// so that their values hold.
 		String cache = this.getSharedPreferences().getString("FXCZF_BCFR_CACHE",
 				"");
 		HashMap<String, Object> dataMap = CommonUtil.json2map(cache);
@@ -80,16 +91,6 @@ public class FXCZFBCFRActivity extends AbsSaveActivity {
 				e.printStackTrace();
 				info("缓存数据加载失败");
 			}
-		}
-		wslb = this.getIntent().getStringExtra("wslb");
-		try {
-			bean = new PersonInfoBean(this.getContext());
-			initZJLX();
-			initRYFL();
-			initTqBtn();
-			initTqBtn2();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -247,8 +248,8 @@ public class FXCZFBCFRActivity extends AbsSaveActivity {
 				.findViewById(R.id.bcfr_rgroup);
 		int checkedRadioButtonId = rgroup.getCheckedRadioButtonId();
 		View radio = findViewById(checkedRadioButtonId);
-		// 是否交罚记分
-		radio.getTag();
+		// 是否交罚记分: 0 for the driver option, as showOld reads it back
+		dataMap.put("SFJF", radio.getId() == R.id.bcfr_lb1 ? "0" : "1");
 		dataMap.put("DSR", this.getViewValue(R.id.xczf_bcfr_xm));
 		dataMap.put("RYFL", this.getViewValue(R.id.xczf_bcfr_ryfl));
 		dataMap.put("RYFLMC", dsr_ryfl_spi.getSelectedItem().toString());
@@ -467,7 +468,7 @@ public class FXCZFBCFRActivity extends AbsSaveActivity {
 			jf.performClick();
 		}
 		this.setViewValue(R.id.xczf_bcfr_xm, dataMap.get("DSR"));
-		this.setViewValue(R.id.xczf_bcfr_jzzl, dataMap.get("RYFL"));
+		this.setViewValue(R.id.xczf_bcfr_ryfl, dataMap.get("RYFL"));
 		this.setViewValue(R.id.xczf_bcfr_lxdz, dataMap.get("LXFS"));
 		this.setViewValue(R.id.xczf_bcfr_lxdh, dataMap.get("DH"));
 		this.setViewValue(R.id.xczf_bcfr_zjlx, dataMap.get("ZJLX"));
@@ -477,7 +478,9 @@ public class FXCZFBCFRActivity extends AbsSaveActivity {
 		findViewById(R.id.xczf_bcfr_fzjg).setTag(dataMap.get("FZJGDM"));
 		sfzhText.setText(dataMap.get("ZJHM").toString());
 		if ("PDA_XCZF_DCCF".equals(wslb)) {
-			findViewById(R.id.xczf_bcfr_yljf).setTag(dataMap.get("JFGZ"));
+			// A saved JFGZ already holds this ticket's points (KF), which the violation tab adds on save
+			setViewValue(R.id.xczf_bcfr_yljf, CommonUtil.isEmpty(dataMap.get("JFGZ")) ? ""
+					: CommonUtil.getInt(dataMap, "JFGZ") - CommonUtil.getInt(dataMap, "KF"));
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class WFTZTabMainActivity extends TabMainActivity {
 			wfddmc = CommonUtil.getString(data,"WFDDMC") + ((CommonUtil.getInt(data,"GL") > 0) ? (data.get("GL") + "公里") : "") + ((CommonUtil.getInt(data,"M") > 0) ? (data.get("M") + "米") : "");
 		}
 		Log.e("TRYZ", "-----------------data--"+data);
-		String pJbxx = "编号： "+CommonUtil.getString(data,"BH")+"\n当事人："+CommonUtil.getString(data,"DSR")+"\n联系方式：\n"+(TextUtils.isEmpty(CommonUtil.getString(data,"DH")) ? "": (CommonUtil.getString(data,"DH")+"\n"))+CommonUtil.getString(data,"LXFS")+"\n"+(ryfl.indexOf("驾驶证")>0?"机动车驾驶证号码":"居民身份证号码")+":\n"+CommonUtil.getString(data,"ZJHM")+"\n"
+		String pJbxx = "编号： "+CommonUtil.getString(data,"BH")+"\n当事人："+CommonUtil.getString(data,"DSR")+"\n联系方式：\n"+(TextUtils.isEmpty(CommonUtil.getString(data,"DH")) ? "": (CommonUtil.getString(data,"DH")+"\n"))+CommonUtil.getString(data,"LXFS")+"\n"+(ryfl.indexOf("驾驶证")>=0?"机动车驾驶证号码":"居民身份证号码")+":\n"+CommonUtil.getString(data,"ZJHM")+"\n"
 +"机动车驾驶证档案编号:\n　"+CommonUtil.getString(data,"DABH")+"\n"
 +"发证机关：\n　"+CommonUtil.getString(data,"FZJGMC")+"\n"
 +"准驾车型："+CommonUtil.getString(data,"ZJCX")+"\n"
@@ -75,7 +75,7 @@ public class WFTZTabMainActivity extends TabMainActivity {
 				(CommonUtil.getString(data,"CLPH")) +"、车辆类型为"+cllx+"的机动车，于"+
 				sdf.format(data.get("WFSJ"))+"在"+wfddmc+"，实施"+CommonUtil.getString(data,"WFXWMC")+
 				"违法行为(代码"+CommonUtil.getString(data,"WFXWDM")+")。";
-		String pCfyj = "　　法律依据：\n  "+CommonUtil.getString(data,"WFYJ")+"。";
+		String pCfyj = "　　法律依据：\n  "+CommonUtil.getString(data,"CFYJ")+"。";
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy年MM月dd日");
 		String pJdstx = "　　请于十五日内携带本通知书、机动车行驶证、机动车驾驶证，到"+(String)getContext().getUserInfo().get("CLDW")+"接受处理。";
 		String pBoot = "交通警察： "+CommonUtil.getString(data,"ZQMJXM")+"\n　　　　　　"+sdf1.format(data.get("KDSJ"))+"\n执勤民警已履行告知程序\n当事人对本凭证记载内容有无异议："+CommonUtil.getString(data,"YWYY")+" \n \n当事人签名：____________\n签字日期：     年   月  日\n\n备注:___________________\n本通知书同时作为现场笔录\n";
