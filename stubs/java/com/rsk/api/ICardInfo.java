@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor device SDK's card data holder (the device cannot be had here). It does
- * no hardware work; ICard.Read would fill it, and the stand-in reader never does.
+ * no hardware work; ICard.Read fills it from the card a run put to the stand-in reader.
  */
 package com.rsk.api;
 

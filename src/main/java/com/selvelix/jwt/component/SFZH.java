@@ -60,7 +60,7 @@ public class SFZH extends Fragment implements View.OnClickListener {
 	private String sfzType="";
 
 	// 后台打开读卡器
-	private Thread m_thread = new Thread(new Runnable(){
+	private Runnable m_openReader = new Runnable(){
 
 		// Opens the card reader off the UI thread unless sfzType is "0". A nonzero return is
 		// reported by a toast posted to the UI thread.
@@ -80,7 +80,7 @@ public class SFZH extends Fragment implements View.OnClickListener {
 
 		}
 
-	});
+	};
 
 	ApplicationEx m_app = null;
 
@@ -94,9 +94,10 @@ public class SFZH extends Fragment implements View.OnClickListener {
 
 	private View initView(final LayoutInflater inflater,
 			final ViewGroup container) {
-		m_view = inflater.inflate(R.layout.view_sfzh_input, container, true);
+		m_view = inflater.inflate(R.layout.view_sfzh_input, container, false);
 
 		input = (EditText) m_view.findViewById(R.id.editText1);
+		scan = (ImageView) m_view.findViewById(R.id.scan_barcode);
 		m_view.findViewById(R.id.sfzh_read).setOnClickListener(this);
 		m_view.findViewById(R.id.scan_barcode).setOnClickListener(this);
 		return m_view;
@@ -126,8 +127,9 @@ public class SFZH extends Fragment implements View.OnClickListener {
         scanner = new Scanner();
         scanner.SetOnScanResultListener(mOnResultListener);
         input.setSelectAllOnFocus(true);
-		// Must come after sfzType is loaded above, because run() reads it.
-		m_thread.start();
+		// Must come after sfzType is loaded above, because run() reads it. A new thread each time
+		// the view is made, as onDestroyView closes the reader.
+		new Thread(m_openReader).start();
 	}
 
 	public void setQRCallBack(callBack task) {
@@ -172,7 +174,12 @@ public class SFZH extends Fragment implements View.OnClickListener {
 
 	private void read(int type) {
 		this.type = type;
-		String id = "342501460065";
+		ICardInfo info = new ICardInfo();
+		if (ICard.Read(info) != 0) {
+			Toast.makeText(getActivity(), "读取身份证失败",Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String id = info.id_num;
 		input.setText(id);
 		if (task != null) {
 			task.execute(id);
@@ -299,6 +306,7 @@ public class SFZH extends Fragment implements View.OnClickListener {
 		if (bReg) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.selvelix.action.do_sfzh");
+			filter.addAction("com.selvelix.action.change_zj_type");
 			// RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts sent from
 			// this app.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

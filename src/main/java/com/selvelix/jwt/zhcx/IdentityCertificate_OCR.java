@@ -50,12 +50,12 @@ public class IdentityCertificate_OCR implements Runnable{
                 break;
             }
         }
+        baseApi.clear();
         baseApi.end();
         // The message keeps what at 0. The receiver reads only obj.
         Message msg = new Message();
         msg.obj =ret;
         handler.sendMessage(msg);
-        baseApi.clear();
 
         bitmap = null;
         handler=null;
