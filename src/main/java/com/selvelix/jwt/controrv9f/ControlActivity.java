@@ -34,6 +34,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -101,28 +102,45 @@ public class ControlActivity extends Activity {
 		intiLoc();
 		locationClient.registerLocationListener(new BDLocationListener() {
 
-			// Each fix sends only one coordinate: latitude first, then longitude on the next fix.
-			// With the 1000 ms scan span, one full pair takes about 2 s.
+			// Each sent fix sends only one coordinate: latitude first, then longitude. BTGPSUtils
+			// takes about 10 s a coordinate, so it runs off the UI thread and the fixes that come
+			// meanwhile are dropped; one full pair takes about 20 s.
 			boolean laOrlo = true;
+			volatile boolean sending;
 
 			@Override
-			public void onReceiveLocation(BDLocation location) {
+			public void onReceiveLocation(final BDLocation location) {
 
-				if (location != null) {
-					if (laOrlo) {
-						String latitute = String.valueOf(location
-								.getLatitude());
-						BTGPSUtils.sendLaData(bluetoothLeService, latitute);
-						System.out.println("发送纬度====" + latitute);
-						laOrlo = false;
-					} else {
-						String longitute = String.valueOf(location
-								.getLongitude());
-						BTGPSUtils.sendLoData(bluetoothLeService, longitute); // 经度
-						System.out.println("发送经度===" + longitute);
-						laOrlo = true;
+				if (location != null && !sending) {
+					sending = true;
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+								send(location);
+							} finally {
+								sending = false;
+							}
+						}
+					}.start();
+				}
+			}
 
-					}
+			// BTGPSUtils sends a fraction only when it has six digits.
+			private void send(BDLocation location) {
+				if (laOrlo) {
+					String latitute = String.format(Locale.US, "%.6f", location
+							.getLatitude());
+					BTGPSUtils.sendLaData(bluetoothLeService, latitute);
+					System.out.println("发送纬度====" + latitute);
+					laOrlo = false;
+				} else {
+					String longitute = String.format(Locale.US, "%.6f", location
+							.getLongitude());
+					BTGPSUtils.sendLoData(bluetoothLeService, longitute); // 经度
+					System.out.println("发送经度===" + longitute);
+					laOrlo = true;
+
 				}
 			}
 		});
@@ -208,13 +226,13 @@ public class ControlActivity extends Activity {
 
 				} else {
 					Log.e("err",
-							"List<BluetoothGattService>的--Service个数<0！！！");
-					info("error:Service个数<0！！！");
+							"List<BluetoothGattCharacteristic>的--Characteristic个数<0！！！");
+					info("error:Characteristic个数<0！！！");
 				}
 			} else {
 				Log.e("err",
-						"List<BluetoothGattCharacteristic>的--Characteristic个数<0！！！");
-				info("error:Characteristic个数<0！！！");
+						"List<BluetoothGattService>的--Service个数<0！！！");
+				info("error:Service个数<0！！！");
 			}
 		} else {
 			Log.e("err", "请重新连接设备！！！");
@@ -259,7 +277,7 @@ public class ControlActivity extends Activity {
 		}
 	};
 
-	// The callbacks do nothing; the binding only keeps ListenerConnSevice alive.
+	// The callbacks do nothing; the binding keeps ListenerConnSevice alive until onDestroy.
 	private final ServiceConnection Seviceconn = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -372,9 +390,11 @@ public class ControlActivity extends Activity {
 				.getBondedDevices();
 		Log.e("err", "onDestroy----------Set<BluetoothDevice>。sise()=="
 				+ bondedDevices.size());
-		// Removes the bond of every paired device, not only the one at connAddress.
+		// Removes the bond of the recorder at connAddress only; printers stay paired.
 		for (BluetoothDevice dd : bondedDevices) {
-			clearDevice(dd);
+			if (dd.getAddress().equals(connAddress)) {
+				clearDevice(dd);
+			}
 			Log.e("err",
 					"onDestroy------" + dd.getName() + "  " + dd.getAddress());
 		}
@@ -384,7 +404,11 @@ public class ControlActivity extends Activity {
 		sendBroadcast(intent);
 
 		unregisterReceiver(receiver);
-
+		locationClient.stop();
+		unbindService(conn);
+		if (serviceIntent != null) {
+			unbindService(Seviceconn);
+		}
 	}
 
 	/** 定位开始 **/

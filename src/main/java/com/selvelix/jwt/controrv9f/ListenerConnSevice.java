@@ -8,19 +8,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.Set;
 
 /**
- * Returns no binder, so binding only creates the service and starts its polling thread.
+ * Binding creates the service and starts its polling thread; unbinding ends both.
  */
 public class ListenerConnSevice extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		return new Binder();
 	}
 
 	@SuppressLint("NewApi")
@@ -36,7 +38,8 @@ public class ListenerConnSevice extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		unregisterReceiver(receiver);
+		isStop = false;
 	}
 	
 	// 广播接收器
@@ -72,8 +75,7 @@ public class ListenerConnSevice extends Service {
 
 			BluetoothAdapter blueAdapter = BluetoothAdapter
 					.getDefaultAdapter();
-			// The loop has no sleep. It polls bonded devices continuously until one appears or the
-			// stop broadcast arrives.
+			// It polls bonded devices twice a second until one appears or the service stops.
 			while (isStop) {
 
 				// 有已配对的设备时，发送连接广播
@@ -90,6 +92,7 @@ public class ListenerConnSevice extends Service {
 					isStop = false;
 
 				}
+				SystemClock.sleep(500);
 			}
 		}
 

@@ -176,8 +176,11 @@ public class MainActivity extends Activity {
 					String data = device.getName() + "\n"
 							+ device.getAddress();
 					map.put("device", data);
-					datalist.add(map);
-					handler.sendEmptyMessage(1);
+					// A device advertises again and again; it is listed once.
+					if (!datalist.contains(map)) {
+						datalist.add(map);
+						handler.sendEmptyMessage(1);
+					}
 				}
 			});
 		}
@@ -188,8 +191,11 @@ public class MainActivity extends Activity {
 		super.onDestroy();
 
 		Set<BluetoothDevice> d = bluetoothAdapter.getBondedDevices();
+		// Only the recorder's pairing is cleared; printers stay paired.
 		for (BluetoothDevice dd : d) {
-			clearDevice(dd);
+			if (dd.getAddress().equals(connAddress)) {
+				clearDevice(dd);
+			}
 		}
 	}
 

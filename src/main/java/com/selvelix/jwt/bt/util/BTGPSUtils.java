@@ -563,10 +563,10 @@ public final class BTGPSUtils {
                         be.writeCharacteristic(btgattchar);
                     }
                 } else {
-                    Log.e("err", "List<BluetoothGattService>的--Service个数<0！！！");
+                    Log.e("err", "List<BluetoothGattCharacteristic>的--Characteristic个数<0！！！");
                 }
             } else {
-                Log.e("err", "List<BluetoothGattCharacteristic>的--Characteristic个数<0！！！");
+                Log.e("err", "List<BluetoothGattService>的--Service个数<0！！！");
             }
         } else {
             Log.e("err", "请重新连接设备！！！");
