@@ -48,11 +48,15 @@ abstract class TicketScreens extends QueryScreens {
 		Activity acty = Robolectric.buildActivity(screen, asked.intent).setup().get();
 		use.accept(acty);
 		assertTrue(acty.isFinishing());
-		// As the activity thread does: the group hands the answer to the tab that asked.
+		handBack(host, asked.requestCode, shadowOf(acty).getResultCode(), shadowOf(acty).getResultIntent());
+	}
+
+	/** As the activity thread does: the group hands the answer to the tab that asked. */
+	static void handBack(TabMainActivity host, int requestCode, int resultCode, Intent data) {
 		ReflectionHelpers.callInstanceMethod(host, "dispatchActivityResult",
 				ClassParameter.from(String.class, host.getLocalActivityManager().getCurrentId()),
-				ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(int.class, shadowOf(acty).getResultCode()),
-				ClassParameter.from(Intent.class, shadowOf(acty).getResultIntent()),
+				ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
+				ClassParameter.from(Intent.class, data),
 				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
 	}
 

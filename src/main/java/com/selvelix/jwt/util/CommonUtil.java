@@ -42,10 +42,18 @@ public class CommonUtil {
 		return o == null || TextUtils.isEmpty(o.toString());
 	}
 
-	/** The JSON object as a map; nested objects come back as maps too. */
+	/** The JSON object as a map; nested objects come back as HashMaps too. */
 	public static HashMap<String, Object> json2map(String json) {
-		return new Gson().fromJson(json, new TypeToken<HashMap<String, Object>>() {
+		HashMap<String, Object> map = new Gson().fromJson(json, new TypeToken<HashMap<String, Object>>() {
 		}.getType());
+		if (map != null) {
+			for (Map.Entry<String, Object> e : map.entrySet()) {
+				if (e.getValue() instanceof Map) {
+					e.setValue(json2map(map2json((Map) e.getValue())));
+				}
+			}
+		}
+		return map;
 	}
 
 	public static String map2json(Map map) {

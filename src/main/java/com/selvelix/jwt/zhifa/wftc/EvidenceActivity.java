@@ -72,9 +72,9 @@ public class EvidenceActivity extends AbsSaveActivity{
     
     
 	public void delete(View target) {
-		// The button's grandparent row holds the photo at child 0; clearing the tag makes save()
-		// write "null.JPG" for it.
-		ImageView photo = (ImageView)(((LinearLayout)target.getParent().getParent()).getChildAt(0)); 
+		// The button's grandparent row holds the photo at child 2, as in capture; clearing the tag
+		// makes save() write "null.JPG" for it.
+		ImageView photo = (ImageView)(((LinearLayout)target.getParent().getParent()).getChildAt(2)); 
 		photo.setTag(null);
 		photo.setImageDrawable(getResources().getDrawable(R.drawable.photo_96));
 	}
@@ -97,7 +97,7 @@ public class EvidenceActivity extends AbsSaveActivity{
 		        capTarget = (ImageView)(((LinearLayout)target.getParent().getParent()).getChildAt(2));
 		        Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		        uuid = UUID.randomUUID().toString();
-		        String fileName = uuid + ".jpg";
+		        String fileName = uuid + ".JPG";
 		        String imgPath = strImgPath + fileName;
 		        out = new File(imgPath);
 		        imageCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
