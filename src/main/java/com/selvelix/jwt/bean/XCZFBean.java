@@ -103,13 +103,13 @@ public  class XCZFBean extends  DictBean  {
 		//1 检查编码是否重复
 		String check = ((XCZFHelper) this.svcHelper).CheckXczf(guid, wsbh, wslb);
 		// "-1" means the number is taken. The caller's map is changed: wsbh "A100" becomes BH
-		// "A100-1" with ZT "-1". It is stored locally with status -1 under the original wsbh, and
-		// then the save fails.
+		// "A100-1" with ZT "-1". It is stored locally with status -1 under the new number, so the
+		// next upload round sends it as "A100-1", and then this save fails.
 		if ("-1".equals(check)) {
 			//编号重复情况下，为该编号添加 -1 后缀 ，以便继续保存 并提交服务器，（或者重新获取编号  ）
 			data2.put("BH", wsbh + "-1");
 			data2.put("ZT", "-1");
-			history.saveIndb(wslb, wsbh, data2, -1);		
+			history.saveIndb(wslb, wsbh + "-1", data2, -1);		
 			throw new Exception("文书编号重复");
 			
 		}else if("1".equals(check)) {
