@@ -43,6 +43,7 @@ public class UploadImageTask extends JwtTask{
 		// constructor body reaches this line.
 		this.setExe(upload);
 		this.xczfbean=xczfbean;
+		this.dataMap=dataMap;
 		this.wslb=yzlx;
 		this.history = new HistoryMgr(ctx);
 		// The path ends in "/". Pictures are resolved with new File(strImgPath, name).
