@@ -39,6 +39,10 @@ public class TicketTest extends TicketScreens {
 		return open("当场处罚", DCCFTabMainActivity.class);
 	}
 
+	static DCCFTabMainActivity host(Intent open) throws Exception {
+		return numbered(Robolectric.buildActivity(DCCFTabMainActivity.class, open).setup().get());
+	}
+
 	/** The driver 刘芳, her car, on 205国道 using a phone at the wheel (1042), fined where she was stopped. */
 	static void fill(TabMainActivity host) throws Exception {
 		party(host, "329903199007082427");
@@ -110,7 +114,7 @@ public class TicketTest extends TicketScreens {
 		tapRow(base, R.id.listView1, 0);
 		Intent reopen = shadowOf(next).getNextStartedActivity();
 		assertNotNull(reopen.getSerializableExtra("HistoryEntity"));
-		DCCFTabMainActivity draft = numbered(Robolectric.buildActivity(DCCFTabMainActivity.class, reopen).setup().get());
+		DCCFTabMainActivity draft = host(reopen);
 		assertEquals("刘芳", text(tab(draft, 1), R.id.xczf_bcfr_xm));
 		assertEquals("1042", text(tab(draft, 3), R.id.xczf_weifa_wfxwdm));
 		PrintManagerActivity print = preview(draft);
