@@ -1,15 +1,26 @@
 /*
  * Stand-in for the vendor device SDK's printer of the CFON840 terminal (the device cannot be had
- * here). It does no hardware work: every call does nothing and answers 0, and Print never calls
- * the callback back.
+ * here). AddString collects text and Print prints it: on a terminal that is there (SpDev
+ * .setPresent) the text is kept in getPrinted() and the callback hears 0 (done); otherwise
+ * nothing is printed and the callback hears -40001 (communication error). Print answers the same
+ * code.
  */
 package com.bw.spdev;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Printer {
 
+	private static final int RET_PRINTER_ERR_COMERR = -40001;
+
 	private static Printer instance;
+	private static final List<String> printed = new ArrayList<String>();
+
+	private SpDevOpRspCallBack callBack;
+	private final StringBuilder data = new StringBuilder();
 
 	public static synchronized Printer getInstance() {
 		if (instance == null) {
@@ -18,7 +29,21 @@ public class Printer {
 		return instance;
 	}
 
-	public int Init(SpDevOpRspCallBack callBack, Context context) {
+	/** Texts printed so far, oldest first (a copy). */
+	public static List<String> getPrinted() {
+		synchronized (printed) {
+			return new ArrayList<String>(printed);
+		}
+	}
+
+	public static void clearPrinted() {
+		synchronized (printed) {
+			printed.clear();
+		}
+	}
+
+	public synchronized int Init(SpDevOpRspCallBack callBack, Context context) {
+		this.callBack = callBack;
 		return 0;
 	}
 
@@ -30,7 +55,8 @@ public class Printer {
 		return 0;
 	}
 
-	public int ClearPrintData() {
+	public synchronized int ClearPrintData() {
+		data.setLength(0);
 		return 0;
 	}
 
@@ -42,11 +68,27 @@ public class Printer {
 		return 0;
 	}
 
-	public int AddString(String text) {
+	public synchronized int AddString(String text) {
+		data.append(text);
 		return 0;
 	}
 
 	public int Print() {
-		return 0;
+		int stat = RET_PRINTER_ERR_COMERR;
+		SpDevOpRspCallBack cb;
+		synchronized (this) {
+			if (SpDev.isPresent()) {
+				synchronized (printed) {
+					printed.add(data.toString());
+				}
+				data.setLength(0);
+				stat = 0;
+			}
+			cb = callBack;
+		}
+		if (cb != null) {
+			cb.onPrinterPrint(stat);
+		}
+		return stat;
 	}
 }

@@ -1,16 +1,16 @@
 /*
  * Stand-in for the vendor device SDK's GPIO device of the CFON840 terminal (the device cannot be
- * had here). It does no hardware work. As on a machine without the device node, the constructor
- * throws when devPath does not exist; setPinHigh does nothing and answers 0.
+ * had here). As on a machine without the device node, the constructor throws unless the terminal
+ * is there (com.bw.spdev.SpDev.setPresent); setPinHigh does nothing and answers 0.
  */
 package com.cydaza.misc;
 
-import java.io.File;
+import com.bw.spdev.SpDev;
 
 public class MiscDevice {
 
 	public MiscDevice(String devPath, int arg) {
-		if (devPath == null || !new File(devPath).exists()) {
+		if (!SpDev.isPresent()) {
 			throw new IllegalStateException("no such device: " + devPath);
 		}
 	}

@@ -13,6 +13,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.rsk.api.RskApi;
+import com.selvelix.jwt.acty.MainWindow;
+import com.selvelix.jwt.zhifa.XCZFMainActivity;
+import com.selvelix.jwt.zhifa.dccf.DCCFTabMainActivity;
 import com.selvelix.jwt.zhifa.PrintManagerActivity;
 import com.selvelix.jwt.zhifa.common.TabMainActivity;
 
@@ -26,6 +29,24 @@ import java.util.function.Consumer;
 
 /** What the ticket screens' tests share: a ticket's tabs, the pickers they open, and the print manager. */
 abstract class TicketScreens extends QueryScreens {
+
+	/** From the main window: 现场执法, then 当场处罚; waits for the ticket's number. */
+	DCCFTabMainActivity openDccf() throws Exception {
+		MainWindow main = Robolectric.buildActivity(MainWindow.class, toMain).setup().get();
+		tap(main, "现场执法");
+		XCZFMainActivity xczf = Robolectric.buildActivity(XCZFMainActivity.class, BackendRule.next(main)).setup().get();
+		tap(xczf, "当场处罚");
+		Intent open = BackendRule.next(xczf);
+		assertEquals(DCCFTabMainActivity.class.getName(),
+				backend.app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+		return host(open);
+	}
+
+	static DCCFTabMainActivity host(Intent open) throws Exception {
+		DCCFTabMainActivity host = Robolectric.buildActivity(DCCFTabMainActivity.class, open).setup().get();
+		BackendRule.await(() -> number(host).length() > 0);
+		return host;
+	}
 
 	static String number(TabMainActivity host) {
 		return text(host.getLocalActivityManager().getActivity("wftz.base"), R.id.xczf_jiben_code);

@@ -35,24 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest extends TicketScreens {
 
-	/** From the main window: 现场执法, then 当场处罚; waits for the ticket's number. */
-	DCCFTabMainActivity openDccf() throws Exception {
-		MainWindow main = Robolectric.buildActivity(MainWindow.class, toMain).setup().get();
-		tap(main, "现场执法");
-		XCZFMainActivity xczf = Robolectric.buildActivity(XCZFMainActivity.class, BackendRule.next(main)).setup().get();
-		tap(xczf, "当场处罚");
-		Intent open = BackendRule.next(xczf);
-		assertEquals(DCCFTabMainActivity.class.getName(),
-				backend.app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
-		return host(open);
-	}
-
-	static DCCFTabMainActivity host(Intent open) throws Exception {
-		DCCFTabMainActivity host = Robolectric.buildActivity(DCCFTabMainActivity.class, open).setup().get();
-		BackendRule.await(() -> number(host).length() > 0);
-		return host;
-	}
-
 	/** The driver 刘芳 by her ID number, her car 苏QA1234, on 205国道 using a phone at the wheel (1042). */
 	static void fill(TabMainActivity host) throws Exception {
 		Activity dsr = tab(host, 1);

@@ -139,10 +139,13 @@ public class ApplicationEx extends Application {
 
 	
 	public void setActivity(Activity currentActivity){
-		if(this.mbatteryComponent != null){
-			this.mbatteryComponent.setChatService(this);
-			this.mbatteryComponent.setActivity(currentActivity);
+		// The battery icon starts with the first connect screen.
+		if(this.mbatteryComponent == null){
+			this.mbatteryComponent = new batteryComponent(this);
+			this.mbatteryComponent.start();
 		}
+		this.mbatteryComponent.setChatService(this);
+		this.mbatteryComponent.setActivity(currentActivity);
 		
 	}
 

@@ -68,8 +68,9 @@ public class ConnectActivity extends CommonActivity implements
 			});
 			getChatService(printType);
 		} else if ("CFON840".equals(printType)) {
-			// CFON840 sets no layout or title and only starts connecting.
+			// CFON840 sets no layout or title (so no battery icon) and only starts connecting.
 			getChatService(printType);
+			return;
 		} else {
 			setContentView(R.layout.activity_connect);
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
@@ -154,7 +155,8 @@ public class ConnectActivity extends CommonActivity implements
 	 * Builds the service for printType and registers this activity as its listener. CP800, CP810S
 	 * and CFON840 connect immediately with a null device. Other types need a device chosen through
 	 * the button. If the adapter is missing, this finishes and returns null. If the adapter is
-	 * off, it asks for it to be enabled and returns the unconnected service.
+	 * off, it asks for it to be enabled and returns the unconnected service. A type with no
+	 * service (CP830, or any other) fails to connect and returns null.
 	 */
 	private CommonBluetoothChatServ getChatService(String printType) {
 		CommonBluetoothChatServ serv = null;
@@ -168,6 +170,9 @@ public class ConnectActivity extends CommonActivity implements
 			serv = new CFON840ChatServ(this);
 		} else if ("CP800".equals(printType)) {
 			serv = new CP800ChatServ();
+		} else {
+			onConnectFail();
+			return null;
 		}
 		serv.setOnConnectListener(this);
 		if ("CP800".equals(printType) || "CP810S".equals(printType)

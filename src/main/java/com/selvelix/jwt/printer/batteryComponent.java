@@ -27,10 +27,6 @@ public class batteryComponent {
 	 */
 	public final static  int OFFSET = 100;
 	/**
-	 * After setId, findViewById(R.id.battery) no longer finds this view in the same activity.
-	 */
-	private final static  int ImageView_ID = 1193048;
-	/**
 	 * Static, so a new activity immediately shows the last computed level.
 	 */
 	private static int index = 0;
@@ -65,7 +61,6 @@ public class batteryComponent {
     public void updateActivity() //更新Activity
     {
     	imageview = (ImageView)mcurrentActivity.findViewById(R.id.battery);
-    	imageview.setId(ImageView_ID);
     	imageview.setImageResource(imagelist[index]);
     }
     public void setChatService(ApplicationEx application)    //设置透传服务

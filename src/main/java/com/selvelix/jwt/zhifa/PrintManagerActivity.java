@@ -24,14 +24,21 @@ import com.rsk.api.RskApi;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Screen that shows a prepared print stream, saves the record before printing and sends the text
- * to the printer by broadcast. The result codes it returns to the caller are 0 to edit, 1 to start
- * a new record and 2 to add another copy.
+ * to the printer chosen in Settings (through Print), or else to the built-in one by broadcast. The
+ * result codes it returns to the caller are 0 to edit, 1 to start a new record and 2 to add
+ * another copy.
  */
 public class PrintManagerActivity extends JWTActivity implements Print.callback {
+
+	/** The PRINT_TYPE values that ConnectActivity connects. */
+	private static final List<String> PRINTERS = Arrays.asList("CP810", "CP810S", "CP800",
+			"CP830", "CP50", "CFON840");
 
 	ArrayList<String> list = new ArrayList<String>();
 	private HistoryMgr history;
@@ -47,8 +54,9 @@ public class PrintManagerActivity extends JWTActivity implements Print.callback 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_print_manager);
 		preferences = getSharedPreferences("share", MODE_PRIVATE);
-		// The default printer type is CP800. Only P2 powers on the device here.
-		printType = preferences.getString("PRINT_TYPE", "CP800");
+		// With no type saved (as Settings saves none), the built-in printer prints. Only P2 powers
+		// on the device here.
+		printType = preferences.getString("PRINT_TYPE", "");
         if ("P2".equals(printType)){
             SharedPreferences prefer = getSharedPreferences("power", MODE_PRIVATE);
             // The "power" preference remembers a successful power-on, so later openings skip it. A
@@ -279,6 +287,11 @@ public class PrintManagerActivity extends JWTActivity implements Print.callback 
 			str = content.getText().toString();
 		}
 		str += "\n  \n  \n  \n  \n";
+		if (PRINTERS.contains(printType)) {
+			// Print connects the printer first when none is open; onActivityResult then prints again.
+			Print.print(this, str, this);
+			return;
+		}
 		try {
 			// A save failure is only logged, and printing still goes ahead.
 			beforPrint();

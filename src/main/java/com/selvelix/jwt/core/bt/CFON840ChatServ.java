@@ -13,7 +13,7 @@ import com.cydaza.misc.MiscDevice;
  * 840蓝牙串口连接类
  */
 public class CFON840ChatServ extends CommonBluetoothChatServ implements
-		SpDevOpRspCallBack {
+		SpDevOpRspCallBack, CardReadServiceIntf {
 	
 	private Printer printer;  
     private SpDev spdev;    
@@ -52,6 +52,17 @@ public class CFON840ChatServ extends CommonBluetoothChatServ implements
 	public void write(byte[] requestData) {
 	}
 
+	/** The terminal has no fingerprint module, so no reader answers here (the fingerprint calls fail). */
+	@Override
+	public int read(byte[] responseData, int offset, int len, int timeout) {
+		return -1;
+	}
+
+	@Override
+	public int readCard(byte[] ret, int mode, int timeout) {
+		return -1;
+	}
+
 	@Override
 	public void connect(Object device) {
 		onConnectListener.onConnect();
@@ -68,7 +79,9 @@ public class CFON840ChatServ extends CommonBluetoothChatServ implements
 			onConnectListener.onConnectSuccess();
 		}  catch (Throwable e) {
 			e.printStackTrace();
-			spdev.SpDevRelease();
+			if (spdev != null) {
+				spdev.SpDevRelease();
+			}
 			onConnectListener.onConnectFail();
 		}
 	}

@@ -9,7 +9,8 @@ import com.printer.bluetooth.android.BluetoothPrinter;
 /**
  * C-P50蓝牙串口连接类
  */
-public class CP50BluetoothChatServ extends CommonBluetoothChatServ{
+public class CP50BluetoothChatServ extends CommonBluetoothChatServ implements
+		CardReadServiceIntf {
 
 	private static BluetoothPrinter btPrinter;
 	
@@ -25,6 +26,17 @@ public class CP50BluetoothChatServ extends CommonBluetoothChatServ{
 
 	@Override
 	public void write(byte[] requestData) {
+	}
+
+	/** The SDK gives no raw link, so no reader answers here (the fingerprint calls fail). */
+	@Override
+	public int read(byte[] responseData, int offset, int len, int timeout) {
+		return -1;
+	}
+
+	@Override
+	public int readCard(byte[] ret, int mode, int timeout) {
+		return -1;
 	}
 
 	@Override

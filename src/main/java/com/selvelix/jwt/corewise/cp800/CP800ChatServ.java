@@ -4,7 +4,8 @@ import com.selvelix.jwt.core.bt.CardReadServiceIntf;
 import com.selvelix.jwt.core.bt.CommonBluetoothChatServ;
 
 /**
- * The port is closed after every sendText, so connect must run again before the next text.
+ * The CP800's printer and fingerprint module on the shared serial port, which stays open between
+ * texts.
  */
 public class CP800ChatServ extends CommonBluetoothChatServ implements CardReadServiceIntf{
 
@@ -23,8 +24,6 @@ public class CP800ChatServ extends CommonBluetoothChatServ implements CardReadSe
 		printApi.doPrintPaper();
 		printApi.doPrintPaper();
 		printApi.doPrintPaper();
-
-		SerialPortManager.getInstance().closeSerialPort();
 	}
 
 	@Override

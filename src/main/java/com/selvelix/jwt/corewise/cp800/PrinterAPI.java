@@ -3,6 +3,7 @@ package com.selvelix.jwt.corewise.cp800;
 import com.selvelix.util.DataUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Every command is wrapped in a PacketHeader and written to the shared serial port. Synchronized
@@ -48,9 +49,8 @@ public class PrinterAPI {
 		if (text.equals(""))
 			return TASK_DONE_FAILURE;
 		else {
-			// Chunking applies only when the text has more than 4096 characters. Shorter text goes
-			// out as one packet, whatever its encoded size.
-			int len = text.length() / 2;
+			// Text whose GBK bytes are more than MAXPDLENGTH goes out in chunks of that size.
+			int len = text.getBytes(Charset.forName("GBK")).length;
 			if (len > MAXPDLENGTH) {
 				try {
 					procPrint(text.getBytes("GBK"), len);
