@@ -633,6 +633,8 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
 
                     Editor edit = getSharedPreferences().edit();
                     edit.putString("USER_JH", JH);
+                    // The fingerprint login and openXLPC log in with this password.
+                    edit.putString("PWD_CACHE", PASS_WORD);
                     edit.commit();
                     initDict();
 

@@ -21,7 +21,6 @@ import com.selvelix.jwt.app.ApplicationEx;
 import com.selvelix.jwt.app.Executeable;
 import com.selvelix.jwt.core.JwtTask;
 import com.selvelix.jwt.core.bt.CardReadServiceIntf;
-import com.selvelix.jwt.core.bt.CommonBluetoothChatServ;
 import com.selvelix.jwt.core.bt.FingerPrintIntf;
 import com.selvelix.jwt.corewise.cp800.CP800ChatServ;
 import com.selvelix.jwt.corewise.cp800.FingerprintAPI;
@@ -30,8 +29,9 @@ import com.selvelix.jwt.printer.ConnectActivity;
 import com.selvelix.jwt.util.ToastUtil;
 
 /**
- * Shows only an empty layout. It drives fingerprint registration, matching and raw image reads
- * over the app's Bluetooth service, and reports results through callBack.
+ * Shows one fingerprint button: a tap matches the finger (validate), a long press registers it.
+ * It drives fingerprint registration, matching and raw image reads over the app's Bluetooth
+ * service, and reports results through callBack.
  */
 public class FingerprintFragement extends Fragment {
 	private callBack task;
@@ -66,6 +66,22 @@ public class FingerprintFragement extends Fragment {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(params);
+		btn = new ImageButton(getActivity());
+		btn.setContentDescription("指纹");
+		btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				validate();
+			}
+		});
+		btn.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				register();
+				return true;
+			}
+		});
+		layout.addView(btn);
 		return layout;
 	}
 
@@ -104,18 +120,7 @@ public class FingerprintFragement extends Fragment {
 			return;
 		}
 
-		CommonBluetoothChatServ saddonService = application.getmChatService();
-		// A CP800 service gets its own API with a fingerprint type set. Every other service uses
-		// the core.bt API.
-		if (saddonService instanceof CP800ChatServ) {
-			FingerprintAPI fpAPI = new FingerprintAPI(
-					(CardReadServiceIntf) saddonService);
-			fpAPI.setFingerprintType(40044);
-			api = fpAPI;
-		} else {
-			api = new com.selvelix.jwt.core.bt.FingerprintAPI(
-					(CardReadServiceIntf) application.getmChatService());
-		}
+		api = fingerprintAPI((CardReadServiceIntf) application.getmChatService());
 		Log.d("DEBUG", api.toString());
 		JwtTask regTask = new JwtTask(getActivity(), msgHandler, new Executeable() {
 			byte[] images = null;
@@ -207,12 +212,25 @@ public class FingerprintFragement extends Fragment {
 
 	}
 
+	/**
+	 * A CP800 service gets its own API with a fingerprint type set. Every other service uses the
+	 * core.bt API.
+	 */
+	private FingerPrintIntf fingerprintAPI(CardReadServiceIntf service) {
+		if (service instanceof CP800ChatServ) {
+			FingerprintAPI fpAPI = new FingerprintAPI(service);
+			fpAPI.setFingerprintType(40044);
+			return fpAPI;
+		}
+		return new com.selvelix.jwt.core.bt.FingerprintAPI(service);
+	}
+
 	public void validate() {
 		byte[] model = readModel();
 		// Matching needs a stored template, and it fails before any connection attempt if none
 		// exists.
 		if(model==null){
-			msgHandler.info("尚未注册指纹，请用 在设置中注册指纹。");
+			msgHandler.info("尚未注册指纹，请长按指纹按钮注册。");
 			return;
 		}
 		if (!application.isOpen()) {
@@ -223,21 +241,16 @@ public class FingerprintFragement extends Fragment {
 		}
 		CardReadServiceIntf sddonService = (CardReadServiceIntf) application
 				.getmChatService();
-		if (sddonService instanceof CP800ChatServ) {
-			api = new FingerprintAPI(sddonService);
-		} else {
-			api = new com.selvelix.jwt.core.bt.FingerprintAPI(sddonService);
-		}
-		// The stored template is sent to the device on the calling thread, before the capture task
-		// starts.
-		api.PSDownChar(model);
+		api = fingerprintAPI(sddonService);
 		JwtTask matchTask = new JwtTask(getActivity(), msgHandler, new Executeable() {
 			@Override
 			public Object executeTask(String... params) throws Exception {
+				// The stored template goes to the device first, in the task.
+				api.PSDownChar(model);
 				int valueGetImage = 2;
-				// The loop continues while the device returns 2 and, unlike registration, has no
-				// attempt limit. Any other nonzero code ends with false.
-				while (valueGetImage == 2) {
+				// The loop continues while the device returns 2, as registration for at most 50
+				// tries. Any other nonzero code ends with false.
+				for (int i = 0; valueGetImage == 2 && i < 50; i++) {
 					updateProgress("请放手指...");
 					valueGetImage = api.PSGetImage();
 				}
@@ -304,31 +317,26 @@ public class FingerprintFragement extends Fragment {
 			return;
 		}
 
-		// The core.bt API is always used here, whatever the service type.
-		api = new com.selvelix.jwt.core.bt.FingerprintAPI(
-				(CardReadServiceIntf) application.getmChatService());
+		api = fingerprintAPI((CardReadServiceIntf) application.getmChatService());
 		JwtTask readTask = new JwtTask(getActivity(), msgHandler, new Executeable() {
 			@Override
 			public Object executeTask(String... params) throws Exception {
 				updateProgress("请放手指...");
 				int i = 2;
-				// Waits without limit while the device returns 2, and returns the first other
-				// code.
-				while (i == 2) {
+				// Waits while the device returns 2, at most 50 tries as registration.
+				for (int n = 0; i == 2 && n < 50; n++) {
 					i = api.PSGetImage();
 				}
 				updateProgress("处理中...");
-				return i;
+				// The image is uploaded here, and only after the capture returned 0.
+				return i == 0 ? api.PSUpImage() : null;
 			}
 
 			@Override
 			public void showResult(Object rst) {
-				if (rst != null && (Integer) rst == 0) {
-
-					// The image is uploaded in showResult, and only after the capture returned 0.
-					byte[] upImage = api.PSUpImage();
+				if (rst != null) {
 					if (task != null) {
-						task.execute(upImage);
+						task.execute(rst);
 					} else {
 						ToastUtil.showToast(getActivity(), "尚未设置回调方法");
 					}
