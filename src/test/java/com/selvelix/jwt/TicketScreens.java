@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.rsk.api.RskApi;
 import com.selvelix.jwt.acty.MainWindow;
+import com.selvelix.jwt.zhifa.dccf.DCCFTabMainActivity;
 import com.selvelix.jwt.zhifa.PrintManagerActivity;
 import com.selvelix.jwt.zhifa.SelectorWFDDActivity;
 import com.selvelix.jwt.zhifa.SelectorWFXWActivity;
@@ -43,6 +44,14 @@ abstract class TicketScreens extends QueryScreens {
 		Intent open = BackendRule.next(xczf);
 		assertEquals(kind.getName(), backend.app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
 		return numbered(Robolectric.buildActivity(kind, open).setup().get());
+	}
+
+	DCCFTabMainActivity openDccf() throws Exception {
+		return open("当场处罚", DCCFTabMainActivity.class);
+	}
+
+	static DCCFTabMainActivity host(Intent open) throws Exception {
+		return numbered(Robolectric.buildActivity(DCCFTabMainActivity.class, open).setup().get());
 	}
 
 	static <T extends TabMainActivity> T numbered(T host) throws Exception {

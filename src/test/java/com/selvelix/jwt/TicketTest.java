@@ -35,14 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest extends TicketScreens {
 
-	DCCFTabMainActivity openDccf() throws Exception {
-		return open("当场处罚", DCCFTabMainActivity.class);
-	}
-
-	static DCCFTabMainActivity host(Intent open) throws Exception {
-		return numbered(Robolectric.buildActivity(DCCFTabMainActivity.class, open).setup().get());
-	}
-
 	/** The driver 刘芳, her car, on 205国道 using a phone at the wheel (1042), fined where she was stopped. */
 	static void fill(TabMainActivity host) throws Exception {
 		party(host, "329903199007082427");
