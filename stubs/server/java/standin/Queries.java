@@ -151,6 +151,8 @@ final class Queries {
 			return hotels(r, null, a1, arg(p, 2), arg(p, 3), arg(p, 4));
 		case "WXP":
 			return dangerousGoods(r, a1, arg(p, 2), arg(p, 4), arg(p, 5));
+		case "JDCBX":
+			return insurance(r, a1, arg(p, 2), arg(p, 3), arg(p, 4), arg(p, 5));
 		case "JYXM":
 		case "JYJH":
 		case "JYSFZH":
@@ -412,6 +414,32 @@ final class Queries {
 				r.field("驾驶员", "jsy", w.get("JSY"));
 				r.field("押运员", "yyy", w.get("YYY"));
 				photo(r, w);
+			}
+		}
+		return r;
+	}
+
+	/** JDCBX#policy#vin#hpzl#plate#engine#: every condition given must match; the VIN on its end. */
+	private Rows insurance(Rows r, String bdh, String vin, String hpzl, String hphm, String fdjh) throws BadQuery, IOException {
+		if (bdh.isEmpty() && vin.isEmpty() && plate(hphm).length() < 3 && fdjh.isEmpty()) {
+			throw new BadQuery("查询条件错误：请输入保单号、车架号、车牌号码或发动机号");
+		}
+		for (Map<String, String> b : store.table("insurance.tsv").rows) {
+			if ((bdh.isEmpty() || bdh.equalsIgnoreCase(b.get("BDH")))
+					&& (vin.isEmpty() || b.get("CLSBDH").toUpperCase().endsWith(vin.toUpperCase()))
+					&& (plate(hphm).length() < 3 || plate(hphm).equals(plate(b.get("HPHM"))) && (hpzl.isEmpty() || hpzl.equals(b.get("HPZL"))))
+					&& (fdjh.isEmpty() || fdjh.equalsIgnoreCase(b.get("FDJH")))) {
+				r.begin();
+				r.field("保单号", "bdh", b.get("BDH"));
+				r.field("号牌号码", "hphm", b.get("HPHM"));
+				r.field("号牌种类", "hpzl", label("DICT_XCZF_HPZL", b.get("HPZL")));
+				r.field("车辆识别代号", "clsbdh", b.get("CLSBDH"));
+				r.field("发动机号", "fdjh", b.get("FDJH"));
+				r.field("投保人", "tbr", b.get("TBR"));
+				r.field("保险公司", "bxgs", b.get("BXGS"));
+				r.field("险种", "xz", b.get("XZ"));
+				r.field("保险起期", "qsrq", b.get("QSRQ"));
+				r.field("保险止期", "zzrq", b.get("ZZRQ"));
 			}
 		}
 		return r;

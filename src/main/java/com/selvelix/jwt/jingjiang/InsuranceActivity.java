@@ -220,12 +220,13 @@ public class InsuranceActivity extends Search implements ViewPager.OnPageChangeL
 		}
 		Map<String, String> map = list.get(0);
 
-		// A row whose MC is the reminder marker has its NR text shown and ends handling.
+		// A row whose MC is the reminder marker has its NR text shown and ends handling; any other
+		// result is shown row by row.
 		if ("提醒".equals(map.get("MC"))) {
 			info(map.get("NR"));
 			return;
 		}
-
+		super.showResult(list);
 	}
 
 	public void choosePage(View v) {
