@@ -8,13 +8,13 @@ import java.util.Scanner;
 
 public class Client {
     /**
-     * Connected once when the class loads. A failed connect only prints the stack trace and leaves
-     * socket null.
+     * Connected once when the class loads, to 203.0.113.20:5050 or the host and port in properties
+     * chat.host and chat.port. A failed connect only prints the stack trace and leaves socket null.
      */
     static Socket socket;
     static{
         try {
-            socket = new Socket("203.0.113.20",5050);
+            socket = new Socket(System.getProperty("chat.host", "203.0.113.20"), Integer.getInteger("chat.port", 5050));
             System.out.println("启动客户端");
         }catch (UnknownHostException e1){
             e1.printStackTrace();

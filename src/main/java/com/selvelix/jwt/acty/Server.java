@@ -4,23 +4,24 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class Server {
 
     /**
-     * Bound to port 5050 once, when the class loads.
+     * Bound once, when the class loads, to port 5050 or the one in property chat.port.
      */
     static ServerSocket serverSocket;
     static {
         try {
-            serverSocket = new ServerSocket(5050);
+            serverSocket = new ServerSocket(Integer.getInteger("chat.port", 5050));
             System.out.println("服务器启动");
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
-    static List<Socket> list = new ArrayList<Socket>();
+    static List<Socket> list = Collections.synchronizedList(new ArrayList<Socket>());
 
     /**
      * Each accepted client joins the shared list and gets its own relay thread. A failure in

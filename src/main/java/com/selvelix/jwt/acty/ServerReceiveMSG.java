@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Relays each line read from its client to every other socket in the shared list, prefixed with
- * this socket's local address.
+ * the sender's address. The list is
+ * shared by every relay thread and the server, so it is walked under its own lock.
  */
 class ServerReceiveMSG extends Thread {// 从客户端获取消息，并发送给其他客户端
     Socket socket;
@@ -31,23 +32,29 @@ class ServerReceiveMSG extends Thread {// 从客户端获取消息，并发送�
                 // thread ends.
                 if (str == null) {
                     // 客户端已关闭连接
-                    System.out.println("客户端断开连接：" + socket.getLocalAddress().getHostAddress() + ":" + socket.getLocalPort());
+                    System.out.println("客户端断开连接：" + socket.getInetAddress().getHostAddress() + ":" + socket.getPort());
                     list.remove(socket);
                     return;
                 }
                 System.out.println("服务器收到：" + str);
-                for (int i = 0; i < list.size(); i++) {// 遍历其他客户端socket，将消息转发给他们
-                    if (list.get(i) != socket) {
-                        PrintWriter printWriter = new PrintWriter(list.get(i).getOutputStream());
-                        printWriter.println(socket.getLocalAddress().getHostAddress() + ":" + str);
-                        printWriter.flush();
+                synchronized (list) {
+                    for (int i = 0; i < list.size(); i++) {// 遍历其他客户端socket，将消息转发给他们
+                        if (list.get(i) != socket) {
+                            try {
+                                PrintWriter printWriter = new PrintWriter(list.get(i).getOutputStream());
+                                printWriter.println(socket.getInetAddress().getHostAddress() + ":" + str);
+                                printWriter.flush();
+                            } catch (IOException e) {
+                                // 转发失败的客户端移出列表
+                                list.remove(i--);
+                            }
+                        }
                     }
                 }
             }
         } catch (IOException e) {
-            // An IOException here, including one raised while writing to another client, removes
-            // this socket rather than the other one.
-            System.out.println("客户端断开连接：" + socket.getLocalAddress().getHostAddress() + ":" + socket.getLocalPort());
+            // A failed read removes this socket.
+            System.out.println("客户端断开连接：" + socket.getInetAddress().getHostAddress() + ":" + socket.getPort());
             list.remove(socket);
         }
     }
