@@ -3,6 +3,7 @@ package com.selvelix.jwt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,24 @@ public class PersonQueryTest extends QueryScreens {
 		search.findViewById(R.id.query_iv).performClick();
 		awaitSaid("逃犯，请注意！");
 		assertTrue(texts(search, R.id.tableLayout1).contains("王志强"));
+	}
+
+	@Test
+	public void aPersonWithNoPhotoOpensTheDialogWithoutOneAndLeadsToTheDetails() throws Exception {
+		final SearchByName search = open(SearchByName.class);
+		type(search, R.id.editText1, "王志强");
+		type(search, R.id.editText2, "1985");
+		search.findViewById(R.id.spinner1).performClick();
+		tap(ShadowDialog.getLatestDialog(), "江苏省");
+		search.findViewById(R.id.zhcx_name_query_iv).performClick();
+		final ListView list = (ListView) search.findViewById(R.id.listView1);
+		BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imageButton1).performClick();
+		Dialog photo = ShadowDialog.getLatestDialog();
+		assertEquals("王志强", ((TextView) photo.findViewById(R.id.title)).getText().toString());
+		assertNull(((ImageView) photo.findViewById(R.id.imageView)).getDrawable());
+		tap(photo, "详情");
+		assertEquals("329902198503125819", BackendRule.next(search).getStringExtra("sfzh"));
 	}
 
 	@Test

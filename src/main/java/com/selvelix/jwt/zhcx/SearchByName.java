@@ -347,12 +347,13 @@ public class SearchByName extends Search {
 					String imgHtml = person.get("image");
 					String imgStream;
 					// The photo is read from "XP", or from "xp" if "XP" is missing. The "image"
-					// HTML is used only when neither holds data.
+					// HTML is used only when neither holds data; with no photo at all the dialog opens
+					// without one.
 					if (person.get("XP") == null)
 						imgStream = person.get("xp");
 					else
 						imgStream = person.get("XP");
-					if (imgStream != null && imgStream.length() > 0) {
+					if (imgStream != null && imgStream.length() > 0 || imgHtml == null) {
 						// The photo is 70% of the screen width, e.g. 756 px on a 1080 px screen.
 						SearchByName.this.showImageFromStream(imgStream, (int) (0.7 * dm.widthPixels),
 								person.get("xm"), moreInfo, negative);
