@@ -45,7 +45,7 @@ public class InsuranceTest extends QueryScreens {
 		}
 		BeianActivity beian = open(BeianActivity.class);
 		type(beian, R.id.editText1, "苏Q12345");
-		beian.save(null);
+		tap(beian, "保存");
 		assertTrue(beian.isFinishing());
 	}
 
