@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.selvelix.jwt.acty.CommChooseActy;
 import com.selvelix.jwt.acty.Login;
 import com.selvelix.jwt.app.ApplicationEx;
 import com.selvelix.jwt.setting.SettingActivity;
@@ -27,11 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** The start: first run → Settings → save → Login, and the faults met on that path. */
+/** The start: first run → Settings → save → Login, a Settings chooser, and the faults met on that path. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private Application app;
@@ -91,6 +94,23 @@ public class StartTest {
 				.putString("USER_JH", "100002").commit();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		assertEquals("100002", text(login, R.id.JH));
+	}
+
+	@Test
+	public void aSettingsChooserRowTappedIsShownAndSaved() {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.print_type_layt).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+		CommChooseActy chooser = Robolectric.buildActivity(CommChooseActy.class, asked.intent).setup().get();
+		ListView rows = (ListView) chooser.findViewById(R.id.comm_choose_lv);
+		shadowOf(rows).populateItems();
+		rows.performItemClick(rows.getChildAt(4), 4, 4);
+		assertTrue(chooser.isFinishing());
+		shadowOf(settings).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		assertEquals("CP50 蓝牙打印机", text(settings, R.id.print_type_tv));
+		settings.findViewById(R.id.set_save_tv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertEquals("CP50", app.getSharedPreferences("share", Context.MODE_PRIVATE).getString(SettingActivity.PRINT_TYPE, null));
 	}
 
 	private static String text(Activity acty, int id) {
