@@ -42,7 +42,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
 
 /** The other ticket kinds (非现场处罚, 违法通知书, 强制措施) and the ticket history, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,18 +70,24 @@ public class OtherTicketsTest extends TicketScreens {
 		Intent record = fromViolation("QA1234");
 		FXCCFTabMainActivity host = Robolectric.buildActivity(FXCCFTabMainActivity.class, record).setup().get();
 		BackendRule.await(() -> number(host).length() > 0);
-		party(host, "329903199007082427");
+		Activity dsr = party(host, "329903199007082427");
 		Activity jdc = tab(host, 2);
 		BackendRule.await(() -> text(jdc, R.id.xczf_jidongche_cz).equals("刘芳"));
 		assertFalse("the vehicle comes with the record", jdc.findViewById(R.id.cphm).isEnabled());
 		Activity wf = tab(host, 3);
 		assertEquals("1039", text(wf, R.id.xczf_weifa_wfxwdm));
+		assertEquals("the party is 其他 until a driver is picked", "0", text(wf, R.id.xczf_weifa_wfkf));
+		dsr.findViewById(R.id.bcfr_lb1).performClick();
+		assertEquals("3", text(wf, R.id.xczf_weifa_wfkf));
 		tap(wf, "选择");
 		answer(host, SelectorCFDDActivity.class, s -> tapRow(s, R.id.listView1, 0));
 		PrintManagerActivity print = preview(host);
 		print(print, number(host));
 		assertTrue(RskApi.getPrinted().get(0).contains("妨碍其他车辆、行人通行的违法行为(代码1039)"));
+		assertTrue(RskApi.getPrinted().get(0).contains("记3分。"));
 		assertTrue(backend.file("tickets.tsv").contains("\t3299021000012345\t"));
+		String stored = storedTicket(number(host));
+		assertTrue(stored.contains("<KF>3</KF>") && stored.contains("<SFJSR>1</SFJSR>"));
 
 		FXCCFTabMainActivity again = Robolectric.buildActivity(FXCCFTabMainActivity.class, record).setup().get();
 		BackendRule.await(() -> again.isFinishing());
@@ -131,6 +140,11 @@ public class OtherTicketsTest extends TicketScreens {
 			tapRow(s, R.id.swfxw_result_lv, 0);
 			tap(s, "确定");
 			shadowOf(q).receiveResult(asked.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+			for (View measure : described(q, "DICT_XCZF_QZCSLB")) {
+				if ("扣留机动车".equals(((Map<?, ?>) ((View) measure.getTag()).getTag()).get("MC"))) {
+					measure.performClick();
+				}
+			}
 			type(q, R.id.editText3, "20");
 			type(q, R.id.editText2, "90");
 			tap(q, "确定");
@@ -138,7 +152,8 @@ public class OtherTicketsTest extends TicketScreens {
 			type(q, R.id.editText2, "50");
 			tap(q, "确定");
 		});
-		assertEquals("检验体内酒精含量；扣留机动车驾驶证；约束至酒醒", text(wf, R.id.qznr));
+		assertEquals(new HashSet<>(Arrays.asList("扣留机动车", "扣留机动车驾驶证", "检验体内酒精含量", "约束至酒醒")),
+				new HashSet<>(Arrays.asList(text(wf, R.id.qznr).split("；"))));
 
 		PrintManagerActivity print = preview(host);
 		tap(print, "打印");
@@ -147,8 +162,13 @@ public class OtherTicketsTest extends TicketScreens {
 		closed(host, print);
 		tab(host, 4).findViewById(R.id.checkBox1).performClick();
 		print(preview(host), number(host));
-		assertTrue(RskApi.getPrinted().get(0).contains("公安交通管理行政强制措施凭证"));
+		String paper = RskApi.getPrinted().get(0);
+		assertTrue(paper.contains("公安交通管理行政强制措施凭证"));
+		assertTrue(paper.contains("根据《中华人民共和国道路交通安全法》第九十一条、第一百一十条。"));
+		assertTrue(paper.contains("[√]扣留机动车\n[　]扣留非机动车\n[√]扣留机动车驾驶证\n[　]扣留机动车行驶证\n[　]拖移机动车\n"));
 		assertTrue(backend.file("tickets.tsv").contains(number(host) + "\tPDA_XCZF_QZCS"));
+		String stored = storedTicket(number(host));
+		assertTrue(stored.contains("<BZZ1>20</BZZ1>") && stored.contains("<SCZ1>50</SCZ1>"));
 	}
 
 	/** A DCCF ticket of the user's as the stand-in keeps an uploaded one. */

@@ -147,9 +147,24 @@ abstract class TicketScreens extends QueryScreens {
 	}
 
 	static void tapDescribed(Activity acty, String text) {
+		described(acty, text).get(0).performClick();
+	}
+
+	static ArrayList<View> described(Activity acty, String description) {
 		ArrayList<View> found = new ArrayList<>();
-		acty.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		found.get(0).performClick();
+		acty.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return found;
+	}
+
+	/** The stand-in's stored copy of the ticket with this number. */
+	String storedTicket(String number) throws Exception {
+		for (String row : backend.file("tickets.tsv").split("\n")) {
+			String[] cells = row.split("\t");
+			if (cells.length > 1 && cells[1].equals(number)) {
+				return backend.file("tickets/" + cells[0] + ".xml");
+			}
+		}
+		throw new AssertionError("no stored ticket " + number);
 	}
 
 	static void tapRow(Activity acty, int listId, int position) {

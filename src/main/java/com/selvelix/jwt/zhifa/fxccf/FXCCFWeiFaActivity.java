@@ -97,21 +97,22 @@ public class FXCCFWeiFaActivity extends AbsSaveActivity {
 		FK = wfxw.getString("fkje");
 		KF = wfxw.getString("jf");
 		wffk.setText(FK);
+		wfkf.setText(KF);
 		// A ClassCastException here is caught in onCreate and shown through info().
 		TabMainActivity parent = (TabMainActivity) getParent();
 		FXCZFBCFRActivity bcfr = (FXCZFBCFRActivity) parent.getLocalActivityManager().getActivity("fxccf.dsr");
 		if (bcfr != null) {
 			SpiItem item = (SpiItem) bcfr.dsr_ryfl_spi.getSelectedItem();
 			if (item != null) {
-				// Penalty points are kept only when the selected person category key is "4"; any
-				// other selection saves "0". If the "fxccf.dsr" tab has not been created yet, the
-				// value from wfxw stays unchanged.
-				if (!"4".equals(item.getKey())) {
-					KF = "0";
-				}
+				// If the "fxccf.dsr" tab started first, its person category decides the points
+				jifen(item.getKey());
 			}
 		}
-		wfkf.setText(KF);
+	}
+
+	/** Shows the record's points (KF) for a driver, person category "4", and 0 for anyone else; save keeps what is shown. */
+	void jifen(String ryfl) {
+		wfkf.setText("4".equals(ryfl) ? KF : "0");
 	}
 
 	@Override
@@ -121,17 +122,17 @@ public class FXCCFWeiFaActivity extends AbsSaveActivity {
 	}
 
 	private void saveWFXW(Map<String, Object> dataMap) {
-		// The points shown, which the party tab sets to 0 for a person who is not a driver
-		KF = wfkf.getText().toString();
+		// The points shown: the record's for a driver, else 0
+		String kf = wfkf.getText().toString();
 		dataMap.put("WFXWDM", WFXWDM);
 		dataMap.put("WFXWMC", WFXWMC);
 		dataMap.put("CFYJ", CFYJ);
 		dataMap.put("FK", FK);
-		dataMap.put("KF", KF);
+		dataMap.put("KF", kf);
 		// Adds this offence's points to the running JFGZ total, e.g. JFGZ 6 and KF "3" give 9. A
 		// null KF adds 0; a non-numeric KF or JFGZ throws NumberFormatException.
 		if (!CommonUtil.isEmpty(dataMap.get("JFGZ")))
-			dataMap.put("JFGZ", Integer.parseInt(dataMap.get("JFGZ").toString()) + (CommonUtil.isnull(KF) ? 0 : Integer.parseInt(KF)));
+			dataMap.put("JFGZ", Integer.parseInt(dataMap.get("JFGZ").toString()) + (CommonUtil.isnull(kf) ? 0 : Integer.parseInt(kf)));
 		dataMap.put("CFJG", "1");
 		dataMap.put("CFDDMC", getViewValue(R.id.xczf_weifa_cfdd));
 		dataMap.put("M", "0");
@@ -188,6 +189,7 @@ public class FXCCFWeiFaActivity extends AbsSaveActivity {
 		setViewValue(R.id.xczf_weifa_cfdd, dataMap.get("CFDDMC"));
 		FK = CommonUtil.getString(dataMap, "FK");
 		KF = CommonUtil.getString(dataMap, "KF");
+		wfkf.setText(KF);
 		CFYJ = CommonUtil.getString(dataMap, "CFYJ");
 	}
 }

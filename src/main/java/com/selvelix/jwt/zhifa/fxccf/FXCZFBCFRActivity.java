@@ -92,20 +92,20 @@ public class FXCZFBCFRActivity extends AbsSaveActivity {
 				info("缓存数据加载失败");
 			}
 		}
+		// If the violation tab started first, the checked category sets its points
+		jifen(findViewById(((RadioGroup) findViewById(R.id.bcfr_rgroup)).getCheckedRadioButtonId()));
 	}
 
 	public void jifen(View target) {
 		String val = (String) target.getTag();
 		SpinnerUtil.setSelectedValue(dsr_ryfl_spi, val);
-		// Any category other than "4" resets the points on the violation tab to "0". This happens
-		// only if that tab's activity already exists.
-		if (!"4".equals(val)) {
-			TabMainActivity parent = (TabMainActivity) this.getParent();
-			FXCCFWeiFaActivity weifa = (FXCCFWeiFaActivity) parent
-					.getLocalActivityManager().getActivity("fxccf.wf");
-			if (weifa != null) {
-				weifa.wfkf.setText("0");
-			}
+		// The violation tab, if it exists, shows the record's points for "4" and 0 for any other
+		// category.
+		TabMainActivity parent = (TabMainActivity) this.getParent();
+		FXCCFWeiFaActivity weifa = (FXCCFWeiFaActivity) parent
+				.getLocalActivityManager().getActivity("fxccf.wf");
+		if (weifa != null) {
+			weifa.jifen(val);
 		}
 	}
 
@@ -250,6 +250,8 @@ public class FXCZFBCFRActivity extends AbsSaveActivity {
 		View radio = findViewById(checkedRadioButtonId);
 		// 是否交罚记分: 0 for the driver option, as showOld reads it back
 		dataMap.put("SFJF", radio.getId() == R.id.bcfr_lb1 ? "0" : "1");
+		// 是否驾驶人: "1" for the driver
+		dataMap.put("SFJSR", radio.getId() == R.id.bcfr_lb1 ? "1" : "0");
 		dataMap.put("DSR", this.getViewValue(R.id.xczf_bcfr_xm));
 		dataMap.put("RYFL", this.getViewValue(R.id.xczf_bcfr_ryfl));
 		dataMap.put("RYFLMC", dsr_ryfl_spi.getSelectedItem().toString());
