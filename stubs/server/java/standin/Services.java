@@ -48,7 +48,7 @@ final class Services {
 		switch (c.service + "/" + c.method) {
 		case "search/searchCF": return queries.searchCF(c);
 		case "RkJbxxGl/GetRkjbxxSfzhByServer": return Codec.code(queries.personXml(c.str(0)));
-		case "login/LoginJh": return Codec.code(login(c.str(0), c.text(1)));
+		case "login/LoginJh": return Codec.code(login(c.str(0), c.text(1), c.str(3)));
 		case "login/ChangePassWord": return Codec.code(changePassword(c.str(0), c.text(1), c.text(5)));
 		case "login/testWeb": return "1";
 		case "dict/GetDictInit": return Codec.code(dataSet("dicts.tsv", "DICT_INIT"));
@@ -81,10 +81,15 @@ final class Services {
 
 	// ---- login
 
-	private String login(String jh, String password) throws IOException {
+	private String login(String jh, String password, String imei) throws IOException {
 		Map<String, String> user = store.table("users.tsv").find("JH", jh);
 		if (user == null || password == null || !password.equals(user.get("PASSWORD"))) {
 			return "-1";
+		}
+		// devices.tsv, where present, holds the IMEI of the one device a user may log in from.
+		Map<String, String> device = store.table("devices.tsv").find("JH", jh);
+		if (device != null && !device.get("IMEI").equals(imei)) {
+			return "-2";
 		}
 		Map<String, String> row = new LinkedHashMap<>(user);
 		row.remove("PASSWORD");

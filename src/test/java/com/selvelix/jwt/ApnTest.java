@@ -109,6 +109,9 @@ public class ApnTest {
 		assertTrue("the existing JWT row is chosen again", init("3"));
 		assertEquals(2, carriers.rows.size());
 		assertEquals(1, carriers.preferred);
+		carriers.preferred = -1;
+		assertTrue("a phone with no preferred APN", init("3"));
+		assertEquals(1, carriers.preferred);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +103,11 @@ public class ChatTest {
 		b.in.println("还在吗");
 		server.await("服务器收到：还在吗", 1);
 		assertTrue(server.process.isAlive());
+		try (Socket leaver = new Socket("127.0.0.1", port)) {
+			leaver.setSoTimeout(5000);
+			leaver.shutdownOutput();
+			assertEquals("the server closes a leaver's socket", -1, leaver.getInputStream().read());
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.selvelix.jwt.acty.Login;
 import com.selvelix.jwt.acty.MainWindow;
@@ -19,6 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** Login against the backend stand-in: the dictionary sync, MainWindow, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +78,41 @@ public class LoginTest {
 		assertTrue(log, log.contains("已输错1次"));
 		assertTrue(log, log.contains("用户名密码错误  错误编码:-1"));
 		assertNull(BackendRule.next(login));
+	}
+
+	@Test
+	public void anUnregisteredDeviceIsToldSoWithoutThePassword() throws Exception {
+		Files.write(backend.data.resolve("devices.tsv"), "JH\tIMEI\n100001\t860000000000001\n".getBytes(StandardCharsets.UTF_8));
+		final Login login = backend.login("100001", "Jwt12345");
+		BackendRule.await(() -> BackendRule.log(login).contains("错误编码:-2"));
+		String log = BackendRule.log(login);
+		assertTrue(log, log.contains("设备没有注册：") && log.contains("jh=100001"));
+		assertFalse(log, log.contains("Jwt12345"));
+	}
+
+	@Test
+	public void aPhoneThatWithholdsItsIdStillShowsTheBindingAndTheThreadsEndWithTheScreen() throws Exception {
+		shadowOf((TelephonyManager) backend.app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+		BackendRule.await(() -> BackendRule.log(screen.get()).contains("你所用的卡未经授权绑定"));
+		screen.pause().stop().destroy();
+		assertEquals(new ArrayList<Thread>(), stillRunning(before, Login.class));
+	}
+
+	/** The threads started since before that still run the screen's code a moment later. */
+	static List<Thread> stillRunning(Set<Thread> before, Class<?> screen) throws InterruptedException {
+		Thread.sleep(1500);
+		List<Thread> running = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : t.getValue()) {
+				if (!before.contains(t.getKey()) && frame.getClassName().startsWith(screen.getName() + "$")) {
+					running.add(t.getKey());
+					break;
+				}
+			}
+		}
+		return running;
 	}
 
 	@Test

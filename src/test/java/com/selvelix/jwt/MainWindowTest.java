@@ -33,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The main window and what it opens: menus, notices, About with the update check, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,13 @@ public class MainWindowTest {
 
 		main.getWindow().getDecorView().findViewWithTag("com.selvelix.jwt.setting.UserInfoActivity|setting").performClick();
 		assertEquals(UserInfoActivity.class.getName(), BackendRule.next(main).getComponent().getClassName());
+		View icon = new View(main);
+		icon.setTag(UserInfoActivity.class.getName());
+		main.clickICON(icon);
+		assertEquals("a tag without its permission part", UserInfoActivity.class.getName(), BackendRule.next(main).getComponent().getClassName());
+		icon.setTag("|");
+		main.clickICON(icon);
+		assertTrue(ChangePasswordTest.dialogSays("功能待开发!"));
 
 		clickText(main.getWindow().getDecorView(), "通知公告");
 		Intent notices = BackendRule.next(main);
@@ -106,6 +116,13 @@ public class MainWindowTest {
 		Files.write(backend.data.resolve("apk/version_jwt.txt"), "{\"versionCode\":2,\"apkName\":\"jwt.apk\"}\n".getBytes());
 		about.findViewById(R.id.check_version_layt).performClick();
 		BackendRule.await(() -> ChangePasswordTest.dialogSays("版本有更新是否更新？ "));
+	}
+
+	@Test
+	public void thePictureCarouselEndsWithTheScreen() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		Robolectric.buildActivity(MainWindow.class, toMain).setup().pause().stop().destroy();
+		assertEquals(new ArrayList<Thread>(), LoginTest.stillRunning(before, MainWindow.class));
 	}
 
 	@Test

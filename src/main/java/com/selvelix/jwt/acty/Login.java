@@ -124,7 +124,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
                     String imesb = sharedPreferences.getString("IMSI","");
                     info(imeib);
                     info(imesb);
-                    if(imei.equals(imeib) && imsi.equals(imesb)){
+                    if(imeib.equals(imei) && imesb.equals(imsi)){
                         if(SDFileUtil.fileIsExist("/sdcard1/jwtest/test.jpg")){
                             info("你所用的卡已经授权绑定");
                         }else{
@@ -205,7 +205,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
         tv_update = new Thread(){
             @Override
             public void run() {
-                while(true){
+                while(!isDestroyed()){
                     if(checkState){
                         try {
                             sleep(500);
@@ -255,7 +255,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
 
         new Thread(new Runnable() {
             public void run() {
-                while(true){
+                while(!isDestroyed()){
                     name = jh.getText().toString().trim();		//trim() 去掉字符串 首尾 空格
                     pwd = password.getText().toString().trim();
                     if(TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)){
@@ -646,7 +646,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
                         enterMainWindow();
                     } else {
                         info("不是第一次运行");
-                        if (imei.equals(imeib) && imsi.equals(imesb)) {
+                        if (imeib.equals(imei) && imesb.equals(imsi)) {
                             enterMainWindow();
                         } else {
                             info("你所用的卡未经授权绑定");
@@ -714,6 +714,9 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
     private String getError(Map<String, String> loginCheck) {
         String code = loginCheck.get("RESULT_CODE");
         String error;
+        // Shown on screen, so without the typed password.
+        HashMap<String, String> userInfo = new HashMap<String, String>(getContext().getUserInfo());
+        userInfo.remove("password");
 
         switch (new Integer(code)) {
 
@@ -721,16 +724,16 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
                 error = "用户名密码错误";
                 break;
             case -2:
-                error = "设备没有注册：" + getContext().getUserInfo();
+                error = "设备没有注册：" + userInfo;
                 break;
             case -3:
-                error = "未知错误：" + getContext().getUserInfo();
+                error = "未知错误：" + userInfo;
                 break;
             case -200:
                 error = "服务端系统故障";
                 break;
             default:
-                error = "未知故障：" + getContext().getUserInfo();
+                error = "未知故障：" + userInfo;
                 break;
         }
         return error + "  错误编码:" + code;

@@ -133,7 +133,8 @@ public class MainWindow extends MenuActivity {
 
 	class AutoThread extends Thread {
 		public void run() {
-			while (true) {
+			// Ends with the screen.
+			while (!isDestroyed()) {
 				try {
 					// Moves one page each second.
 					Thread.sleep(1000);

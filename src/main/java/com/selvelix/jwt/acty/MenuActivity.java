@@ -19,15 +19,15 @@ public class MenuActivity extends JWTActivity {
 	public void clickICON(View target) {
 		String[] attr = {};
 		try {
-			// The tag has the form "fully.qualified.ClassName|permission". The pipe is escaped
-			// because split takes a regex.
-			attr = ((String) target.getTag()).split("\\|");
+			// The tag has the form "fully.qualified.ClassName|permission", the permission part
+			// optional. The pipe is escaped because split takes a regex.
+			attr = ((String) target.getTag()).split("\\|", -1);
 			/* 类名 */
 			String className = attr[0];
 			Log.d("DEBUG", "菜单tag:" + className);
 			if (className != null && !"".equals(className)) {
 				/* 权限 */
-				String s = attr[1];// 暂时没用
+				String s = attr.length > 1 ? attr[1] : "";// 暂时没用
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(),Class.forName(className));
 

@@ -28,8 +28,8 @@ class ServerReceiveMSG extends Thread {// 从客户端获取消息，并发送�
             BufferedReader bufferedReader = new BufferedReader(in);// 接收数据BufferedReader对象
             while (true) {
                 String str = bufferedReader.readLine();
-                // null means the client closed the stream, so the socket leaves the list and the
-                // thread ends.
+                // null means the client closed the stream, so the socket leaves the list, is closed
+                // and the thread ends.
                 if (str == null) {
                     // 客户端已关闭连接
                     System.out.println("客户端断开连接：" + socket.getInetAddress().getHostAddress() + ":" + socket.getPort());
@@ -56,6 +56,12 @@ class ServerReceiveMSG extends Thread {// 从客户端获取消息，并发送�
             // A failed read removes this socket.
             System.out.println("客户端断开连接：" + socket.getInetAddress().getHostAddress() + ":" + socket.getPort());
             list.remove(socket);
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

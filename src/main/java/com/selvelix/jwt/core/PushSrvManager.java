@@ -62,8 +62,7 @@ public class PushSrvManager implements PackageEventsReceiver.ReceiveListener, Ex
 
 		service.setAction("police.START");
 		//用户警号
-		activity.getSharedPreferences().getString("USER_JH", null);
-		String jh = "128000";
+		String jh = activity.getSharedPreferences().getString("USER_JH", "128000");
 		service.putExtra("deviceID", jh);
 		
 		Log.d("DEBUG", "启动cn.gov.ngga.notice.service.PushService");

@@ -81,7 +81,8 @@ public class MsgHelper extends cn.gov.dalvenia.jwt.dao.SvcHelper {
 		String Msg = "" ;
 		if (rst == 1) {
 			
-			Msg = (String)paramList.get(1);
+			// The call is by reference: the reply's message comes back in the array sent.
+			Msg = (String)params[1];
 		}
 		Map<String,Object> result = new HashMap<String,Object>();
 		result.put("RST_CODE", rst);

@@ -275,11 +275,13 @@ public class ApnConfig {
     public static boolean setApn(ContentResolver resolver,
             String ApnName) {
         // 要设置的APN与当前使用的APN相同则不进行设置
-        if (!ApnName.equals(getCurrentApn(resolver))) {
+        String currentApn = getCurrentApn(resolver);
+        if (!ApnName.equals(currentApn)) {
             // 获取默认APN的ID
-            preApn = getApnId(resolver, getCurrentApn(resolver));
+            preApn = currentApn == null ? -1 : getApnId(resolver, currentApn);
             // preApn now holds the _id of the APN that was preferred before the switch. It is -1
-            // when that APN has no row matching the mcc/mnc filter in getApnId.
+            // when no APN was preferred or that APN has no row matching the mcc/mnc filter in
+            // getApnId.
             Log.d("DEBUG", "preApn:" + preApn);
             // 获取要设置的APN的ID
             int id = getApnId(resolver, ApnName);
@@ -307,10 +309,10 @@ public class ApnConfig {
                     null, // where
                     null); // selectionArgs
             // 根据返回结果判断是否设置成功
-            if (rst > 0 && APN_NAME.equals(getCurrentApn(resolver))) {
-                // Success needs both an updated row and the preferred APN's name equal to APN_NAME
-                // afterwards. The name check applies to every id passed in, including the one
-                // restoreApn passes.
+            String currentApn = getCurrentApn(resolver);
+            if (rst > 0 && currentApn != null && id == getApnId(resolver, currentApn)) {
+                // Success needs both an updated row and the preferred APN being the row asked for
+                // afterwards, found by its name as setApn(String) finds it.
                 flag = true;
             }
         }

@@ -44,10 +44,10 @@ public class AnimApi {
                 return point;
             }
         });
-        m_valueAnimator.start();
-        // Listeners are attached after start(), so anything start() reports synchronously never
-        // reaches them.
+        // Listeners are attached before start(), which reports the start and the first frame
+        // synchronously.
         setLinstener(m_fAnimViewY, m_callBack);
+        m_valueAnimator.start();
     }
 
     public void setLinstener(final float animViewY, final CallBack callBack) {
