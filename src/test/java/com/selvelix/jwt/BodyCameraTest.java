@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,6 +91,16 @@ public class BodyCameraTest {
 			screen.findViewById(id).performClick();
 		}
 		assertEquals(Arrays.asList("930A06", "900A03", "920A05", "910A04"), camera.frames());
+		scan.get().findViewById(R.id.scan).performClick();
+		assertEquals("a new scan lists afresh", 0, ((ListView) scan.get().findViewById(R.id.listView)).getCount());
+	}
+
+	@Test
+	public void aPhoneWithoutBluetoothClosesTheScanScreen() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ActivityController<MainActivity> none = Robolectric.buildActivity(MainActivity.class).create();
+		assertTrue(none.get().isFinishing());
+		none.destroy();
 	}
 
 	@Test

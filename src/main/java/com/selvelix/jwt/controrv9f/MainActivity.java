@@ -76,8 +76,8 @@ public class MainActivity extends Activity {
 	};
 
 	public void addAdapter() {
-		// 加载适配器
-		if (datalist.size() > 0) {
+		// 加载适配器; a list already shown is given the emptied list again, so no stale rows stay
+		if (datalist.size() > 0 || listview.getAdapter() != null) {
 			SimpleAdapter adapter = new SimpleAdapter(this, datalist,
 					R.layout.zfjly_listview_item, new String[] { "device" },
 					new int[] { R.id.items });
@@ -189,6 +189,10 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Without Bluetooth onCreate finished the screen and there is no pairing to clear.
+		if (bluetoothAdapter == null) {
+			return;
+		}
 
 		Set<BluetoothDevice> d = bluetoothAdapter.getBondedDevices();
 		// Only the recorder's pairing is cleared; printers stay paired.
