@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The on-site ticket 当场处罚 (现场执法) against the backend stand-in, as an officer takes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,15 @@ public class TicketTest extends TicketScreens {
 		tap(said("数据校验未通过"), "修改");
 		closed(host, print);
 		assertFalse(host.isFinishing());
+		assertTrue(RskApi.getPrinted().isEmpty());
+	}
+
+	@Test
+	public void aPrintRequestWithoutTextPrintsNothing() {
+		Robolectric.buildService(PrintService.class).create();
+		RskApi.clearPrinted();
+		backend.app.sendBroadcast(new Intent("com.selvelix.jwt.action.to_print_msg"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(RskApi.getPrinted().isEmpty());
 	}
 

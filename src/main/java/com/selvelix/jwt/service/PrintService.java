@@ -96,7 +96,7 @@ public class PrintService extends Service {
 				int ii = RskApi.PrintOpen();
 				if(ii==0){
 					setParams();
-					String printMsg = msg.obj.toString();
+					String printMsg = (String) msg.obj;
 					if(!TextUtils.isEmpty(printMsg))
 					{
 						doPrint(printMsg);
