@@ -95,6 +95,8 @@ public class PrintService extends Service {
 			case 0:
 				int ii = RskApi.PrintOpen();
 				if(ii==0){
+					// 打开成功，下一次打印重新计重试次数
+					m_count = 0;
 					setParams();
 					String printMsg = (String) msg.obj;
 					if(!TextUtils.isEmpty(printMsg))
