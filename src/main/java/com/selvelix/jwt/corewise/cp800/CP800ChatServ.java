@@ -71,8 +71,8 @@ public class CP800ChatServ extends CommonBluetoothChatServ implements CardReadSe
 	}
 
 	@Override
-	public int read(byte[] out, int waittime, int endDataTimeout, int requestLength) {
-		int length = SerialPortManager.getInstance().read(out, waittime, endDataTimeout);
+	public int read(byte[] out, int offset, int requestLength, int timeout) {
+		int length = SerialPortManager.getInstance().readFixedLength(out, offset, requestLength, timeout);
 		return length;
 	}
 
