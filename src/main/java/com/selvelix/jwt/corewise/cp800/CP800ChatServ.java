@@ -27,8 +27,9 @@ public class CP800ChatServ extends CommonBluetoothChatServ implements CardReadSe
 	}
 
 	@Override
-	public int read(byte[] responseData, int length) {
-		int len = SerialPortManager.getInstance().readFixedLength(responseData, 0, length, 3 * 1000);
+	public int read(byte[] responseData, int timeout) {
+		// Waits up to timeout ms for the first byte, then reads until the line is quiet.
+		int len = SerialPortManager.getInstance().readFixedLength(responseData, timeout, -1);
 		return len;
 	}
 
