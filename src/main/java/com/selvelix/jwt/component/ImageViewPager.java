@@ -48,10 +48,9 @@ public class ImageViewPager extends ViewPager {
 
 		int action = ev.getAction() & MotionEvent.ACTION_MASK;
 
-		// Move, cancel and up are never intercepted, so only a down event can hand the gesture to
-		// the pager.
-		if (action == (MotionEvent.ACTION_MOVE)
-				|| action == MotionEvent.ACTION_CANCEL
+		// Cancel and up are never intercepted. A down and the moves after it go to the pager (when
+		// the image is wide enough, below), which takes the gesture once it moves sideways.
+		if (action == MotionEvent.ACTION_CANCEL
 				|| action == MotionEvent.ACTION_UP) {
 			return false;
 		}
