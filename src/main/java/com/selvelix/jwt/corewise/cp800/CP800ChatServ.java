@@ -27,8 +27,9 @@ public class CP800ChatServ extends CommonBluetoothChatServ implements CardReadSe
 	}
 
 	@Override
-	public int read(byte[] responseData, int length) {
-		int len = SerialPortManager.getInstance().readFixedLength(responseData, 0, length, 3 * 1000);
+	public int read(byte[] responseData, int timeout) {
+		// Waits up to timeout ms for the first byte, then reads until the line is quiet.
+		int len = SerialPortManager.getInstance().readFixedLength(responseData, timeout, -1);
 		return len;
 	}
 
@@ -71,8 +72,8 @@ public class CP800ChatServ extends CommonBluetoothChatServ implements CardReadSe
 	}
 
 	@Override
-	public int read(byte[] out, int waittime, int endDataTimeout, int requestLength) {
-		int length = SerialPortManager.getInstance().read(out, waittime, endDataTimeout);
+	public int read(byte[] out, int offset, int requestLength, int timeout) {
+		int length = SerialPortManager.getInstance().readFixedLength(out, offset, requestLength, timeout);
 		return length;
 	}
 
