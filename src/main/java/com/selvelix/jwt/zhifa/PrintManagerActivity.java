@@ -293,10 +293,12 @@ public class PrintManagerActivity extends JWTActivity implements Print.callback 
 			return;
 		}
 		try {
-			// A save failure is only logged, and printing still goes ahead.
+			// A save failure stops the print, as it does through Print.
 			beforPrint();
 		} catch (Exception e) {
 			e.printStackTrace();
+			info(e.getMessage());
+			return;
 		}
 		Intent intent = new Intent();
 		intent.setAction("com.selvelix.jwt.action.to_print_msg");
@@ -362,13 +364,13 @@ public class PrintManagerActivity extends JWTActivity implements Print.callback 
 		if(!"2".equals(dataMap.get("ZT")) && !"3".equals(dataMap.get("ZT"))){ // 处理状态
 			XCZFBean xczfBean = new XCZFBean(getContext(), ctx);
 			XCZFHelper svcHelper = (XCZFHelper)xczfBean.svcHelper;
-			firstPrint = true;
 			if("true".equals(CommonUtil.getString(dataMap, "IS_WFTC"))){
 				// Status 3 holds the record until the ticket photo is taken.
 				history.saveIndb(wslb, dataMap.get("BH").toString(), dataMap, 3); // 处理状态为3-处理（暂存）
 			}else{
 				history.saveIndb(wslb, dataMap.get("BH").toString(), dataMap, 2); // 处理状态为2-处理完毕
 			}
+			firstPrint = true;
 		}
 	}
 	/**
