@@ -76,11 +76,12 @@ abstract class TicketScreens extends QueryScreens {
 		BackendRule.await(() -> text(jdc, R.id.xczf_jidongche_cz).length() > 0);
 	}
 
-	/** Answers the place picker with the first 国道 of the unit: 205国道. */
+	/** Answers the place picker with the first 国道 of the unit: 205国道 (then looks at 省道, the unit has none). */
 	static void place(TabMainActivity host) {
 		answer(host, SelectorWFDDActivity.class, s -> {
 			tapRow(s, R.id.swfdd_dl_lv, 1);
 			tapRow(s, R.id.sub_list_view, 0);
+			tapRow(s, R.id.swfdd_dl_lv, 2);
 			s.findViewById(R.id.wfdd_ok_tv).performClick();
 		});
 	}

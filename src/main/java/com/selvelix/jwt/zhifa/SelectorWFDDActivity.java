@@ -45,10 +45,10 @@ public class SelectorWFDDActivity extends JWTActivity {
     private XCZFBean m_xczfbean;
     private List<Map<String, String>> m_wfddList = null;
     /**
-     * Matches the sub adapter position by position, so m_selectIndex can index it directly.
+     * Matches the sub adapter position by position, so a tapped row's position indexes it directly.
      */
     private List<HashMap<String, String>> m_wfddListFilter = null;
-    private int m_selectIndex;
+    private HashMap<String, String> m_selected;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +118,8 @@ public class SelectorWFDDActivity extends JWTActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                     int position, long arg3) {
                 SpiItem seledItem = m_subAdapter.getItem(position);
-                // remember which filtered entry belongs to the chosen item
-                m_selectIndex = position;
+                // keep the chosen entry: a later category click rebuilds the list
+                m_selected = m_wfddListFilter.get(position);
                 setTextViewValue(R.id.swfdd_dd_code, seledItem.getKey());
                 setTextViewValue(R.id.swfdd_dd_luduan, seledItem.getValue());
                 setViewVisibile(R.id.sub_list_layt, View.GONE);
@@ -194,8 +194,8 @@ public class SelectorWFDDActivity extends JWTActivity {
         Intent intent = new Intent();
         intent.putExtra("code", code);
         intent.putExtra("name", name);
-        // m_selectIndex points into the filter list built by the last category click.
-        HashMap<String, String> wfdd = m_wfddListFilter.get(m_selectIndex);
+        // The entry of the place shown, whichever category was opened after it was picked.
+        HashMap<String, String> wfdd = m_selected;
         saveLastWfdd(wfdd);
         intent.putExtra("data", wfdd);
         setResult(Activity.RESULT_OK, intent);
