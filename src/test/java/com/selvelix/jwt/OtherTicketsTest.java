@@ -130,19 +130,21 @@ public class OtherTicketsTest extends TicketScreens {
 		place(host);
 		wf.findViewById(R.id.imageView2).performClick();
 		answer(host, SelectorQzcsActivity.class, q -> {
-			tap(q, "选择");
-			ShadowActivity.IntentForResult asked = asked(q);
-			SelectorWFXWActivity s = Robolectric.buildActivity(SelectorWFXWActivity.class, asked.intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-			((Spinner) s.findViewById(R.id.swfxw_xl_spi)).setSelection(2);
-			type(s, R.id.swfxw_wfdm_et, "1604");
-			tap(s, "查询");
-			tapRow(s, R.id.swfxw_result_lv, 0);
-			tap(s, "确定");
-			shadowOf(q).receiveResult(asked.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-			for (View measure : described(q, "DICT_XCZF_QZCSLB")) {
-				if ("扣留机动车".equals(((Map<?, ?>) ((View) measure.getTag()).getTag()).get("MC"))) {
-					measure.performClick();
+			for (String code : new String[] { "1353", "1604" }) { // 拖移机动车, ticked for 1353, goes when 1604 is picked
+				tap(q, "选择");
+				ShadowActivity.IntentForResult asked = asked(q);
+				SelectorWFXWActivity s = Robolectric.buildActivity(SelectorWFXWActivity.class, asked.intent).setup().get();
+				shadowOf(Looper.getMainLooper()).idle();
+				((Spinner) s.findViewById(R.id.swfxw_xl_spi)).setSelection(code.equals("1604") ? 2 : 3);
+				type(s, R.id.swfxw_wfdm_et, code);
+				tap(s, "查询");
+				tapRow(s, R.id.swfxw_result_lv, 0);
+				tap(s, "确定");
+				shadowOf(q).receiveResult(asked.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+				for (View measure : described(q, "DICT_XCZF_QZCSLB")) {
+					if ((code.equals("1604") ? "扣留机动车" : "拖移机动车").equals(((Map<?, ?>) ((View) measure.getTag()).getTag()).get("MC"))) {
+						measure.performClick();
+					}
 				}
 			}
 			type(q, R.id.editText3, "20");

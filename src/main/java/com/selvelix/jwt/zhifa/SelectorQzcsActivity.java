@@ -327,12 +327,14 @@ public class SelectorQzcsActivity extends JWTActivity {
             wfxw.setText(name);
 
             String qzcslx = CommonUtil.getString(rsc, "QZCSLX");
-            // Both tables are emptied and hidden before anything is rebuilt, so views from an
-            // earlier pick never remain.
+            // Both tables and their picks are emptied and hidden before anything is rebuilt, so
+            // views and measures from an earlier pick never remain.
             tabLayout1.removeAllViews();
             ((View) tabLayout1.getParent()).setVisibility(View.GONE);
             tabLayout2.removeAllViews();
             ((View) tabLayout2.getParent()).setVisibility(View.GONE);
+            qzcsSet.clear();
+            sjwpSet.clear();
             if (CommonUtil.isnotnull(qzcslx)) {
 
                 initCheckBox();
