@@ -205,6 +205,8 @@ public class OtherTicketsTest extends TicketScreens {
 		type(history, R.id.editText1, "2099-01-01");
 		tap(history, "查询");
 		assertNotNull(said("开单日期选择不正确！"));
+		type(history, R.id.editText1, "2026-11");
+		history.findViewById(R.id.editText1).performClick();
 
 		tapRow(history, R.id.listView1, 0);
 		Intent reopen = BackendRule.next(history);

@@ -279,8 +279,8 @@ public class HistoryListActivity extends JWTActivity implements AdapterView.OnIt
 
 		if (!TextUtils.isEmpty(targetView.getText())) {
 			String tempTime = targetView.getText().toString();
-			// Expects yyyy-MM-dd. Text without "-" leaves the picker on its default date.
-			if (tempTime.contains("-")) {
+			// Expects yyyy-MM-dd. Other text leaves the picker on its default date.
+			if (tempTime.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
 				String[] times = tempTime.split("-");
 				dp.init(Integer.parseInt(times[0]),
 						Integer.parseInt(times[1]) - 1,
