@@ -36,8 +36,8 @@ public class SelectorWFLD extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.view_wfld_selector,
                 this);
         try {
-            // The context must be a CommonActivity. Otherwise the exception is caught and list
-            // stays null.
+            // The context must be a CommonActivity. Otherwise the exception is caught, list stays
+            // null and refresh finds no sections.
             cn.gov.dalvenia.jwt.core.Context c = ((CommonActivity) context).getContext();
             list = new DictBean(c, context)
                     .getDictEntity("DICT_XCZF_WFLD").getItems();
@@ -49,7 +49,7 @@ public class SelectorWFLD extends LinearLayout {
 
     public void refresh(String dldm) {
         ArrayList<SpiItem> al = new ArrayList<SpiItem>();
-        if (CommonUtil.isnotnull(dldm)) {
+        if (CommonUtil.isnotnull(dldm) && list != null) {
             SpiItem item;
             for (Map<String, String> map : list) {
                 if (dldm.equals(map.get("DLDM"))
