@@ -216,7 +216,7 @@ public class SelectorWFXWActivity extends JWTActivity {
 			
 			List<Map<String, String>> searchList = null;
 			searchList = getWFXWByCondition("DICT_XCZF_WFXW", ((SpiItem)dlSpi.getSelectedItem()).getKey(),
-					((SpiItem)xlSpi.getSelectedItem()).getKey(), ((EditText)findViewById(R.id.swfxw_wfdm_et)).getText().toString(),
+					xlSpi.getSelectedItem() == null ? "" : ((SpiItem)xlSpi.getSelectedItem()).getKey(), ((EditText)findViewById(R.id.swfxw_wfdm_et)).getText().toString(),
 					((EditText)findViewById(R.id.swfxw_gjz_et)).getText().toString());
 			Log.e("TRYZ", "--------------------search---"+searchList);
 			if(searchList!=null && searchList.size()>0)
