@@ -238,12 +238,12 @@ public class XCZFHelper extends SvcHelper
         String rst = (String) this.getClient().callService(params, "GetServerWsData", "xczf");
         Date wfsj;
         // "0": no record, so WSBH is empty and WFSJ is the current device time.
-        if (rst.equals("0"))//不存在
+        if ("0".equals(rst))//不存在
         {
             wsbh = new StringBuffer();
             wfsj = new Date();
         }
-        else if (rst.equals("1"))//存在
+        else if ("1".equals(rst))//存在
         {
             // "1": WSBH and WFSJ come from the values this request sent in params[2] and
             // params[3]. A time sent at 10:15:30.750 comes back as 10:15:30.000.
@@ -252,7 +252,7 @@ public class XCZFHelper extends SvcHelper
         }
         else
         {
-            // Any other reply is reported as "-100" with the same defaults as "0".
+            // Any other reply, null included, is reported as "-100" with the same defaults as "0".
             wsbh = new StringBuffer();
             wfsj = new Date();
             rst = "-100";
@@ -403,7 +403,7 @@ public class XCZFHelper extends SvcHelper
         String s = JWPT_Client.code(jkbh);
 
         // Always makes four requests, for indices 0 to 3, whatever the picture count is. Empty
-        // replies are dropped, so the list holds zero to four pictures.
+        // and null replies are dropped, so the list holds zero to four pictures.
         for(int i = 0;i<4;i++)
         {
             List<Object> paramList = new ArrayList<Object>();
@@ -414,9 +414,9 @@ public class XCZFHelper extends SvcHelper
             Object[] params = paramList.toArray();
 
             Object rst = this.getClient().callService(params, "GetWfcfPic", "wfcf", false);
-            System.out.println("----"+((byte[])rst).length);
             byte[] rstArr = Cast.getBytes(rst);
-            if(rstArr.length>0){
+            System.out.println("----"+(rstArr == null ? 0 : rstArr.length));
+            if(rstArr != null && rstArr.length>0){
                 picList.add(rstArr);
             }
         }
