@@ -88,6 +88,8 @@ public class OtherTicketsTest extends TicketScreens {
 		assertTrue(backend.file("tickets.tsv").contains("\t3299021000012345\t"));
 		String stored = storedTicket(number(host));
 		assertTrue(stored.contains("<KF>3</KF>") && stored.contains("<SFJSR>1</SFJSR>"));
+		print.onBackPressed();
+		assertEquals(JDCWeifa.class.getName(), shadowOf(print).getNextStartedActivity().getComponent().getClassName());
 
 		FXCCFTabMainActivity again = Robolectric.buildActivity(FXCCFTabMainActivity.class, record).setup().get();
 		BackendRule.await(() -> again.isFinishing());

@@ -469,7 +469,8 @@ public class PrintManagerActivity extends JWTActivity implements Print.callback 
 
 	@Override
 	public void onBackPressed() {
-		if(firstPrint){
+		// After a first print back goes to 现场执法, but a JKBH record's goes back() to JDCWeifa.
+		if(firstPrint && !dataMap.containsKey("JKBH")){
 			Intent intent = new Intent();
 			intent.setClass(PrintManagerActivity.this, XCZFMainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
