@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -119,6 +120,8 @@ public class VehicleQueryTest extends QueryScreens {
 		Intent photos = BackendRule.next(wz);
 		assertEquals(ZoomImageActivity.class.getName(), photos.getComponent().getClassName());
 		assertEquals(2, photos.getStringArrayExtra("filepaths").length);
+		Robolectric.buildActivity(ZoomImageActivity.class, photos).setup().pause().stop().restart().start().resume();
+		assertTrue("kept while the viewer is in the background", new File(photos.getStringArrayExtra("filepaths")[1]).exists());
 	}
 
 	@Test

@@ -210,7 +210,7 @@ public class ZoomImageActivity extends JWTActivity implements
 	}
 
 	@Override
-	public void onStop() {
+	public void onDestroy() {
 		// 如果是临时图片 退出时删除图片
 		if(display_mode == DISPLAY_MODE_FILE_TEMP){
 			for(String path:filePaths){
@@ -218,7 +218,7 @@ public class ZoomImageActivity extends JWTActivity implements
 				f.delete();
 			}
 		}
-		super.onStop();
+		super.onDestroy();
 	}
 
 	private void resetZoomState() {
@@ -231,7 +231,7 @@ public class ZoomImageActivity extends JWTActivity implements
 
 	/**
 	 * Writes the bytes to a temp file in the default temp directory, then opens it in
-	 * DISPLAY_MODE_FILE_TEMP so the file is removed when the viewer stops.
+	 * DISPLAY_MODE_FILE_TEMP so the file is removed when the viewer closes.
 	 */
 	public static void showImageBytes(Context context, byte[] b) {
 		try {
