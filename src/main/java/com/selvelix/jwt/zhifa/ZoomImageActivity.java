@@ -171,12 +171,34 @@ public class ZoomImageActivity extends JWTActivity implements
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			l.gravity = Gravity.CENTER;
-			ImageView imageView = new ImageView(ctx);
+			final ImageView imageView = new ImageView(ctx);
 			imageView.setOnTouchListener(zoomListener);
 			imageView.setLayoutParams(l);
 			// onPageSelected finds the page's view through this tag.
 			imageView.setTag("view_" + position);
 			((ViewPager) container).addView(imageView);
+			if (display_mode == DISPLAY_MODE_URL) {
+				// 网络图片在后台读取，读完后在界面线程显示
+				final int page = position;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							final Bitmap bitmap = getBitmapFromArray(page);
+							imageView.post(new Runnable() {
+								@Override
+								public void run() {
+									imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+									imageView.setImageBitmap(bitmap);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
+				return imageView;
+			}
 			try {
 				Bitmap bitmap = getBitmapFromArray(position);
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
