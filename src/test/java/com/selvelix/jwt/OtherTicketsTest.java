@@ -14,8 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.j256.ormlite.dao.Dao;
 import com.rsk.api.RskApi;
 import com.selvelix.jwt.acty.MainWindow;
+import com.selvelix.jwt.dao.DictDbHelper;
+import com.selvelix.jwt.dict.DictEntity;
 import com.selvelix.jwt.qzcs.QZCSTabMainActivity;
 import com.selvelix.jwt.service.PrintService;
 import com.selvelix.jwt.zhcx.JDCWeifa;
@@ -191,6 +194,9 @@ public class OtherTicketsTest extends TicketScreens {
 		stored("a1", "32990201000007", "刘芳", today + "T09:30:00+08:00");
 		stored("a2", "32990201000003", "陈立新", "2026-11-20T10:00:00+08:00");
 		MainWindow main = Robolectric.buildActivity(MainWindow.class, toMain).setup().get();
+		// A dictionary not kept on the device: its names are left blank, the tickets still listed.
+		Dao<DictEntity, String> dicts = new DictDbHelper(backend.app).getDao(DictEntity.class);
+		dicts.deleteById("DICT_XCZF_CLFL");
 		main.getWindow().getDecorView().findViewWithTag("com.selvelix.jwt.zhifa.HistoryListActivity|xczf").performClick();
 		HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, BackendRule.next(main)).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.listView1);

@@ -216,6 +216,8 @@ public class DictManager {
 			try 
 			{
 				DictEntity dictEntity = this.getBean().getDictEntity(bdm);
+				// A dictionary not stored locally converts to "" as well.
+				if(dictEntity == null) return rstStr;
 				
 		    	for(Map<String, String> mapItem:dictEntity.getItems())
 		    	{
