@@ -119,6 +119,11 @@ public class VehicleQueryTest extends QueryScreens {
 		Intent photos = BackendRule.next(wz);
 		assertEquals(ZoomImageActivity.class.getName(), photos.getComponent().getClassName());
 		assertEquals(2, photos.getStringArrayExtra("filepaths").length);
+
+		query(wz, "Q7B215", 1);
+		awaitSaid("没有相关结果");
+		assertEquals("no other plate's violations stay listed", View.GONE, list.getVisibility());
+		assertEquals(View.GONE, wz.findViewById(R.id.total_layt).getVisibility());
 	}
 
 	@Test

@@ -283,6 +283,8 @@ public class JDCWeifa extends Search {
 		if(result == null || result.size() == 0){
 			m_dialog = NewProgressDialog.show(JDCWeifa.this, "没有相关结果", false);
 			m_handle.sendEmptyMessageDelayed(0, 1800);
+			findViewById(R.id.listView1).setVisibility(View.GONE);
+			findViewById(R.id.total_layt).setVisibility(View.GONE);
 		}else if(result.toString().contains("错误")){
 			m_dialog = NewProgressDialog.show(JDCWeifa.this, result.get(0).get("NR"), false);
 			m_handle.sendEmptyMessageDelayed(0, 1800);
