@@ -65,6 +65,11 @@ public class VehicleQueryTest extends QueryScreens {
 		assertNotNull("the owner's ID opens the person query", owner);
 		assertEquals(SearchByID.class.getName(), owner.getComponent().getClassName());
 		assertEquals("329902198503125819", owner.getStringExtra("sfzh"));
+
+		query(jdc, "Q00000", 1);
+		awaitThree(3);
+		pick(jdc, R.id.top_jdccx_iv, 0);
+		assertNull("a plate not found has no owner to open", BackendRule.next(jdc));
 	}
 
 	@Test

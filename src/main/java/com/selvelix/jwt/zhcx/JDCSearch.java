@@ -151,8 +151,8 @@ public class JDCSearch extends Search {
 				switch (position) {
 				case 0:
 					Intent intent = new Intent(JDCSearch.this, SearchByID.class);
-					// sfzh is null until a result containing a zjhm row has been shown, so before
-					// a search this branch only shows the message.
+					// sfzh is null until a result of this search containing a zjhm row has been
+					// shown, so before one this branch only shows the message.
 					if (IDValidateUtil.isIdcard(sfzh)) {
 						intent.putExtra("sfzh", sfzh);
 						startActivity(intent);
@@ -357,6 +357,8 @@ public class JDCSearch extends Search {
 			m_handle.sendEmptyMessageDelayed(0, 2000);
 			return;// 输入检查
 		}
+		// The last search's owner is forgotten until this one shows its own.
+		sfzh = null;
 		// Three lookups run at once, each in its own SearchTask with its own target table; the
 		// task field ends up holding only the last one started.
 		execute("BDQCPHM#" + condition, R.id.tableLayout2);
