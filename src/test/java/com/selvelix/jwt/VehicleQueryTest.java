@@ -66,6 +66,11 @@ public class VehicleQueryTest extends QueryScreens {
 		assertNotNull("the owner's ID opens the person query", owner);
 		assertEquals(SearchByID.class.getName(), owner.getComponent().getClassName());
 		assertEquals("329902198503125819", owner.getStringExtra("sfzh"));
+
+		query(jdc, "Q00000", 1);
+		awaitThree(3);
+		pick(jdc, R.id.top_jdccx_iv, 0);
+		assertNull("a plate not found has no owner to open", BackendRule.next(jdc));
 	}
 
 	@Test
@@ -122,6 +127,11 @@ public class VehicleQueryTest extends QueryScreens {
 		assertEquals(2, photos.getStringArrayExtra("filepaths").length);
 		Robolectric.buildActivity(ZoomImageActivity.class, photos).setup().pause().stop().restart().start().resume();
 		assertTrue("kept while the viewer is in the background", new File(photos.getStringArrayExtra("filepaths")[1]).exists());
+
+		query(wz, "Q7B215", 1);
+		awaitSaid("没有相关结果");
+		assertEquals("no other plate's violations stay listed", View.GONE, list.getVisibility());
+		assertEquals(View.GONE, wz.findViewById(R.id.total_layt).getVisibility());
 	}
 
 	@Test
