@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The on-site ticket 当场处罚 (现场执法) against the backend stand-in, as an officer takes it. */
@@ -151,6 +152,9 @@ public class TicketTest extends TicketScreens {
 		BackendRule.await(() -> text(dsr, R.id.xczf_bcfr2_xm).length() > 0);
 		assertEquals("王志强", text(dsr, R.id.xczf_bcfr2_xm));
 		assertEquals("江苏省青禾市城东区和平路18号", text(dsr, R.id.xczf_bcfr2_lxdz));
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse("no personal data in the device log: " + log.msg, log.msg.contains("王志强"));
+		}
 
 		tap(dsr, "驾驶人");
 		dsr.findViewById(R.id.xczf_bcfr_fzjg).performClick();

@@ -1002,7 +1002,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 								jsy.put(jc, nr);
 							}
 						}
-						Log.d("DEBUG", jsy.toString());
+						Log.d("DEBUG", jsy.keySet().toString());
 						// Only the name and the xxzz address are taken from this lookup, into the
 						// other-person panel.
 						EditText xm = (EditText) findViewById(R.id.xczf_bcfr2_xm);

@@ -416,7 +416,7 @@ public class FXCZFBCFRActivity extends AbsSaveActivity {
 										jsy.put(jc, nr);
 									}
 								}
-								Log.d("DEBUG", jsy.toString());
+								Log.d("DEBUG", jsy.keySet().toString());
 								EditText xm = (EditText) findViewById(R.id.xczf_bcfr2_xm);
 								xm.setText(jsy.get("xm"));
 								EditText lxdz = (EditText) findViewById(R.id.xczf_bcfr2_lxdz);
