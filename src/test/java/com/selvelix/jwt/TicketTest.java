@@ -98,8 +98,10 @@ public class TicketTest extends TicketScreens {
 	public void aDraftIsKeptAndReopensAsItWasSaved() throws Exception {
 		DCCFTabMainActivity host = openDccf();
 		fill(host);
+		((Spinner) tab(host, 2).findViewById(R.id.xczf_jidongche_syxz)).setSelection(4);
 		tap(host, "暂存");
 		assertNotNull(said("临时文件已保存"));
+		assertEquals("the use picked (货运)", "F", new HistoryMgr(backend.app).dao.queryForAll().get(0).getDataMap().get("SYXZ"));
 		host.finish();
 
 		DCCFTabMainActivity next = openDccf();

@@ -275,8 +275,6 @@ public class XCZFJDCActivity extends AbsSaveActivity {
             if (wslb.equals("PDA_XCZF_DCCF")) {
                 dataMap.put("WFGZ", this.getViewValue(R.id.xczf_jidongche_wzcs));
             }
-
-            dataMap.put("SYXZ", "");
         }
     }
 
