@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.rsk.api.RskApi;
 import com.selvelix.jwt.acty.MainWindow;
+import com.selvelix.jwt.bean.SpiItem;
 import com.selvelix.jwt.history.HistoryMgr;
 import com.selvelix.jwt.service.PrintService;
 import com.selvelix.jwt.zhifa.IssueLicenceOfficeSetting;
@@ -114,6 +117,31 @@ public class TicketTest extends TicketScreens {
 		assertEquals("1042", text(tab(draft, 3), R.id.xczf_weifa_wfxwdm));
 		PrintManagerActivity print = preview(draft);
 		assertTrue(text(print, R.id.print_content).contains("根据《中华人民共和国道路交通安全法》第九十条之规定"));
+	}
+
+	/** A person type other than 9 hides 机动车 once the type's spinner has told its listener. */
+	static boolean vehicleTabHidden(TabMainActivity host) {
+		return ((TabHost) host.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).getVisibility() == View.GONE;
+	}
+
+	@Test
+	public void anotherPersonsDraftKeepsTheirTravelMode() throws Exception {
+		DCCFTabMainActivity host = openDccf();
+		Activity dsr = tab(host, 1);
+		tap(dsr, "其他人员");
+		((Spinner) dsr.findViewById(R.id.xczf_bcfr2_ryzl)).setSelection(0);
+		BackendRule.await(() -> vehicleTabHidden(host));
+		((Spinner) dsr.findViewById(R.id.xczf_bcfr2_jtfs)).setSelection(2);
+		tap(host, "暂存");
+		host.finish();
+
+		DCCFTabMainActivity next = openDccf();
+		tapRow(tab(next, 0), R.id.listView1, 0);
+		DCCFTabMainActivity draft = host(shadowOf(next).getNextStartedActivity());
+		Activity again = tab(draft, 1);
+		BackendRule.await(() -> vehicleTabHidden(draft));
+		assertEquals("行人", ((Spinner) again.findViewById(R.id.xczf_bcfr2_ryzl)).getSelectedItem().toString());
+		assertEquals("F02", ((SpiItem) ((Spinner) again.findViewById(R.id.xczf_bcfr2_jtfs)).getSelectedItem()).getKey());
 	}
 
 	@Test

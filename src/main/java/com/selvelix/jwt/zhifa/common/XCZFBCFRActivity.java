@@ -725,7 +725,12 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 				list.add(new SpiItem(dm,text));
 			}
 		}
+		// The travel mode chosen or restored stays selected while the new list still offers it
+		SpiItem jtfs = (SpiItem) dsr_jtfs_spi.getSelectedItem();
 		dsr_jtfs_spi.setAdapter(SpinnerUtil.getAdapter(ctx, list));
+		if (jtfs != null) {
+			SpinnerUtil.setSelectedValue(dsr_jtfs_spi, jtfs.getKey());
+		}
 		
 
 		dsr_jtfs_spi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
