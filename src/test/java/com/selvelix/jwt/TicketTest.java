@@ -102,6 +102,7 @@ public class TicketTest extends TicketScreens {
 		DCCFTabMainActivity host = openDccf();
 		fill(host);
 		((Spinner) tab(host, 2).findViewById(R.id.xczf_jidongche_syxz)).setSelection(4);
+		tab(host, 3).findViewById(R.id.radio0).performClick();
 		tap(host, "暂存");
 		assertNotNull(said("临时文件已保存"));
 		assertEquals("the use picked (货运)", "F", new HistoryMgr(backend.app).dao.queryForAll().get(0).getDataMap().get("SYXZ"));
@@ -117,6 +118,7 @@ public class TicketTest extends TicketScreens {
 		assertEquals("1042", text(tab(draft, 3), R.id.xczf_weifa_wfxwdm));
 		PrintManagerActivity print = preview(draft);
 		assertTrue(text(print, R.id.print_content).contains("根据《中华人民共和国道路交通安全法》第九十条之规定"));
+		assertTrue("the warning stays a warning", text(print, R.id.print_content).contains("[√]警告"));
 	}
 
 	/** A person type other than 9 hides 机动车 once the type's spinner has told its listener. */

@@ -391,6 +391,10 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 			setViewValue(R.id.xczf_weifa_wfsj, sdf.format(dataMap.get("WFSJ")));
 			// Result code 200 is what the request 110 branch expects, not RESULT_OK.
 			onActivityResult(110, 200, wfxwData);
+			// The replay checks radio1, so a saved warning (CFJG "0") is checked again here
+			if("0".equals(CommonUtil.getString(dataMap, "CFJG"))){
+				((RadioButton)cfjg.findViewById(R.id.radio0)).setChecked(true);
+			}
 		}
 		
 		setViewValue(R.id.wfld_km, dataMap.get("GL"));
