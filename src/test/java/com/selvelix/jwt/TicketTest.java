@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -127,8 +128,14 @@ public class TicketTest extends TicketScreens {
 	}
 
 	@Test
-	public void anotherPersonsDraftKeepsTheirTravelMode() throws Exception {
+	public void anotherPersonsDraftWithoutAViolationKeepsTheirTravelModeAndTheTime() throws Exception {
 		DCCFTabMainActivity host = openDccf();
+		Activity wf = tab(host, 3);
+		wf.findViewById(R.id.xczf_weifa_wfsj).performClick();
+		DatePicker day = (DatePicker) said("违法时间").findViewById(R.id.new_act_date_picker);
+		day.updateDate(day.getYear() - 1, day.getMonth(), day.getDayOfMonth());
+		tap(said("违法时间"), "确定");
+		String time = text(wf, R.id.xczf_weifa_wfsj);
 		Activity dsr = tab(host, 1);
 		tap(dsr, "其他人员");
 		((Spinner) dsr.findViewById(R.id.xczf_bcfr2_ryzl)).setSelection(0);
@@ -144,6 +151,7 @@ public class TicketTest extends TicketScreens {
 		BackendRule.await(() -> vehicleTabHidden(draft));
 		assertEquals("行人", ((Spinner) again.findViewById(R.id.xczf_bcfr2_ryzl)).getSelectedItem().toString());
 		assertEquals("F02", ((SpiItem) ((Spinner) again.findViewById(R.id.xczf_bcfr2_jtfs)).getSelectedItem()).getKey());
+		assertEquals(time, text(tab(draft, 3), R.id.xczf_weifa_wfsj));
 	}
 
 	@Test

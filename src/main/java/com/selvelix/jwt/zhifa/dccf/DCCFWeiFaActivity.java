@@ -373,6 +373,10 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 			wfld.setSelectWFLD(CommonUtil.getString(dataMap, "WFLDDM"));
 		}
 		
+		// The saved violation time, also for a record saved before its behaviour was chosen
+		if(dataMap.get("WFSJ") != null){
+			setViewValue(R.id.xczf_weifa_wfsj, sdf.format(dataMap.get("WFSJ")));
+		}
 		HashMap<String,String> map1 = (HashMap<String, String>) dataMap.get("WFXW_DATA");
 		if(!CommonUtil.isEmpty(map1)){
 			String WFXWDM = CommonUtil.getString(dataMap, "WFXWDM");
@@ -386,9 +390,6 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 			wfxwData.putExtra("koufen", KF);
 			wfxwData.putExtra("cfyj", CommonUtil.getString(dataMap, "CFYJ"));
 			wfxwData.putExtra("data", map1);
-			// WFSJ is restored only when behaviour data was saved, and it must be a Date or Number
-			// for format.
-			setViewValue(R.id.xczf_weifa_wfsj, sdf.format(dataMap.get("WFSJ")));
 			// Result code 200 is what the request 110 branch expects, not RESULT_OK.
 			onActivityResult(110, 200, wfxwData);
 			// The replay checks radio1, so a saved warning (CFJG "0") is checked again here
