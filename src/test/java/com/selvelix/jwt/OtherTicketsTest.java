@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -169,6 +170,25 @@ public class OtherTicketsTest extends TicketScreens {
 		assertTrue(backend.file("tickets.tsv").contains(number(host) + "\tPDA_XCZF_QZCS"));
 		String stored = storedTicket(number(host));
 		assertTrue(stored.contains("<BZZ1>20</BZZ1>") && stored.contains("<SCZ1>50</SCZ1>"));
+	}
+
+	@Test
+	public void aCoerciveMeasuresDraftReopensWithItsViolationTime() throws Exception {
+		QZCSTabMainActivity host = open("强制措施", QZCSTabMainActivity.class);
+		Activity wf = tab(host, 3);
+		wf.findViewById(R.id.xczf_weifa_wfsj).performClick();
+		DatePicker day = (DatePicker) said("违法时间").findViewById(R.id.new_act_date_picker);
+		day.updateDate(day.getYear() - 1, day.getMonth(), day.getDayOfMonth());
+		tap(said("违法时间"), "确定");
+		String time = text(wf, R.id.xczf_weifa_wfsj);
+		tap(host, "暂存");
+		assertNotNull(said("临时文件已保存"));
+		host.finish();
+
+		QZCSTabMainActivity next = open("强制措施", QZCSTabMainActivity.class);
+		tapRow(tab(next, 0), R.id.listView1, 0);
+		QZCSTabMainActivity draft = numbered(Robolectric.buildActivity(QZCSTabMainActivity.class, shadowOf(next).getNextStartedActivity()).setup().get());
+		assertEquals(time, text(tab(draft, 3), R.id.xczf_weifa_wfsj));
 	}
 
 	/** A DCCF ticket of the user's as the stand-in keeps an uploaded one. */

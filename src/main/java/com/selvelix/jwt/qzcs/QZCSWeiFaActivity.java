@@ -261,6 +261,10 @@ public class QZCSWeiFaActivity extends WeifaActivity {
 
     @Override
     public void showOld(Map<String, Object> dataMap) throws Exception {
+        // The saved violation time, not the time the record is reopened
+        if (dataMap.get("WFSJ") != null) {
+            setViewValue(R.id.xczf_weifa_wfsj, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(dataMap.get("WFSJ")));
+        }
         qzcsSet.addAll((ArrayList) dataMap.get("QZNR_SET"));
         sjwpSet.addAll((ArrayList) dataMap.get("SJWP_SET"));
 
