@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ComponentCaller;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -42,7 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,6 +184,26 @@ public class WftcTicketTest extends TicketScreens {
 		tap(said("处理成功，图片后台上传，请点击确定返回"), "确定");
 		WFTCTabMainActivity next = Robolectric.buildActivity(WFTCTabMainActivity.class, BackendRule.next(fadan)).setup().get();
 		assertEquals("the last ticket's place is kept", "205国道", text(tab(next, 1), R.id.xczf_weifa_wfdd));
+	}
+
+	@Test
+	public void aCaptureAnsweredToARecreatedTicketIsReportedAsACaptureError() throws Exception {
+		WFTCTabMainActivity first = openWftc();
+		pickPlace(first);
+		tap(first, "暂存");
+		first.finish();
+		WFTCTabMainActivity next = openWftc();
+		tapRow(tab(next, 0), R.id.listView1, 0);
+		ActivityController<WFTCTabMainActivity> reopened = Robolectric.buildActivity(WFTCTabMainActivity.class, BackendRule.next(next)).setup();
+		button(tab(reopened.get(), 2), R.id.img_jj, 0).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(reopened.get()).getNextStartedActivityForResult();
+		shoot(asked.intent);
+		// Android recreates the ticket while the camera is in front, then hands the camera's answer to the tab that asked
+		WFTCTabMainActivity host = reopened.recreate().get();
+		ReflectionHelpers.callInstanceMethod(host, "dispatchActivityResult", ClassParameter.from(String.class, "wftc.zj"),
+				ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, null), ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
+		awaitSaid("拍照出错");
 	}
 
 	@Test

@@ -115,8 +115,9 @@ public class EvidenceActivity extends AbsSaveActivity{
 	       if((requestCode == TAKE_PHOTO_WITH_DATA) && (resultCode == RESULT_OK)) {
 	           try {
 	        	  Log.d("DEBUG", "::::::camera::::-->回调");
-               // A RESULT_OK with no file at the target path is reported as a capture error.
-               if(out!=null && out.exists()){
+               // A RESULT_OK with no file at the target path is reported as a capture error, as is
+               // one reaching a recreated screen, whose out is still the folder.
+               if(out!=null && out.isFile()){
     	    	    ImageHandleTask task = new ImageHandleTask(EvidenceActivity.this,msgHandler);
     	    		task.execute();
                }else{
