@@ -256,14 +256,13 @@ public class WFTCWeifaActivity extends WeifaActivity {
 		a_wfxw.putExtra("name", WFXWMC);
 		a_wfxw.putExtra("fakuan", FK);
 		a_wfxw.putExtra("koufen",KF);
+		a_wfxw.putExtra("cfyj", CommonUtil.getString(map, "CFYJ"));
 		a_wfxw.putExtra("data", (HashMap<String, String>) map.get("WFXW_DATA"));
 		
 		Date wfsj = (Date)map.get("WFSJ");
 		if (wfsj != null) {
 			setViewValue(R.id.xczf_weifa_wfsj, sdf.format(wfsj));
 		}
-		// The intent has no "cfyj" extra, so CFYJ becomes null here until loadWFXW or a new pick
-		// sets it.
 		onActivityResult(110, 200,a_wfxw);
 		setViewValue(R.id.wfld_km,map.get("GL"));
 		setViewValue(R.id.wfld_m,map.get("M"));
