@@ -157,7 +157,8 @@ public class WFTZWeiFaActivity extends WeifaActivity {
     }
 
     /**
-     * These are set by toWfxwNr. A part that gets no entries keeps the value from an earlier call.
+     * These are set by toWfxwNr. The code and name keep the value from an earlier call when the
+     * list is empty, and save then leaves them out.
      */
     private String WFXWDM;
     private String WFXWMC;
@@ -246,8 +247,8 @@ public class WFTZWeiFaActivity extends WeifaActivity {
                 WFXWDM = dm.substring(0, dm.length() - 1);
             if (mc.length() > 0)
                 WFXWMC = mc.substring(0, mc.length() - 1);
-            if (cfyj.length() > 0)
-                CFYJ = cfyj.substring(0, cfyj.length() - 1);
+            // A list whose items have no legal basis keeps none from an earlier save.
+            CFYJ = cfyj.length() > 0 ? cfyj.substring(0, cfyj.length() - 1) : "";
             return list.size();
         } else
             return 0;
