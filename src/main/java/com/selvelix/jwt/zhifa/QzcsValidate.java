@@ -85,7 +85,7 @@ public abstract class QzcsValidate {
 	public static boolean find(String str,String code){
 		if (!TextUtils.isEmpty(code)) {
 			String[] array = str.split(",");
-			String prex = code.substring(0, 4);
+			String prex = code.length() > 4 ? code.substring(0, 4) : code;
 			Arrays.sort(array); // 注意，必须是有序的数组方可以用二分法查询
 			int idx = Arrays.binarySearch(array, prex);
 			return idx >= 0;
