@@ -70,7 +70,8 @@ public class TestUpdateTask extends JwtTask{
 				info(prex+" ...");
 				uploadPic(dataMap.get("WSZJPIC").toString());
 			}
-			return "0";
+			// A picture whose upload failed (collected in sb) gives "-100", reported as failed
+			return sb.length() > 0 ? "-100" : "0";
 		}
 		
 		private void info(String msg){

@@ -74,9 +74,8 @@ public class UploadImageTask extends JwtTask{
 			info(prex+ " ...");
 			uploadPic(getDataMap().get("WSZJPIC").toString());
 		}		 
-			// This always returns true. Per-picture failures are only collected in sb and reported
-			// through info.
-			return true;				
+			// A picture whose upload failed (collected in sb) makes the result false.
+			return sb.length() == 0;				
 		}
 
 		private void uploadPic(String picName) throws Exception
