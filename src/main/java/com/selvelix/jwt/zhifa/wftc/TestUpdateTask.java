@@ -91,7 +91,8 @@ public class TestUpdateTask extends JwtTask{
 			if("-1".equals(retCheck)){//没有上传
 				byte[] pic = getBytes(picName);
 				info("上传中 ...");
-				retCheck = xczfbean.SavePic(picName, wslb, pic);
+				// Without a local copy (pic null) nothing is sent, and the picture counts as failed.
+				retCheck = pic == null ? null : xczfbean.SavePic(picName, wslb, pic);
 				if("1".equals(retCheck)){
 					info("验证中 ...");
 					// Upload counts as successful only when a second check confirms the file.
@@ -106,6 +107,7 @@ public class TestUpdateTask extends JwtTask{
 				}
 			}else if("1".equals(retCheck)){
 				info("已经上传");
+				return;
 			}else{
 				info("检测失败！");
 				return;
@@ -136,7 +138,9 @@ public class TestUpdateTask extends JwtTask{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			info("图片大小"+(buffer.length/1024)+"kb");
+			// A missing or unreadable file leaves buffer null.
+			if(buffer!=null)
+				info("图片大小"+(buffer.length/1024)+"kb");
 			return buffer;
 		}
 		
