@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.rsk.api.RskApi;
 import com.selvelix.jwt.acty.MainWindow;
+import com.selvelix.jwt.bean.SpiItem;
 import com.selvelix.jwt.history.HistoryMgr;
 import com.selvelix.jwt.service.PrintService;
 import com.selvelix.jwt.zhifa.IssueLicenceOfficeSetting;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -109,8 +114,11 @@ public class TicketTest extends TicketScreens {
 	public void aDraftIsKeptAndReopensAsItWasSaved() throws Exception {
 		DCCFTabMainActivity host = openDccf();
 		fill(host);
+		((Spinner) tab(host, 2).findViewById(R.id.xczf_jidongche_syxz)).setSelection(4);
+		tab(host, 3).findViewById(R.id.radio0).performClick();
 		tap(host, "暂存");
 		assertNotNull(said("临时文件已保存"));
+		assertEquals("the use picked (货运)", "F", new HistoryMgr(backend.app).dao.queryForAll().get(0).getDataMap().get("SYXZ"));
 		host.finish();
 
 		DCCFTabMainActivity next = openDccf();
@@ -123,6 +131,39 @@ public class TicketTest extends TicketScreens {
 		assertEquals("1042", text(tab(draft, 3), R.id.xczf_weifa_wfxwdm));
 		PrintManagerActivity print = preview(draft);
 		assertTrue(text(print, R.id.print_content).contains("根据《中华人民共和国道路交通安全法》第九十条之规定"));
+		assertTrue("the warning stays a warning", text(print, R.id.print_content).contains("[√]警告"));
+	}
+
+	/** A person type other than 9 hides 机动车 once the type's spinner has told its listener. */
+	static boolean vehicleTabHidden(TabMainActivity host) {
+		return ((TabHost) host.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).getVisibility() == View.GONE;
+	}
+
+	@Test
+	public void anotherPersonsDraftWithoutAViolationKeepsTheirTravelModeAndTheTime() throws Exception {
+		DCCFTabMainActivity host = openDccf();
+		Activity wf = tab(host, 3);
+		wf.findViewById(R.id.xczf_weifa_wfsj).performClick();
+		DatePicker day = (DatePicker) said("违法时间").findViewById(R.id.new_act_date_picker);
+		day.updateDate(day.getYear() - 1, day.getMonth(), day.getDayOfMonth());
+		tap(said("违法时间"), "确定");
+		String time = text(wf, R.id.xczf_weifa_wfsj);
+		Activity dsr = tab(host, 1);
+		tap(dsr, "其他人员");
+		((Spinner) dsr.findViewById(R.id.xczf_bcfr2_ryzl)).setSelection(0);
+		BackendRule.await(() -> vehicleTabHidden(host));
+		((Spinner) dsr.findViewById(R.id.xczf_bcfr2_jtfs)).setSelection(2);
+		tap(host, "暂存");
+		host.finish();
+
+		DCCFTabMainActivity next = openDccf();
+		tapRow(tab(next, 0), R.id.listView1, 0);
+		DCCFTabMainActivity draft = host(shadowOf(next).getNextStartedActivity());
+		Activity again = tab(draft, 1);
+		BackendRule.await(() -> vehicleTabHidden(draft));
+		assertEquals("行人", ((Spinner) again.findViewById(R.id.xczf_bcfr2_ryzl)).getSelectedItem().toString());
+		assertEquals("F02", ((SpiItem) ((Spinner) again.findViewById(R.id.xczf_bcfr2_jtfs)).getSelectedItem()).getKey());
+		assertEquals(time, text(tab(draft, 3), R.id.xczf_weifa_wfsj));
 	}
 
 	@Test
@@ -163,6 +204,9 @@ public class TicketTest extends TicketScreens {
 		BackendRule.await(() -> text(dsr, R.id.xczf_bcfr2_xm).length() > 0);
 		assertEquals("王志强", text(dsr, R.id.xczf_bcfr2_xm));
 		assertEquals("江苏省青禾市城东区和平路18号", text(dsr, R.id.xczf_bcfr2_lxdz));
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse("no personal data in the device log: " + log.msg, log.msg.contains("王志强"));
+		}
 
 		tap(dsr, "驾驶人");
 		dsr.findViewById(R.id.xczf_bcfr_fzjg).performClick();

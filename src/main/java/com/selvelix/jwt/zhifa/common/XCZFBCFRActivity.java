@@ -725,7 +725,12 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 				list.add(new SpiItem(dm,text));
 			}
 		}
+		// The travel mode chosen or restored stays selected while the new list still offers it
+		SpiItem jtfs = (SpiItem) dsr_jtfs_spi.getSelectedItem();
 		dsr_jtfs_spi.setAdapter(SpinnerUtil.getAdapter(ctx, list));
+		if (jtfs != null) {
+			SpinnerUtil.setSelectedValue(dsr_jtfs_spi, jtfs.getKey());
+		}
 		
 
 		dsr_jtfs_spi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1002,7 +1007,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 								jsy.put(jc, nr);
 							}
 						}
-						Log.d("DEBUG", jsy.toString());
+						Log.d("DEBUG", jsy.keySet().toString());
 						// Only the name and the xxzz address are taken from this lookup, into the
 						// other-person panel.
 						EditText xm = (EditText) findViewById(R.id.xczf_bcfr2_xm);
