@@ -116,8 +116,9 @@ public class JWPT_Client {
 	 */
 	public byte[] callServiceGetBytes(Object[] params, String Method, String ServiceName) throws Exception{				
 		Object rst = callService(params, Method, ServiceName,true);
-		System.out.println("----"+((byte[])rst).length);
-		return Cast.getBytes(rst);
+		byte[] bytes = Cast.getBytes(rst);
+		System.out.println("----"+(bytes == null ? 0 : bytes.length));
+		return bytes;
 	}	
 	
 	/**
