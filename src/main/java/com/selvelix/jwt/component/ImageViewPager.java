@@ -26,6 +26,11 @@ public class ImageViewPager extends ViewPager {
 		// Each page must tag its ImageView "view_" plus its index, e.g. "view_2" for page 2, or
 		// the lookup returns null.
 		ImageView imageView = (ImageView) findViewWithTag("view_" + item);
+		// A page without a picture (none, not read yet, or one that failed to load) is as narrow as
+		// an empty image, so the pager does not take the gesture.
+		if (imageView == null || imageView.getDrawable() == null) {
+			return false;
+		}
 		DisplayMetrics dm = imageView.getResources().getDisplayMetrics();
 		Drawable d = imageView.getDrawable();
 		Rect r = d.getBounds();
