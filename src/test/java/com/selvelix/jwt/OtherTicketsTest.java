@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -183,11 +182,7 @@ public class OtherTicketsTest extends TicketScreens {
 	public void aCoerciveMeasuresDraftReopensWithItsViolationTime() throws Exception {
 		QZCSTabMainActivity host = open("强制措施", QZCSTabMainActivity.class);
 		Activity wf = tab(host, 3);
-		wf.findViewById(R.id.xczf_weifa_wfsj).performClick();
-		DatePicker day = (DatePicker) said("违法时间").findViewById(R.id.new_act_date_picker);
-		day.updateDate(day.getYear() - 1, day.getMonth(), day.getDayOfMonth());
-		tap(said("违法时间"), "确定");
-		String time = text(wf, R.id.xczf_weifa_wfsj);
+		String time = yearsOn(wf, -1);
 		tap(host, "暂存");
 		assertNotNull(said("临时文件已保存"));
 		host.finish();

@@ -9,6 +9,7 @@ import android.app.ComponentCaller;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -105,6 +106,15 @@ abstract class TicketScreens extends QueryScreens {
 
 	static String text(Activity acty, int id) {
 		return ((TextView) acty.findViewById(id)).getText().toString();
+	}
+
+	/** Moves the violation tab's time by whole years through its picker and returns the time shown. */
+	static String yearsOn(Activity wf, int years) {
+		wf.findViewById(R.id.xczf_weifa_wfsj).performClick();
+		DatePicker day = (DatePicker) said("违法时间").findViewById(R.id.new_act_date_picker);
+		day.updateDate(day.getYear() + years, day.getMonth(), day.getDayOfMonth());
+		tap(said("违法时间"), "确定");
+		return text(wf, R.id.xczf_weifa_wfsj);
 	}
 
 	/** Shows the host's tab and returns its screen. */

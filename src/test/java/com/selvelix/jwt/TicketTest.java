@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -143,11 +142,7 @@ public class TicketTest extends TicketScreens {
 	public void anotherPersonsDraftWithoutAViolationKeepsTheirTravelModeAndTheTime() throws Exception {
 		DCCFTabMainActivity host = openDccf();
 		Activity wf = tab(host, 3);
-		wf.findViewById(R.id.xczf_weifa_wfsj).performClick();
-		DatePicker day = (DatePicker) said("违法时间").findViewById(R.id.new_act_date_picker);
-		day.updateDate(day.getYear() - 1, day.getMonth(), day.getDayOfMonth());
-		tap(said("违法时间"), "确定");
-		String time = text(wf, R.id.xczf_weifa_wfsj);
+		String time = yearsOn(wf, -1);
 		Activity dsr = tab(host, 1);
 		tap(dsr, "其他人员");
 		((Spinner) dsr.findViewById(R.id.xczf_bcfr2_ryzl)).setSelection(0);

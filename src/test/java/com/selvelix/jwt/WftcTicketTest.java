@@ -24,7 +24,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.ImageView;
 
 import com.rsk.api.RskApi;
@@ -226,10 +225,7 @@ public class WftcTicketTest extends TicketScreens {
 		photograph(host, R.id.img_yj);
 		button(tab(host, 2), R.id.img_jj, 1).performClick();
 		assertNull(tab(host, 2).findViewById(R.id.img_jj).getTag());
-		tab(host, 1).findViewById(R.id.xczf_weifa_wfsj).performClick();
-		DatePicker day = (DatePicker) said("违法时间").findViewById(R.id.new_act_date_picker);
-		day.updateDate(day.getYear() + 1, day.getMonth(), day.getDayOfMonth());
-		tap(said("违法时间"), "确定");
+		yearsOn(tab(host, 1), 1);
 		tap(preview(host), "打印");
 		checks = texts(said("数据校验未通过").getWindow().getDecorView());
 		assertTrue(checks.contains("近景照片没有拍摄") && checks.contains("违法时间不能大于当前时间!"));
