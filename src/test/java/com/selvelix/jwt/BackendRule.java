@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.selvelix.jwt.acty.Login;
@@ -25,6 +27,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
 import standin.BackendServer;
@@ -58,6 +61,12 @@ public class BackendRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// Calls still in flight (a screen's other lookups) end within this test, not in the next one's looper.
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 100 && tasks.getActiveCount() > 0; i++) {
+			SystemClock.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		for (Activity acty : new ArrayList<Activity>(Const.getConst().activityList)) {
 			acty.finish();
 		}
