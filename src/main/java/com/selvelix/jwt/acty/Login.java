@@ -65,7 +65,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
     private static String sd_Card;
     private String pwd;
     private String name;
-    private Thread tv_update;
+    private Thread printerStateThread;
     private String imei;
     private String imsi;
     private ScrollView scroll;
@@ -119,12 +119,12 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
                 @SuppressLint("SdCardPath")
                 @Override
                 public void run() {
-                    SharedPreferences sharedPreferences = getSharedPreferences("test1", Context.MODE_PRIVATE);
-                    String imeib = sharedPreferences.getString("IMEI","");
-                    String imesb = sharedPreferences.getString("IMSI","");
-                    info(imeib);
-                    info(imesb);
-                    if(imeib.equals(imei) && imesb.equals(imsi)){
+                    SharedPreferences bindingPrefs = getSharedPreferences("test1", Context.MODE_PRIVATE);
+                    String boundImei = bindingPrefs.getString("IMEI","");
+                    String boundImsi = bindingPrefs.getString("IMSI","");
+                    info(boundImei);
+                    info(boundImsi);
+                    if(boundImei.equals(imei) && boundImsi.equals(imsi)){
                         if(SDFileUtil.fileIsExist("/sdcard1/jwtest/test.jpg")){
                             info("你所用的卡已经授权绑定");
                         }else{
@@ -202,7 +202,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
         password = (EditText) findViewById(R.id.PASS_WORD);
         jh.setOnFocusChangeListener(this);
         //Printer部分
-        tv_update = new Thread(){
+        printerStateThread = new Thread(){
             @Override
             public void run() {
                 while(!isDestroyed()){
@@ -236,7 +236,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
                     }
                 }
             }};
-        tv_update.start();
+        printerStateThread.start();
         //Printer部分
         bean = new UserBean(getContext());
         /////////////////////////////////动态设置button与input状态
@@ -273,7 +273,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
         }).start();
         /////////////////////////////////
         //获取IMEI、IMSI
-        imei = getIMET();
+        imei = getIMEI();
         imsi = getIMSI();
 
     }
@@ -618,14 +618,14 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
             power_editor.putBoolean("power_status", false);
             power_editor.commit();
             //记录APP已运行
-            SharedPreferences sharedPreferences1 = getSharedPreferences("start", Context.MODE_PRIVATE);
-            Editor editor = sharedPreferences1.edit();
+            SharedPreferences startPrefs = getSharedPreferences("start", Context.MODE_PRIVATE);
+            Editor editor = startPrefs.edit();
             editor.putString("Count", "运行了一次");
             editor.commit();
             //读取手机卡绑定情况
-            SharedPreferences sharedPreferencesi = getSharedPreferences("test1", Context.MODE_PRIVATE);
-            String imeib = sharedPreferencesi.getString("IMEI","");
-            String imesb = sharedPreferencesi.getString("IMSI","");
+            SharedPreferences bindingPrefs = getSharedPreferences("test1", Context.MODE_PRIVATE);
+            String boundImei = bindingPrefs.getString("IMEI","");
+            String boundImsi = bindingPrefs.getString("IMSI","");
             try {
                 if (checkPassword(JH, PASS_WORD)) {
 
@@ -642,11 +642,11 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
                     if (isFirstStart()) {
                         m_app.m_sharedPref.setPrefValue("login_pwd",pwd);
                         getSharedPreferences("firstStart", Context.MODE_PRIVATE).edit().putBoolean(FIRST_START, false).commit();
-                        sharedPreferencesi.edit().putString("IMEI", imei).putString("IMSI", imsi).commit();
+                        bindingPrefs.edit().putString("IMEI", imei).putString("IMSI", imsi).commit();
                         enterMainWindow();
                     } else {
                         info("不是第一次运行");
-                        if (imeib.equals(imei) && imesb.equals(imsi)) {
+                        if (boundImei.equals(imei) && boundImsi.equals(imsi)) {
                             enterMainWindow();
                         } else {
                             info("你所用的卡未经授权绑定");
@@ -697,9 +697,9 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
 
 
     private void read() {
-        SharedPreferences sharedPreferences = getSharedPreferences("test1", Context.MODE_PRIVATE);
-        String imeib = sharedPreferences.getString("IMEI","");
-        String imesb = sharedPreferences.getString("IMSI","");
+        SharedPreferences bindingPrefs = getSharedPreferences("test1", Context.MODE_PRIVATE);
+        String boundImei = bindingPrefs.getString("IMEI","");
+        String boundImsi = bindingPrefs.getString("IMSI","");
 
     }
 
@@ -756,7 +756,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
         }
     }
 
-    private String getIMET() {
+    private String getIMEI() {
         /**
          * 读取IMEI
          */
