@@ -93,7 +93,7 @@ public class ABoutActy extends JWTActivity {
         }
     }
     
-    private void chekcUpdate() {
+    private void checkUpdate() {
 		try {
 			boolean hasNewVersion = update.checkVersion();
 			if (hasNewVersion) {
@@ -138,7 +138,7 @@ public class ABoutActy extends JWTActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						chekcUpdate();
+						checkUpdate();
 					}
 				}).start();
 			} else {
@@ -191,7 +191,7 @@ public class ABoutActy extends JWTActivity {
 					new android.content.DialogInterface.OnClickListener() {
 						public void onClick(android.content.DialogInterface dialog, int which) {
 							// Each button records the choice under the update lock and wakes the
-							// thread waiting in chekcUpdate.
+							// thread waiting in checkUpdate.
 							synchronized (update) {
 								update.toDownload = true;
 								update.notifyAll();

@@ -298,7 +298,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
     public void openXLPC(View v) {
         Intent t = new Intent();
         ComponentName componentName = new ComponentName("com.selvelix.jwt", "cn.gov.dalvenia.xlpc.activity.main.MainPage");
-        t.setComponent(componentName);;
+        t.setComponent(componentName);
         t.putExtra("TYPE", "xlpc");
         t.putExtra("SEND_LOG", false);
         Bundle b = new Bundle();
@@ -526,22 +526,16 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
         }
     }
 
-    ;
-
     @Override
     protected void info(String string) {
         InfoThread infoThread = new InfoThread(string);
         runOnUiThread(infoThread);
     }
 
-    ;
-
     protected void info(Exception e) {
         InfoThread infoThread = new InfoThread(e);
         runOnUiThread(infoThread);
     }
-
-    ;
 
     @Override
     protected void onResume() {
@@ -567,7 +561,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
 
     }
 
-    private void chekcUpdate() {
+    private void checkUpdate() {
         if (setSuccess) {
             info("版本检测");
             try {
