@@ -38,7 +38,7 @@ public class JwtTask extends AsyncTask<String, Integer, Boolean> {
 
 	protected void onPreExecute() {
 		if (showProgress) {
-			Message message = getMsgHandler().obtainMessage(1);
+			Message message = getMsgHandler().obtainMessage(MessageHandler.UPDATE);
 			message.obj = "执行中...";
             getMsgHandler().sendMessage(message);
 		}
@@ -76,14 +76,14 @@ public class JwtTask extends AsyncTask<String, Integer, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		wakeLock.release();
 		if (showProgress) {
-			Message message = getMsgHandler().obtainMessage(3);
+			Message message = getMsgHandler().obtainMessage(MessageHandler.CLOSE_PD);
 			getMsgHandler().sendMessage(message);
 		}
 		if (result) {
 			getExe().showResult(this.rst);
 		} else {
 			if (msg.obj != null) {
-				msg.what = 4;
+				msg.what = MessageHandler.INFO;
 				getMsgHandler().sendMessage(msg);
 			}
 			onExecuteException(this.exception);
@@ -95,7 +95,7 @@ public class JwtTask extends AsyncTask<String, Integer, Boolean> {
 
 	protected void info(String txt) {
 		this.msg.obj = txt;
-		this.msg.what = 4;
+		this.msg.what = MessageHandler.INFO;
 		getMsgHandler().sendMessage(this.msg);
 	}
 

@@ -103,7 +103,7 @@ public class ApnConfig {
                 e.printStackTrace();
             }
             if (!netType) {
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(MessageHandler.SET_APN);
             }
         }
         return netType;

@@ -214,7 +214,7 @@ public class Update
 	private void updateProgress(int percent)
 	{
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MessageHandler.UPDATE;
 		msg.obj = "下载中:" + percent+"%";
 		msgHandler.sendMessage(msg);
 	}
@@ -222,7 +222,7 @@ public class Update
 	private void showProgressDialog()
 	{
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MessageHandler.UPDATE;
 		msg.obj = "开始下载";
 		
 		msgHandler.sendMessage(msg);
@@ -230,7 +230,7 @@ public class Update
 
 	private void closeProgressDialog()
 	{
-		msgHandler.sendEmptyMessage(3);
+		msgHandler.sendEmptyMessage(MessageHandler.CLOSE_PD);
 	}
 
 	public void installApk()
