@@ -218,15 +218,15 @@ public class JWTActivity extends CommonActivity {
 			.setNegativeButton("取消", null).show();
 	}
 
-	public void setHeaderTitle(int tilleID) {
+	public void setHeaderTitle(int titleId) {
 		Resources rsc = this.getResources();
-		TextView tilte = (TextView) findViewById(R.id.headerTitle);
-		tilte.setText(rsc.getString(tilleID));
+		TextView titleView = (TextView) findViewById(R.id.headerTitle);
+		titleView.setText(rsc.getString(titleId));
 	}
 
-	public void setHeaderTitle(String tille) {
-		TextView tilte = (TextView) findViewById(R.id.headerTitle);
-		tilte.setText(tille);
+	public void setHeaderTitle(String title) {
+		TextView titleView = (TextView) findViewById(R.id.headerTitle);
+		titleView.setText(title);
 	}
 
 	/**
