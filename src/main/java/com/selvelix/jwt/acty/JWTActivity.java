@@ -60,10 +60,10 @@ public class JWTActivity extends CommonActivity {
 		super.onCreate(savedInstanceState);
 		// Runs after super.onCreate so the context is ready. Every activity derived from this
 		// class registers itself with the crash handler singleton as it is created.
-		intiCrashHandel();
+		initCrashHandler();
 	}
 
-	protected void intiCrashHandel() {
+	protected void initCrashHandler() {
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(this, getContext());
 		crashHandler.setActivity(this);

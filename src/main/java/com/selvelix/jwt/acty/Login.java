@@ -403,7 +403,7 @@ public class Login extends JWTActivity implements View.OnFocusChangeListener {
     }
 
     @Override
-    protected void intiCrashHandel() {
+    protected void initCrashHandler() {
 
     }
 

@@ -69,7 +69,7 @@ public class InsuranceActivity extends Search implements ViewPager.OnPageChangeL
 	};
 
 	@Override
-	protected void intiCrashHandel() {
+	protected void initCrashHandler() {
 
 	}
 
