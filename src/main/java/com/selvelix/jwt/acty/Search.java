@@ -125,7 +125,7 @@ public class Search extends JWTActivity {
 	private void initExecute() {
 		tableLayout = (TableLayout) findViewById(R.id.tableLayout1);
 		if (tableLayout != null)
-			intiTabel(tableLayout);
+			initTable(tableLayout);
 		hasInfo = false;
 		if (image != null)
 			image.setImageDrawable(null);
@@ -326,7 +326,7 @@ public class Search extends JWTActivity {
 		return drawable;
 	}
 
-	private void intiTabel(TableLayout tableLayout) {
+	private void initTable(TableLayout tableLayout) {
 		tableLayout.removeAllViews();
 	}
 
@@ -418,8 +418,7 @@ public class Search extends JWTActivity {
 			return super.onMenuOpened(featureId, menu);
 
 		// Each item map supplies "title" (String) and an optional "clickListener"
-		// (View.OnClickListener). The dialog is dismissed before the listener runs. -1 and -2 are
-		// MATCH_PARENT and WRAP_CONTENT.
+		// (View.OnClickListener). The dialog is dismissed before the listener runs.
 		LinearLayout contentLL = new LinearLayout(ctx);
 		contentLL.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.content_bj));
@@ -444,11 +443,11 @@ public class Search extends JWTActivity {
 				}
 			});
 
-			contentLL.addView(tv, new LinearLayout.LayoutParams(-1, -2));
+			contentLL.addView(tv, new LinearLayout.LayoutParams(FP, WC));
 			ImageView iv = new ImageView(ctx);
 			iv.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.line));
-			contentLL.addView(iv, new LinearLayout.LayoutParams(-1, -2));
+			contentLL.addView(iv, new LinearLayout.LayoutParams(FP, WC));
 		}
 
 		menuDia.setView(contentLL, 0, 0, 0, 0);
