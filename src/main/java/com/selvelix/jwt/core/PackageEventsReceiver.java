@@ -16,10 +16,10 @@ public class PackageEventsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		listener.onPackgaeEvent(intent);
+		listener.onPackageEvent(intent);
 	}
 
 	public interface ReceiveListener {
-		void onPackgaeEvent(Intent intent);
+		void onPackageEvent(Intent intent);
 	}
 }

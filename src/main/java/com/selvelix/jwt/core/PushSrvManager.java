@@ -26,9 +26,9 @@ public class PushSrvManager implements PackageEventsReceiver.ReceiveListener, Ex
 	}
 	
 	public void checkPushService(){
-		String SvrHost = activity.getSharedPreferences().getString("SVC_HOST", null);
-		if(SvrHost != null){
-			String version_url = "http://" + SvrHost + "/push_apk/";
+		String svrHost = activity.getSharedPreferences().getString("SVC_HOST", null);
+		if(svrHost != null){
+			String version_url = "http://" + svrHost + "/push_apk/";
 			this.update = new Update(activity, PUSH_PACKAGE, version_url, activity.msgHandler);
 			//检测推送服务是否存在
 			boolean has = isServiceAvailable(PUSH_PACKAGE, PUSH_SERVICE);
@@ -48,7 +48,7 @@ public class PushSrvManager implements PackageEventsReceiver.ReceiveListener, Ex
 	
 	private void startMsgService(){
 		Intent service = new Intent();
-		ComponentName cn = new ComponentName("cn.gov.dalvenia.notice", "cn.gov.dalvenia.notice.service.PushService");
+		ComponentName cn = new ComponentName(PUSH_PACKAGE, PUSH_SERVICE);
 		service.setComponent(cn);
 		
 		String push_host = activity.getSharedPreferences().getString("PUSH_HOST", null);
@@ -95,7 +95,7 @@ public class PushSrvManager implements PackageEventsReceiver.ReceiveListener, Ex
 	}	
 
 	@Override
-	public void onPackgaeEvent(Intent intent) {
+	public void onPackageEvent(Intent intent) {
 		String action = intent.getAction();
 		String pkg = intent.getData().getSchemeSpecificPart();
 		boolean replace = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
