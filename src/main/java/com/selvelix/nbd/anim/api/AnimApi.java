@@ -46,11 +46,11 @@ public class AnimApi {
         });
         // Listeners are attached before start(), which reports the start and the first frame
         // synchronously.
-        setLinstener(m_fAnimViewY, m_callBack);
+        setListener(m_fAnimViewY, m_callBack);
         m_valueAnimator.start();
     }
 
-    public void setLinstener(final float animViewY, final CallBack callBack) {
+    public void setListener(final float animViewY, final CallBack callBack) {
         m_valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -66,7 +66,7 @@ public class AnimApi {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Animator.cancel() also ends the animation, so onAnimEnd runs after cancleAnim
+                // Animator.cancel() also ends the animation, so onAnimEnd runs after cancelAnim
                 // too.
                 m_callBack.onAnimEnd();
             }
@@ -84,7 +84,7 @@ public class AnimApi {
     /**
      * This cancels only the animator made by the latest startAnim.
      */
-    public void cancleAnim() {
+    public void cancelAnim() {
         if (m_valueAnimator != null)
             m_valueAnimator.cancel();
     }
