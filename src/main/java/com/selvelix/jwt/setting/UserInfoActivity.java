@@ -120,9 +120,9 @@ public class UserInfoActivity extends JWTActivity implements View.OnClickListene
 			String oldpassword =
 					m_user_info_old_pwd_tv
 					.getText().toString();
-			String NewPassword = m_user_info_new_pwd_tv
+			String newPassword = m_user_info_new_pwd_tv
 					.getText().toString();
-			String ConfirmPassword = m_user_info_check_pwd_tv
+			String confirmPassword = m_user_info_check_pwd_tv
 					.getText().toString();
 
 			if (TextUtils.isEmpty(oldpassword)) {
@@ -135,20 +135,20 @@ public class UserInfoActivity extends JWTActivity implements View.OnClickListene
 					Toast.makeText(this, "原始密码输入不正确", Toast.LENGTH_LONG).show();
 					return ;
 				}
-				if (!CheckSecurity(NewPassword)) {
+				if (!CheckSecurity(newPassword)) {
 					Toast.makeText(this, "密码至少需由字母，数字，特殊字符中的两种组成且不得少于8位",
 							Toast.LENGTH_LONG).show();
 					return ;
 				} 
 				
-				if (!NewPassword.equals(ConfirmPassword)) {
+				if (!newPassword.equals(confirmPassword)) {
 					Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
 					return ;
 				}
 			}
 			//保存密码信息
 			
-			m_lastPassword = NewPassword;
+			m_lastPassword = newPassword;
 			JwtTask task = new JwtTask(this,msgHandler);
 			task.setExe(new Executeable() {
 				
@@ -194,8 +194,7 @@ public class UserInfoActivity extends JWTActivity implements View.OnClickListene
 	
 	public static boolean CheckSecurity(String passWord) {
 		String regex = "(?!^\\d+$)(?!^[a-zA-Z]+$)(?!^[_#@]+$).{8,}";
-		boolean SecurityPassWord = Pattern.matches(regex, passWord);
-		return SecurityPassWord;
+		return Pattern.matches(regex, passWord);
 	}
 	
 	private void setTextView(int vId,String title){
