@@ -95,12 +95,12 @@ public class Update
 		String s = reader.readLine();
 		client.getConnectionManager().shutdown();
 
-		JSONObject VerJson = null;
+		JSONObject json = null;
 		if (s != null && s.startsWith("{") && s.endsWith("}"))
 		{
-			VerJson = new JSONObject(s);
+			json = new JSONObject(s);
 		}
-		return VerJson;
+		return json;
 	}
 
 	private void downNewApk() throws Exception
