@@ -117,8 +117,8 @@ public class SettingActivity extends JWTActivity {
         case R.id.print_type_layt: //打印类型设置
             Intent mIntent = new Intent();
             Bundle data = new Bundle();
-            String[] printType = getResources().getStringArray(R.array.printType);
-            data.putStringArray("SHOW_DATA", printType);
+            String[] choices = getResources().getStringArray(R.array.printType);
+            data.putStringArray("SHOW_DATA", choices);
             data.putString("SHOW_TITLE", "打印类型");
             mIntent.putExtra("DATA_KEY", data);
             // REQ_CODE matches the request code, so onActivityResult knows which setting came
@@ -131,8 +131,8 @@ public class SettingActivity extends JWTActivity {
         case R.id.ic_type_layt: //身份证识别类型设置
             mIntent = new Intent();
             data = new Bundle();
-            printType = getResources().getStringArray(R.array.sfzType);
-            data.putStringArray("SHOW_DATA", printType);
+            choices = getResources().getStringArray(R.array.sfzType);
+            data.putStringArray("SHOW_DATA", choices);
             data.putString("SHOW_TITLE", "身份证识别");
             mIntent.putExtra("DATA_KEY", data);
             mIntent.putExtra("REQ_CODE", 1);
@@ -142,8 +142,8 @@ public class SettingActivity extends JWTActivity {
         case R.id.sbc_type_layt: //扫一扫类型设置
             mIntent = new Intent();
             data = new Bundle();
-            printType = getResources().getStringArray(R.array.scanType);
-            data.putStringArray("SHOW_DATA", printType);
+            choices = getResources().getStringArray(R.array.scanType);
+            data.putStringArray("SHOW_DATA", choices);
             data.putString("SHOW_TITLE", "条码识别");
             mIntent.putExtra("DATA_KEY", data);
             mIntent.putExtra("REQ_CODE", 2);
@@ -153,8 +153,8 @@ public class SettingActivity extends JWTActivity {
         case R.id.net_type_layt: //网络类型设置
             mIntent = new Intent();
             data = new Bundle();
-            printType = getResources().getStringArray(R.array.netType);
-            data.putStringArray("SHOW_DATA", printType);
+            choices = getResources().getStringArray(R.array.netType);
+            data.putStringArray("SHOW_DATA", choices);
             data.putString("SHOW_TITLE", "网络类型");
             mIntent.putExtra("DATA_KEY", data);
             mIntent.putExtra("REQ_CODE", 3);
@@ -277,9 +277,9 @@ public class SettingActivity extends JWTActivity {
         // Closed in every case, including after a failed open.
         ICard.Close();
         
-        String[] printType = getResources().getStringArray(R.array.sfzType);
+        String[] sfzType = getResources().getStringArray(R.array.sfzType);
         // type indexes sfzType and is forced to 0 when the reader is unavailable.
-        String st = printType[type].subSequence(0, printType[type].indexOf("#")).toString();
+        String st = sfzType[type].subSequence(0, sfzType[type].indexOf("#")).toString();
         setTextViewTip(R.id.ic_type_tv, st);
     }
     
