@@ -10,7 +10,7 @@ public class SharedPref {
 
     public SharedPref(Context ctx) {
         // The file name "share" and private mode are shared by every instance.
-        m_sps = ctx.getSharedPreferences("share", ctx.MODE_PRIVATE);
+        m_sps = ctx.getSharedPreferences("share", Context.MODE_PRIVATE);
         m_editor = m_sps.edit();
     }
 

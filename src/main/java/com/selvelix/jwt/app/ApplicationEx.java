@@ -62,7 +62,7 @@ public class ApplicationEx extends Application {
 			/**
 			 * 如果用户明确设置了 服务器地址，并且保存到了 公共配置文件中， 则使用该地址
 			 */
-			String address = this.getSharedPreferences("share", 0).getString(
+			String address = this.getSharedPreferences("share", MODE_PRIVATE).getString(
 					"SVC_HOST", "");
 			
 			if(CommonUtil.isnotnull(address)){
