@@ -55,7 +55,7 @@ public class NoticeContentActivity extends JWTActivity implements
 		Time.setText(msg.getNoticeTime());
 		Content.setText(msg.getNoticeContent());
 
-		View view = (View) findViewById(R.id.feedback);
+		View view = findViewById(R.id.feedback);
 		// The feedback area is shown only for notices that need a reply.
 		if (!msg.isNoticeNeedRp()) {
 			view.setVisibility(View.GONE);
