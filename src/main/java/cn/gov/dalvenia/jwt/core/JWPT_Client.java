@@ -87,8 +87,7 @@ public class JWPT_Client {
 								"Method = "+Method+"\n" +
 								"ServiceName = "+ServiceName);
 		Object rst = callService(params, Method, ServiceName,true);
-		T t = (T) Cast.cast(rst, clazz);
-		return t;
+		return (T) Cast.cast(rst, clazz);
 	}	
 	
 	/**
@@ -295,7 +294,7 @@ public class JWPT_Client {
 		return (s == null||(s!=null&&s.trim().length() == 0));
 	}
 	
-	private Properties loadProterties(String file){
+	private Properties loadProperties(String file){
 		Properties pro = new Properties();
 		InputStream in = this.getClass().getResourceAsStream(file);
 		try {
