@@ -129,11 +129,11 @@ public class ABoutActy extends JWTActivity {
      */
     private boolean checkUrl() {
 		boolean firstRun = m_app.m_sharedPref.getPrefValue("first_run", false);
-		boolean requstupdate = false;
+		boolean requestedUpdate = false;
 		if (!firstRun) {
-			String svchostV = getSharedPreferences().getString("SVC_HOST", null);
-			if (svchostV != null) {
-				String url = "http://" + svchostV + "/apk/";
+			String svcHost = getSharedPreferences().getString("SVC_HOST", null);
+			if (svcHost != null) {
+				String url = "http://" + svcHost + "/apk/";
 				update = new Update(this, getPackageName(), url, msgHandler);
 				new Thread(new Runnable() {
 					@Override
@@ -144,11 +144,11 @@ public class ABoutActy extends JWTActivity {
 			} else {
 				warnServerAddNotSet();
 			}
-			requstupdate = true;
+			requestedUpdate = true;
 		} else {
 			m_app.m_sharedPref.setPrefValue("first_run", false);
 		}
-		return requstupdate;
+		return requestedUpdate;
 	}
     
     
