@@ -41,7 +41,7 @@ public class SvcHelper {
 		// so the entries must not be reordered or removed.
 		paramList.add(rstXml);
 		Object[] params = paramList.toArray();
-		rst = (String) getClient().callService(params, "searchCF", method);
+		rst = getClient().callService(params, "searchCF", method);
 		rstXml = (String)params[5];
 		returnMap.put("RESULT_CODE",rst);
 		returnMap.put("RESULT_VALUE", rstXml);
@@ -63,7 +63,7 @@ public class SvcHelper {
 		paramList.add(getUserInfo().get("imei"));
 		paramList.add(getUserInfo().get("imsi"));
 		Object[] params = paramList.toArray();
-		String rst = (String) getClient().callService(params, "GetRkjbxxSfzhByServer", method);
+		String rst = getClient().callService(params, "GetRkjbxxSfzhByServer", method);
 		rst = JWPT_Client.decodeResulte(rst);
 		List<Map<String, String>> resultList = XmlUtil.coverXmlToList(rst);
 		// rk_flag=100 人员信息不为空， rk_flag=-1 人员信息为空
@@ -98,7 +98,7 @@ public class SvcHelper {
 		paramList.add(getUserInfo().get("imei"));
 		paramList.add(getUserInfo().get("imsi"));
 		Object[] params = paramList.toArray();
-		String rst = (String) getClient().callService(params, "LoginJh", "login");
+		String rst = getClient().callService(params, "LoginJh", "login");
 		return JWPT_Client.decodeResulte(rst);
 	}
 
@@ -112,7 +112,7 @@ public class SvcHelper {
 		paramList.add(tb_name);
 		paramList.add("");
 		Object[] params = paramList.toArray();
-		String rst = (String) getClient().callService(params, "GetYdjwDict", "dict");
+		String rst = getClient().callService(params, "GetYdjwDict", "dict");
 		return JWPT_Client.decodeResulte(rst);
 	}
 
@@ -147,7 +147,7 @@ public class SvcHelper {
 		paramList.add(sql);
 		paramList.add("");
 		Object[] params = paramList.toArray();
-		String rst = (String) getClient().callService(params, "GetYdjwDict", "dict");
+		String rst = getClient().callService(params, "GetYdjwDict", "dict");
 		return JWPT_Client.decodeResulte(rst);
 	}
 
