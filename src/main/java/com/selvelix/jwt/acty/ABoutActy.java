@@ -93,7 +93,7 @@ public class ABoutActy extends JWTActivity {
         }
     }
     
-    private void chekcUpdate() {
+    private void checkUpdate() {
 		try {
 			boolean hasNewVersion = update.checkVersion();
 			if (hasNewVersion) {
@@ -129,26 +129,26 @@ public class ABoutActy extends JWTActivity {
      */
     private boolean checkUrl() {
 		boolean firstRun = m_app.m_sharedPref.getPrefValue("first_run", false);
-		boolean requstupdate = false;
+		boolean requestedUpdate = false;
 		if (!firstRun) {
-			String svchostV = getSharedPreferences().getString("SVC_HOST", null);
-			if (svchostV != null) {
-				String url = "http://" + svchostV + "/apk/";
+			String svcHost = getSharedPreferences().getString("SVC_HOST", null);
+			if (svcHost != null) {
+				String url = "http://" + svcHost + "/apk/";
 				update = new Update(this, getPackageName(), url, msgHandler);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						chekcUpdate();
+						checkUpdate();
 					}
 				}).start();
 			} else {
 				warnServerAddNotSet();
 			}
-			requstupdate = true;
+			requestedUpdate = true;
 		} else {
 			m_app.m_sharedPref.setPrefValue("first_run", false);
 		}
-		return requstupdate;
+		return requestedUpdate;
 	}
     
     
@@ -191,7 +191,7 @@ public class ABoutActy extends JWTActivity {
 					new android.content.DialogInterface.OnClickListener() {
 						public void onClick(android.content.DialogInterface dialog, int which) {
 							// Each button records the choice under the update lock and wakes the
-							// thread waiting in chekcUpdate.
+							// thread waiting in checkUpdate.
 							synchronized (update) {
 								update.toDownload = true;
 								update.notifyAll();

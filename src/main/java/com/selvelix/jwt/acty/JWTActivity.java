@@ -60,10 +60,10 @@ public class JWTActivity extends CommonActivity {
 		super.onCreate(savedInstanceState);
 		// Runs after super.onCreate so the context is ready. Every activity derived from this
 		// class registers itself with the crash handler singleton as it is created.
-		intiCrashHandel();
+		initCrashHandler();
 	}
 
-	protected void intiCrashHandel() {
+	protected void initCrashHandler() {
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(this, getContext());
 		crashHandler.setActivity(this);
@@ -218,15 +218,15 @@ public class JWTActivity extends CommonActivity {
 			.setNegativeButton("取消", null).show();
 	}
 
-	public void setHeaderTitle(int tilleID) {
+	public void setHeaderTitle(int titleId) {
 		Resources rsc = this.getResources();
-		TextView tilte = (TextView) findViewById(R.id.headerTitle);
-		tilte.setText(rsc.getString(tilleID));
+		TextView titleView = (TextView) findViewById(R.id.headerTitle);
+		titleView.setText(rsc.getString(titleId));
 	}
 
-	public void setHeaderTitle(String tille) {
-		TextView tilte = (TextView) findViewById(R.id.headerTitle);
-		tilte.setText(tille);
+	public void setHeaderTitle(String title) {
+		TextView titleView = (TextView) findViewById(R.id.headerTitle);
+		titleView.setText(title);
 	}
 
 	/**

@@ -95,12 +95,12 @@ public class Update
 		String s = reader.readLine();
 		client.getConnectionManager().shutdown();
 
-		JSONObject VerJson = null;
+		JSONObject json = null;
 		if (s != null && s.startsWith("{") && s.endsWith("}"))
 		{
-			VerJson = new JSONObject(s);
+			json = new JSONObject(s);
 		}
-		return VerJson;
+		return json;
 	}
 
 	private void downNewApk() throws Exception
@@ -214,7 +214,7 @@ public class Update
 	private void updateProgress(int percent)
 	{
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MessageHandler.UPDATE;
 		msg.obj = "下载中:" + percent+"%";
 		msgHandler.sendMessage(msg);
 	}
@@ -222,7 +222,7 @@ public class Update
 	private void showProgressDialog()
 	{
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MessageHandler.UPDATE;
 		msg.obj = "开始下载";
 		
 		msgHandler.sendMessage(msg);
@@ -230,7 +230,7 @@ public class Update
 
 	private void closeProgressDialog()
 	{
-		msgHandler.sendEmptyMessage(3);
+		msgHandler.sendEmptyMessage(MessageHandler.CLOSE_PD);
 	}
 
 	public void installApk()
