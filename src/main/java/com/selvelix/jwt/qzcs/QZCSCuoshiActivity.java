@@ -55,15 +55,15 @@ public class QZCSCuoshiActivity extends AbsSaveActivity {
             SpinnerUtil.initSpinner(ctx, getDictBean(), sp2, "DICT_XCZF_JSJQ", "00");
 
             EditText kldd = (EditText) findViewById(R.id.editText1);
-            kldd.setText((CharSequence) getContext().getUserInfo().get("CLDW"));
+            kldd.setText(getContext().getUserInfo().get("CLDW"));
             EditText cfdd = (EditText) findViewById(R.id.editText2);
-            cfdd.setText((CharSequence) getContext().getUserInfo().get("CLDW"));
+            cfdd.setText(getContext().getUserInfo().get("CLDW"));
             EditText name = (EditText) findViewById(R.id.editText3);
-            name.setText((CharSequence) getContext().getUserInfo().get("NAME"));
+            name.setText(getContext().getUserInfo().get("NAME"));
 
             // The accompanying officer is remembered per user, keyed by the user's jh plus "_TXMJ", so
             // the last value is prefilled on the next record.
-            String jh = (String) getContext().getUserInfo().get("jh");
+            String jh = getContext().getUserInfo().get("jh");
             String txmj = getSharedPreferences().getString(jh + "_TXMJ", "");
             setViewValue(R.id.editText6, txmj);
 
@@ -212,7 +212,7 @@ public class QZCSCuoshiActivity extends AbsSaveActivity {
         // An empty value is not saved to preferences, so the remembered officer is kept. ZQMJXM
         // becomes "duty,accompanying", for example "A,B", or just "A".
         if (CommonUtil.isnotnull(txmj)) {
-            String jh = (String) getContext().getUserInfo().get("jh");
+            String jh = getContext().getUserInfo().get("jh");
             getSharedPreferences().edit().putString(jh + "_TXMJ", txmj).commit();
             dataMap.put("ZQMJXM", zqmj + "," + txmj);
         } else {

@@ -47,7 +47,7 @@ public class QZCSTabMainActivity extends TabMainActivity {
 		 * 公安交通管理行政强制措施凭证
 		 */
 		
-		String pTitle = (String) getContext().getUserInfo().get("DWTITLE");
+		String pTitle = getContext().getUserInfo().get("DWTITLE");
 		String pWslb = "公安交通管理行政强制措施凭证";
 		String ryfl = CommonUtil.getString(data, "RYFLMC");
 		String cllx = CommonUtil.getString(data, "CLLXMC");
@@ -123,7 +123,7 @@ public class QZCSTabMainActivity extends TabMainActivity {
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy年MM月dd日");
 		String kdsj = sdf1.format(data.get("KDSJ"));
 		
-		pJdstx ="　　请持本凭证在十五日内到"+(String) getContext().getUserInfo().get("CLDW")+"接受处理。逾期不处理的，依法承担法律责任。" + 
+		pJdstx ="　　请持本凭证在十五日内到"+getContext().getUserInfo().get("CLDW")+"接受处理。逾期不处理的，依法承担法律责任。" + 
 				"如不服本决定，可以在收到本凭证之日起六十日内向"+CommonUtil.getString(data, "XZFY")+"申请行政复议；" + 
 				"或者在六个月内向"+CommonUtil.getString(data, "XZSS")+"提起行政诉讼。\n" ;
 		// The parking-fee notice only applies when code 1, detaining the motor vehicle, is

@@ -131,7 +131,7 @@ public class BaseInfoActivity extends AbsSaveActivity implements
 		dataMap.put("XZSS", getContext().getUserInfo().get("XZSSDW"));
 		dataMap.put("ZT", "0");
 		
-		String dwdm = (String)getContext().getUserInfo().get("DWDM");
+		String dwdm = getContext().getUserInfo().get("DWDM");
 		// DWDM must have at least six characters, or substring throws.
 		if(!CommonUtil.isEmpty(dwdm))
 			dataMap.put("XZQH", dwdm.substring(0,6));

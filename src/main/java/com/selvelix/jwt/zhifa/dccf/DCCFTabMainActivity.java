@@ -145,7 +145,7 @@ public class DCCFTabMainActivity extends TabMainActivity {
     }
     @Override
     public String formatPrintString(Map<String, Object> data) {
-        String pTitle=(String)getContext().getUserInfo().get("DWTITLE");
+        String pTitle=getContext().getUserInfo().get("DWTITLE");
         String pWslb="公安交通管理简易程序处罚决定书";
         Object wfcds;
         String ryfl=CommonUtil.getString(data, "RYFLMC");
@@ -190,7 +190,7 @@ public class DCCFTabMainActivity extends TabMainActivity {
             pCfjg+="[√]警告　　[　]________罚款\n";
         }else{
             pCfjg+="[　]警告 [√]"+
-                    CommonUtil.GetChinaNumber(CommonUtil.getString(data, "FK").toString())+"罚款("+CommonUtil.getString(data, "FK")+"元)\n";
+                    CommonUtil.GetChinaNumber(CommonUtil.getString(data, "FK"))+"罚款("+CommonUtil.getString(data, "FK")+"元)\n";
             if("2".equals(CommonUtil.getString(data, "JKFS"))){
                 pCfjg+="[　]当场缴纳罚款\n[√]持本决定书在十五日内到"+CommonUtil.getString(data, "JKYH")+
                         "缴纳罚款。逾期不缴纳的，每日按罚款额的百分之三加处罚款。";

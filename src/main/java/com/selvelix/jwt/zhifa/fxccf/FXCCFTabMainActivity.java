@@ -146,7 +146,7 @@ public class FXCCFTabMainActivity extends TabMainActivity {
 	@Override
 	public String formatPrintString(Map<String, Object> data) {
 
-		String pTitle = (String) getContext().getUserInfo().get("DWTITLE");
+		String pTitle = getContext().getUserInfo().get("DWTITLE");
 		String pWslb = "公安交通管理简易程序处罚决定书";
 		String ryfl=CommonUtil.getString(data, "RYFLMC");
 		String cllx=CommonUtil.getString(data, "CLLXMC");
@@ -195,7 +195,7 @@ public class FXCCFTabMainActivity extends TabMainActivity {
 			pCfjg += "[√]警告　　[　]________罚款\n";
 		} else {
 			pCfjg += "[　]警告 " + "[√]"
-					+ CommonUtil.GetChinaNumber((CommonUtil.getString(data, "FK").toString()))
+					+ CommonUtil.GetChinaNumber(CommonUtil.getString(data, "FK"))
 					+ "罚款(" + CommonUtil.getString(data, "FK") + "元)\n";
 			// "2" is payment at the bank within fifteen days and "1" is payment on the spot. Other
 			// values print neither line.
@@ -224,7 +224,7 @@ public class FXCCFTabMainActivity extends TabMainActivity {
 				+ (!CommonUtil.isEmpty(CommonUtil.getString(data, "CFDDMC")) ? data
 						.get("CFDDMC") : wfddValue) + "\n";
 		pBoot += "交通警察： " + CommonUtil.getString(data, "ZQMJXM") + "\n";
-		pBoot += "　　　　　　" + (String) sdf.format(data.get("KDSJ")) + "\n";
+		pBoot += "　　　　　　" + sdf.format(data.get("KDSJ")) + "\n";
 		pBoot += "执勤民警已履行告知程序\n\n";
 		pBoot += "被处罚人签名：____________\n签字日期：     年   月  日\n\n";
 		pBoot += "备注:___________________\n";

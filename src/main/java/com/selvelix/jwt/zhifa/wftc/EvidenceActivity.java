@@ -153,7 +153,7 @@ public class EvidenceActivity extends AbsSaveActivity{
 					Bitmap bitmap = CommonUtil.decodeSampledBitmapFromResource(out.getAbsolutePath(), reqWidth, reqHeight);
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Context context = EvidenceActivity.this.getContext();
-					String DZDQ = (String) context.getUserInfo().get("DZDQ");
+					String DZDQ = context.getUserInfo().get("DZDQ");
 					String location = "";
 					// With no road code, or code "0000", the location is place name plus
 					// kilometres and metres, e.g. GL=12, M=300 gives "...12公里300米"; otherwise it

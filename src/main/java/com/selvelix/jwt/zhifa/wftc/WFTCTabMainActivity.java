@@ -56,7 +56,7 @@ public class WFTCTabMainActivity  extends TabMainActivity{
 	 
 	@Override
 	public String formatPrintString(Map<String, Object> data) {
-		String pTitle = (String) getContext().getUserInfo().get("DWTITLE");
+		String pTitle = getContext().getUserInfo().get("DWTITLE");
 		String pWslb = "违法停车告知单";
 		String ryfl = CommonUtil.getString(data, "RYFLMC");
 		String cllx = CommonUtil.getString(data, "CLLXMC");
@@ -84,10 +84,10 @@ public class WFTCTabMainActivity  extends TabMainActivity{
 		pJbxx += "违法停车时间：\n  "+ sdf.format(data.get("WFSJ") ) + "\n";
 		pJbxx += "违法停车地点：\n  " + wfdd;
 		String pWfxx = "　　该机动车在上述时间、地点停放，违反了《道路交通安全法》第五十六条、《江苏省道路交通安全条例》第四十三条的规定，请与三日后十五日内持本告知单，到"
-		+(String) getContext().getUserInfo().get("CLDW") 
+		+getContext().getUserInfo().get("CLDW") 
 		+ "接受处理(地址：" + CommonUtil.getString(data, "CLDWDZ") + "  电话：" +  CommonUtil.getString(data, "DWLXDH") + ")。";
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy年MM月dd日");
-		String pBoot = "交通警察： " + (String)getContext().getUserInfo().get("NAME")
+		String pBoot = "交通警察： " + getContext().getUserInfo().get("NAME")
 				+ "\n　　　　　　" + sdf1.format(data.get("KDSJ") ) 	+ "\n\n" +	"备注：机动车所有人登记的住所地址或者联系电话发生变化的，请及时向登记地车辆管理所申请变更备案\n";
 		
 		String printString = " " + pTitle + "\n" +

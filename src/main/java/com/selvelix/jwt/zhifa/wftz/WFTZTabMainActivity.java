@@ -46,7 +46,7 @@ public class WFTZTabMainActivity extends TabMainActivity {
 
 	@Override
 	public String formatPrintString(Map<String, Object> data) {
-		String pTitle = (String) getContext().getUserInfo().get("DWTITLE");
+		String pTitle = getContext().getUserInfo().get("DWTITLE");
 		String pWslb ="道路交通安全违法行为处理通知书";
 		String ryfl = CommonUtil.getString(data,"RYFLMC");
 		String cllx = CommonUtil.getString(data,"CLLXMC");
@@ -77,7 +77,7 @@ public class WFTZTabMainActivity extends TabMainActivity {
 				"违法行为(代码"+CommonUtil.getString(data,"WFXWDM")+")。";
 		String pCfyj = "　　法律依据：\n  "+CommonUtil.getString(data,"CFYJ")+"。";
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy年MM月dd日");
-		String pJdstx = "　　请于十五日内携带本通知书、机动车行驶证、机动车驾驶证，到"+(String)getContext().getUserInfo().get("CLDW")+"接受处理。";
+		String pJdstx = "　　请于十五日内携带本通知书、机动车行驶证、机动车驾驶证，到"+getContext().getUserInfo().get("CLDW")+"接受处理。";
 		String pBoot = "交通警察： "+CommonUtil.getString(data,"ZQMJXM")+"\n　　　　　　"+sdf1.format(data.get("KDSJ"))+"\n执勤民警已履行告知程序\n当事人对本凭证记载内容有无异议："+CommonUtil.getString(data,"YWYY")+" \n \n当事人签名：____________\n签字日期：     年   月  日\n\n备注:___________________\n本通知书同时作为现场笔录\n";
  
 		return  " "+pTitle+"\n"+
