@@ -73,11 +73,11 @@ public class EvidenceFadanActivity extends EvidenceActivity {
 						intent.setClass(EvidenceFadanActivity.this, HistoryListActivity.class);
 						// FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, reusing the existing
 						// history list.
-						intent.setFlags(603979776);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					}else{
 						intent.setClass(EvidenceFadanActivity.this, WFTCTabMainActivity.class);
 						// FLAG_ACTIVITY_CLEAR_TOP, returning to the existing tab screen.
-						intent.setFlags(67108864);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					}
 					startActivity(intent);
 					finish();
