@@ -37,14 +37,14 @@ public class UploadImageTask extends JwtTask{
 	private String strImgPath;
 	
 	public UploadImageTask(Context ctx, MessageHandler msgHandler,
-			String yzlx,Map<String, Object> dataMap,XCZFBean xczfbean) throws Exception {
+			String wslb,Map<String, Object> dataMap,XCZFBean xczfbean) throws Exception {
 		super(ctx, msgHandler);
 		// upload is a field initializer, so it has already run and is non-null when the
 		// constructor body reaches this line.
 		this.setExe(upload);
 		this.xczfbean=xczfbean;
 		this.dataMap=dataMap;
-		this.wslb=yzlx;
+		this.wslb=wslb;
 		this.history = new HistoryMgr(ctx);
 		// The path ends in "/". Pictures are resolved with new File(strImgPath, name).
 		this.strImgPath =  Environment.getExternalStorageDirectory().toString()+"/jwt/upload_pic/" ;
