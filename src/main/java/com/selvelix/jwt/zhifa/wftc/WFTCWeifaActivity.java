@@ -47,9 +47,9 @@ public class WFTCWeifaActivity extends WeifaActivity {
 			SharedPreferences sp = this.getSharedPreferences();
 			// WFTC_DATA is the draft JSON that save writes under the same key. An empty string
 			// means no draft, and then restoring is skipped.
-			String jsezifa = sp.getString("WFTC_DATA", "");
+			String draftJson = sp.getString("WFTC_DATA", "");
 			HashMap<String, Object> parseObject = CommonUtil
-					.json2map(jsezifa);
+					.json2map(draftJson);
 			if (!CommonUtil.isEmpty(parseObject)) {
 				// With WFSJ removed, showOld leaves the time field as it is instead of filling it
 				// from the draft.
@@ -236,7 +236,6 @@ public class WFTCWeifaActivity extends WeifaActivity {
 		String WFXWMC = CommonUtil.getString(map, "WFXWMC");
 		String WFDDDM = CommonUtil.getString(map, "WFDDDM");
 		String WFDDMC = CommonUtil.getString(map, "WFDDMC");
-		CommonUtil.getString(map, "WFLDDM");
 		HashMap<String, String> wfddData = (HashMap<String, String>) map
 				.get("WFDD_DATA");
 		if (!CommonUtil.isEmpty(wfddData)) {
