@@ -28,7 +28,7 @@ import java.util.Map;
 @SuppressLint("ResourceAsColor")
 public class QZCSCuoshiActivity extends AbsSaveActivity {
 
-    private Spinner sp1, sp2;
+    private Spinner sgdjSpinner, jsjqSpinner;
     private RadioGroup tzjs;
     private RadioButton tzRadio, wtzRadio;
 
@@ -49,10 +49,10 @@ public class QZCSCuoshiActivity extends AbsSaveActivity {
 
     private void init() {
         try {
-            sp1 = (Spinner) findViewById(R.id.sp_sgdj);
-            sp2 = (Spinner) findViewById(R.id.spinner2);
-            SpinnerUtil.initSpinner(ctx, getDictBean(), sp1, "DICT_XCZF_SGDJ", "0");
-            SpinnerUtil.initSpinner(ctx, getDictBean(), sp2, "DICT_XCZF_JSJQ", "00");
+            sgdjSpinner = (Spinner) findViewById(R.id.sp_sgdj);
+            jsjqSpinner = (Spinner) findViewById(R.id.spinner2);
+            SpinnerUtil.initSpinner(ctx, getDictBean(), sgdjSpinner, "DICT_XCZF_SGDJ", "0");
+            SpinnerUtil.initSpinner(ctx, getDictBean(), jsjqSpinner, "DICT_XCZF_JSJQ", "00");
 
             EditText kldd = (EditText) findViewById(R.id.editText1);
             kldd.setText(getContext().getUserInfo().get("CLDW"));

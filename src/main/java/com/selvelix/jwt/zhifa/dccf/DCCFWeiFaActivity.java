@@ -69,9 +69,9 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 	
 	RadioGroup cfjg;
 	
-	Spinner sp1;
-	Spinner sp2;
-	Spinner sp3;
+	Spinner sgdjSpinner;
+	Spinner jsjqSpinner;
+	Spinner jkfsSpinner;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +79,8 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 		super.onCreate(savedInstanceState);
 		parent = ((TabMainActivity) getParent());
 		
-		sp1 = (Spinner) findViewById(R.id.sp_sgdj);
-		sp2 = (Spinner) findViewById(R.id.spinner2);
+		sgdjSpinner = (Spinner) findViewById(R.id.sp_sgdj);
+		jsjqSpinner = (Spinner) findViewById(R.id.spinner2);
 		cfjg = (RadioGroup) findViewById(R.id.radioGroup1);
 		cfjg.setOnCheckedChangeListener(this);
 		
@@ -113,8 +113,8 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 		try{
 			wfld = (SelectorWFLD) findViewById(R.id.view_wfld);
 			
-			SpinnerUtil.initSpinner(ctx, getDictBean(), sp1, "DICT_XCZF_SGDJ", "0");
-			SpinnerUtil.initSpinner(ctx, getDictBean(), sp2, "DICT_XCZF_JSJQ", "00");
+			SpinnerUtil.initSpinner(ctx, getDictBean(), sgdjSpinner, "DICT_XCZF_SGDJ", "0");
+			SpinnerUtil.initSpinner(ctx, getDictBean(), jsjqSpinner, "DICT_XCZF_JSJQ", "00");
 			
 			initJKFS();
 			
@@ -125,7 +125,7 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 	}
 	
 	public void initJKFS() throws SQLException, Exception{
-		sp3 = (Spinner) findViewById(R.id.spinner3);
+		jkfsSpinner = (Spinner) findViewById(R.id.spinner3);
 		// When parent.isJDC is set, only payment codes 0 and 2 are offered; otherwise code 1 is
 		// also offered.
 		List<String> types = Arrays.asList(new String[]{"0","2"});
@@ -133,11 +133,11 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 			types = Arrays.asList(new String[]{"0","1","2"});
 		}
 		List<SpiItem> list = filterJKFS(types);
-		sp3.setAdapter(SpinnerUtil.getAdapter(ctx, list));
-		SpinnerUtil.setSelectedValue(sp3, "0");
+		jkfsSpinner.setAdapter(SpinnerUtil.getAdapter(ctx, list));
+		SpinnerUtil.setSelectedValue(jkfsSpinner, "0");
 		// The spinner starts locked on "0", matching what onCheckedChanged does for radio0.
-		sp3.setEnabled(false);
-		sp3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		jkfsSpinner.setEnabled(false);
+		jkfsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
@@ -224,7 +224,7 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 			int jgbj = CommonUtil.getInt(wfxwData, "JGBJ");
 			RadioButton jg = (RadioButton)cfjg.findViewById(R.id.radio0);
 			RadioButton fk = (RadioButton)cfjg.findViewById(R.id.radio1);
-			// Checking radio1 fires onCheckedChanged, which enables sp3 and selects code "2" in
+			// Checking radio1 fires onCheckedChanged, which enables jkfsSpinner and selects code "2" in
 			// the current list. The adapter swap below then replaces that list, so it must come
 			// after this call. This call also runs after the wffk setText above, so a zero fine
 			// does not leave radio0 checked.
@@ -240,8 +240,8 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 				try {
 					List<String> types = Arrays.asList(new String[]{"2"});
 					List<SpiItem> list = filterJKFS(types);
-					sp3.setAdapter(SpinnerUtil.getAdapter(ctx, list));
-					sp3.setSelection(0);
+					jkfsSpinner.setAdapter(SpinnerUtil.getAdapter(ctx, list));
+					jkfsSpinner.setSelection(0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -249,8 +249,8 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 				try {
 					List<String> types = Arrays.asList(new String[]{"0"});
 					List<SpiItem> list = filterJKFS(types);
-					sp3.setAdapter(SpinnerUtil.getAdapter(ctx, list));
-					sp3.setSelection(0);
+					jkfsSpinner.setAdapter(SpinnerUtil.getAdapter(ctx, list));
+					jkfsSpinner.setSelection(0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -341,17 +341,17 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 		// Radio0 locks payment to "0"; any other choice unlocks it and selects "2".
 		if(checkedId == R.id.radio0){
-			SpinnerUtil.setSelectedValue(sp3, "0");
-			sp3.setEnabled(false);
+			SpinnerUtil.setSelectedValue(jkfsSpinner, "0");
+			jkfsSpinner.setEnabled(false);
 			setViewVisibile(R.id.jg_fk_iv, View.GONE);
 			setRadioButtonTextColor(R.id.radio0, R.color.color_new_comm_text_view);
 			setRadioButtonTextColor(R.id.radio1, R.color.color_new_comm_content);
 		}else{
 			setRadioButtonTextColor(R.id.radio0, R.color.color_new_comm_content);
 			setRadioButtonTextColor(R.id.radio1, R.color.color_new_comm_text_view);
-			sp3.setEnabled(true);
+			jkfsSpinner.setEnabled(true);
 			setViewVisibile(R.id.jg_fk_iv, View.VISIBLE);
-			SpinnerUtil.setSelectedValue(sp3, "2");
+			SpinnerUtil.setSelectedValue(jkfsSpinner, "2");
 		}
 	}
 
@@ -404,7 +404,7 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 		setViewValue(R.id.xczf_weifa_ywyy, dataMap.get("YWYY"));
 		
 		
-		// JKFS is restored after the replay, which may have replaced sp3's adapter, so the value
+		// JKFS is restored after the replay, which may have replaced jkfsSpinner's adapter, so the value
 		// is matched against the current list.
 		setViewValue(R.id.spinner3, dataMap.get("JKFS"));
 		setViewValue(R.id.sp_sgdj, dataMap.get("SGDJ"));

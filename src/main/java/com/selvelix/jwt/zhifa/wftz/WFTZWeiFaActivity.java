@@ -32,8 +32,8 @@ import java.util.Map;
 @SuppressLint("SimpleDateFormat")
 public class WFTZWeiFaActivity extends WeifaActivity {
     private WftzExpandableListView wfListView;
-    Spinner sp1;
-    Spinner sp2;
+    Spinner sgdjSpinner;
+    Spinner jsjqSpinner;
     private HashMap<String, String> wfddData;
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private SelectorWFLD wfld;
@@ -49,21 +49,21 @@ public class WFTZWeiFaActivity extends WeifaActivity {
         if (null != container) {
             wfListView = new WftzExpandableListView(this, container);
         }
-        sp1 = (Spinner) findViewById(R.id.sp_sgdj);
-        sp2 = (Spinner) findViewById(R.id.spinner2);
+        sgdjSpinner = (Spinner) findViewById(R.id.sp_sgdj);
+        jsjqSpinner = (Spinner) findViewById(R.id.spinner2);
 
         // A failure here is only logged, and the listeners below are still attached.
         try {
             wfld = (SelectorWFLD) findViewById(R.id.view_wfld);
-            SpinnerUtil.initSpinner(ctx, getDictBean(), sp1, "DICT_XCZF_SGDJ",
+            SpinnerUtil.initSpinner(ctx, getDictBean(), sgdjSpinner, "DICT_XCZF_SGDJ",
                     "0");
-            SpinnerUtil.initSpinner(ctx, getDictBean(), sp2, "DICT_XCZF_JSJQ",
+            SpinnerUtil.initSpinner(ctx, getDictBean(), jsjqSpinner, "DICT_XCZF_JSJQ",
                     "00");
         } catch (Exception e) {
             info(e.getLocalizedMessage());
             e.printStackTrace();
         }
-        sp1.setOnItemSelectedListener(new OnItemSelectedListener() {
+        sgdjSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View view,
                     int arg2, long arg3) {
@@ -82,7 +82,7 @@ public class WFTZWeiFaActivity extends WeifaActivity {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        sp2.setOnItemSelectedListener(new OnItemSelectedListener() {
+        jsjqSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View view,
                     int arg2, long arg3) {
