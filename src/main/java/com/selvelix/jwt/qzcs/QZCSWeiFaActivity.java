@@ -120,17 +120,17 @@ public class QZCSWeiFaActivity extends WeifaActivity {
                     .getSerializableExtra("QZCS");
             qzcs.addQZCS(bundle);
 
-            HashSet<HashMap<String, Object>> set = (HashSet<HashMap<String, Object>>) bundle
+            HashSet<HashMap<String, Object>> kywpSet = (HashSet<HashMap<String, Object>>) bundle
                     .get("kywp");
-            if (set != null) {
-                Log.d("DEBUG", set.toString());
-                sjwpSet.addAll(set);
+            if (kywpSet != null) {
+                Log.d("DEBUG", kywpSet.toString());
+                sjwpSet.addAll(kywpSet);
             }
-            HashSet<HashMap<String, Object>> set1 = (HashSet<HashMap<String, Object>>) bundle
+            HashSet<HashMap<String, Object>> qznrSet = (HashSet<HashMap<String, Object>>) bundle
                     .get("qznr");
-            if (set1 != null) {
-                Log.d("DEBUG", set1.toString());
-                qzcsSet.addAll(set1);
+            if (qznrSet != null) {
+                Log.d("DEBUG", qznrSet.toString());
+                qzcsSet.addAll(qznrSet);
             }
             TextView qznrTxtView = (TextView) findViewById(R.id.qznr);
             String qznr = joinSet(qzcsSet, "MC");

@@ -361,12 +361,12 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 		String WFDDDM = CommonUtil.getString(dataMap, "WFDDDM");
 		String WFDDMC = CommonUtil.getString(dataMap, "WFDDMC");
 		cfdd.setText(CommonUtil.getString(dataMap, "CFDDMC"));
-		HashMap<String,String> map = (HashMap<String, String>) dataMap.get("WFDD_DATA");
-		if(!CommonUtil.isEmpty(map)){
+		HashMap<String,String> wfddMap = (HashMap<String, String>) dataMap.get("WFDD_DATA");
+		if(!CommonUtil.isEmpty(wfddMap)){
 			Intent wfddData = new Intent();
 			wfddData.putExtra("code", WFDDDM);
 			wfddData.putExtra("name", WFDDMC);
-			wfddData.putExtra("data", map);
+			wfddData.putExtra("data", wfddMap);
 			// The saved location is replayed through the same path as a picker result. The road
 			// section is selected afterwards because refresh reloads wfld's list.
 			onActivityResult(140, RESULT_OK, wfddData);
@@ -377,8 +377,8 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 		if(dataMap.get("WFSJ") != null){
 			setViewValue(R.id.xczf_weifa_wfsj, sdf.format(dataMap.get("WFSJ")));
 		}
-		HashMap<String,String> map1 = (HashMap<String, String>) dataMap.get("WFXW_DATA");
-		if(!CommonUtil.isEmpty(map1)){
+		HashMap<String,String> wfxwMap = (HashMap<String, String>) dataMap.get("WFXW_DATA");
+		if(!CommonUtil.isEmpty(wfxwMap)){
 			String WFXWDM = CommonUtil.getString(dataMap, "WFXWDM");
 			String WFXWMC = CommonUtil.getString(dataMap, "WFXWMC");
 			String FK = CommonUtil.getString(dataMap, "FK");
@@ -389,7 +389,7 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 			wfxwData.putExtra("fakuan", FK);
 			wfxwData.putExtra("koufen", KF);
 			wfxwData.putExtra("cfyj", CommonUtil.getString(dataMap, "CFYJ"));
-			wfxwData.putExtra("data", map1);
+			wfxwData.putExtra("data", wfxwMap);
 			// Result code 200 is what the request 110 branch expects, not RESULT_OK.
 			onActivityResult(110, 200, wfxwData);
 			// The replay checks radio1, so a saved warning (CFJG "0") is checked again here
