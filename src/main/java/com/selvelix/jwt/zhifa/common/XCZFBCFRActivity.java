@@ -237,8 +237,8 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 						view.setAdapter(adpter);
 						view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int location, long arg3) {
-								HashMap<String, String> data = (HashMap<String, String>) arg0.getItemAtPosition(location);
+							public void onItemClick(AdapterView<?> parent, View arg1, int location, long arg3) {
+								HashMap<String, String> data = (HashMap<String, String>) parent.getItemAtPosition(location);
 								// The index is kept before fillData so a repeat query can reuse
 								// it; fillData then resets it to -1.
 								chooseJSY = location;
@@ -575,8 +575,8 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 							view.setAdapter(adpter);
 							view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int location, long arg3) {
-									HashMap<String, String> data = (HashMap<String, String>) arg0
+								public void onItemClick(AdapterView<?> parent, View arg1, int location, long arg3) {
+									HashMap<String, String> data = (HashMap<String, String>) parent
 											.getItemAtPosition(location);
 									chooseJSY = location;
 									fillData(data);
@@ -736,10 +736,10 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 		dsr_jtfs_spi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
 				// The view can be null here, so the text restyle is skipped.
-				if (arg1 != null) {
-					TextView tv = (TextView) arg1;
+				if (view != null) {
+					TextView tv = (TextView) view;
 					if (!TextUtils.isEmpty(tv.getText())) {
 						// Spaces are removed from the shown text, which is then right-aligned at
 						// 17 sp; the other spinners here do the same.
@@ -825,8 +825,8 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 		xczf_bcfr_jzzl = (Spinner) findViewById(R.id.xczf_bcfr_jzzl);
 		xczf_bcfr_jzzl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TextView tv = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
+				TextView tv = (TextView) view;
 				String temp = tv.getText().toString().replaceAll(" +", "");
 				tv.setText(temp);
 				tv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -881,8 +881,8 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 		dsr_ryfl_spi = (Spinner) findViewById(R.id.xczf_bcfr2_ryzl);
 		dsr_ryfl_spi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TextView tv = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int arg2, long arg3) {
+				TextView tv = (TextView) view;
 				
 				Log.e("TRYZ", "============" + tv.getText()+":");
 				String temp = tv.getText().toString().replaceAll(" +", "");
@@ -892,7 +892,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 				tv.setTextColor(getResources().getColor(R.color.color_new_comm_content));
 				// Type 9 enables the motor-vehicle tab, and the travel modes are rebuilt for the
 				// new type.
-				swtichJDC("9".equals(((SpiItem)arg0.getSelectedItem()).getKey()));
+				swtichJDC("9".equals(((SpiItem)parent.getSelectedItem()).getKey()));
 				try {
 					initJTFS();
 				} catch (Exception e) {
@@ -1133,8 +1133,8 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 					view.setAdapter(adpter);
 					view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int location, long arg3) {
-							HashMap<String, String> data = (HashMap<String, String>) arg0.getItemAtPosition(location);
+						public void onItemClick(AdapterView<?> parent, View arg1, int location, long arg3) {
+							HashMap<String, String> data = (HashMap<String, String>) parent.getItemAtPosition(location);
 							chooseJSY = location;
 							fillData(data);
 							dialog.dismiss();

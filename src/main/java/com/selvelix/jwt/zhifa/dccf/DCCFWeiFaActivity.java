@@ -139,9 +139,9 @@ public class DCCFWeiFaActivity extends WeifaActivity implements RadioGroup.OnChe
 		jkfsSpinner.setEnabled(false);
 		jkfsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
+			public void onItemSelected(AdapterView<?> arg0, View view,
 					int arg2, long arg3) {
-				TextView tv = (TextView)arg1;
+				TextView tv = (TextView)view;
 				// The selected item's text has its runs of spaces removed and is restyled on every
 				// selection.
 				String temp = tv.getText().toString().replaceAll(" +", "");
