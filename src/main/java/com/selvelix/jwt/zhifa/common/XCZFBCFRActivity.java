@@ -1034,7 +1034,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 			fzjg.setTag(dm);
 		} else if (requestCode == 100 && resultCode == RESULT_OK) {
 			String sfzh = data.getExtras().getString("result");
-			if (sfzh != null && !"".equals(sfzh) && sfzh != null && !"".equals(sfzh)) {
+			if (sfzh != null && !"".equals(sfzh)) {
 			sfzhText.setText(sfzh);
 			// Same lookup as the hardware scanner result, with the JSYTM prefix.
 			String cxnr = "JSYTM#" + sfzh;
@@ -1196,7 +1196,6 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 
 	@Override
 	public void showOld(Map<String, Object> dataMap) throws Exception {
-		new View(ctx);
 		// SFJSR 1 restores the driver panel, any other value the other-person panel. The radio is
 		// clicked first so the matching panel is checked before its fields are set.
 		if (CommonUtil.getInt(dataMap, "SFJSR") == 1) {
