@@ -159,9 +159,7 @@ public class QZCSTabMainActivity extends TabMainActivity {
 	@Override
 	public String formatNoticeString(Map<String, Object> dataMap) {
 		StringBuilder txnr = new StringBuilder();
-		txnr.append(new StringBuilder().append( "1、当事人类别：")
-				.append( CommonUtil.getString(dataMap, "SFJSR").equals("1") ? "驾驶人" : "其它" ).append( "\n" )
-				.toString());
+		txnr.append("1、当事人类别：" + (CommonUtil.getString(dataMap, "SFJSR").equals("1") ? "驾驶人" : "其它") + "\n");
 		txnr.append("2、人员分类：" + CommonUtil.getString(dataMap, "RYFLMC") + "\n");
 		txnr.append("3、当事人："+ CommonUtil.getString(dataMap,"DSR")+"\n");
 		txnr.append("4、驾驶证号："+ CommonUtil.getString(dataMap,"ZJHM")+"\n");
