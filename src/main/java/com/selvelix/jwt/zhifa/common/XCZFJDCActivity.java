@@ -466,7 +466,7 @@ public class XCZFJDCActivity extends AbsSaveActivity {
 
 
     //接收车牌识别返回数据
-    private BroadcastReceiver m_receiver = new android.content.BroadcastReceiver() {
+    private BroadcastReceiver m_receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String sAction = intent.getAction();

@@ -24,7 +24,7 @@ public class WFTCTabMainActivity  extends TabMainActivity{
 	@Override
 	public String getWSLB() {
 		return wslb;
-	};
+	}
  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
