@@ -161,7 +161,7 @@ public class BaseInfoActivity extends AbsSaveActivity implements
 		protected void onPostExecute(Boolean result) {
 			// Message 3 is sent before the result is checked, on both success and failure.
 			if (showProgress) {
-				Message message = getMsgHandler().obtainMessage(3);
+				Message message = getMsgHandler().obtainMessage(MessageHandler.CLOSE_PD);
 				getMsgHandler().sendMessage(message);
 			}
 

@@ -38,6 +38,7 @@ import com.selvelix.jwt.component.SFZH;
 import com.selvelix.jwt.component.SpinnerUtil;
 import com.selvelix.jwt.core.JwtTask;
 import com.selvelix.jwt.dict.DictEntity;
+import com.selvelix.jwt.handler.MessageHandler;
 import com.selvelix.jwt.util.CommonUtil;
 import com.selvelix.jwt.util.IDValidateUtil;
 import com.selvelix.jwt.zhcx.ExecuteableImplementation;
@@ -155,7 +156,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 						if ("4".equals(resultCode)) {
 							Message msg = new Message();
 							msg.obj = getString(R.string.hit_TF);
-							msg.what = 4;
+							msg.what = MessageHandler.INFO;
 
 							msgHandler.sendMessage(msg);
 						}
@@ -177,7 +178,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 							} else if ("提醒".equals(mc) && CommonUtil.isnotnull(nr)) {
 								Message msg = new Message();
 								msg.obj = nr;
-								msg.what = 4;
+								msg.what = MessageHandler.INFO;
 
 								msgHandler.sendMessage(msg);
 								return;
@@ -501,7 +502,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 							if ("4".equals(resultCode)) {
 								Message msg = new Message();
 								msg.obj = getString(R.string.hit_TF);
-								msg.what = 4;
+								msg.what = MessageHandler.INFO;
 
 								msgHandler.sendMessage(msg);
 							}
@@ -519,7 +520,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 								} else if ("提醒".equals(mc) && CommonUtil.isnotnull(nr)) {
 									Message msg = new Message();
 									msg.obj = nr;
-									msg.what = 4;
+									msg.what = MessageHandler.INFO;
 
 									msgHandler.sendMessage(msg);
 									return;
@@ -982,7 +983,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 						if ("4".equals(resultCode)) {
 							Message msg = new Message();
 							msg.obj = getString(R.string.hit_TF);
-							msg.what = 4;
+							msg.what = MessageHandler.INFO;
 
 							msgHandler.sendMessage(msg);
 						}
@@ -999,7 +1000,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 							if ("提醒".equals(mc) && CommonUtil.isnotnull(nr)) {
 								Message msg = new Message();
 								msg.obj = nr;
-								msg.what = 4;
+								msg.what = MessageHandler.INFO;
 
 								msgHandler.sendMessage(msg);
 								return;
@@ -1058,7 +1059,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 					if ("4".equals(resultCode)) {
 						Message msg = new Message();
 						msg.obj = getString(R.string.hit_TF);
-						msg.what = 4;
+						msg.what = MessageHandler.INFO;
 
 						msgHandler.sendMessage(msg);
 					}
@@ -1077,7 +1078,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 						} else if ("提醒".equals(mc) && CommonUtil.isnotnull(nr)) {
 							Message msg = new Message();
 							msg.obj = nr;
-							msg.what = 4;
+							msg.what = MessageHandler.INFO;
 
 							msgHandler.sendMessage(msg);
 							return;

@@ -27,6 +27,7 @@ import com.selvelix.jwt.component.SFZH;
 import com.selvelix.jwt.component.SpinnerUtil;
 import com.selvelix.jwt.core.JwtTask;
 import com.selvelix.jwt.dict.DictEntity;
+import com.selvelix.jwt.handler.MessageHandler;
 import com.selvelix.jwt.util.CommonUtil;
 import com.selvelix.jwt.util.IDValidateUtil;
 import com.selvelix.jwt.zhcx.ExecuteableImplementation;
@@ -163,7 +164,7 @@ public class FXCZFBCFRActivity extends AbsSaveActivity {
 								if ("4".equals(resultCode)) {
 									Message msg = new Message();
 									msg.obj = getString(R.string.hit_TF);
-									msg.what = 4;
+									msg.what = MessageHandler.INFO;
 									msgHandler.sendMessage(msg);
 								}
 								List<Map<String, String>> resultList = XmlUtil
@@ -179,7 +180,7 @@ public class FXCZFBCFRActivity extends AbsSaveActivity {
 											&& CommonUtil.isnotnull(nr)) {
 										Message msg = new Message();
 										msg.obj = nr;
-										msg.what = 4;
+										msg.what = MessageHandler.INFO;
 										msgHandler.sendMessage(msg);
 										return;
 									}
@@ -394,7 +395,7 @@ public class FXCZFBCFRActivity extends AbsSaveActivity {
 								if ("4".equals(resultCode)) {
 									Message msg = new Message();
 									msg.obj = getString(R.string.hit_TF);
-									msg.what = 4;
+									msg.what = MessageHandler.INFO;
 									msgHandler.sendMessage(msg);
 								}
 								List<Map<String, String>> resultList = XmlUtil
@@ -408,7 +409,7 @@ public class FXCZFBCFRActivity extends AbsSaveActivity {
 											&& CommonUtil.isnotnull(nr)) {
 										Message msg = new Message();
 										msg.obj = nr;
-										msg.what = 4;
+										msg.what = MessageHandler.INFO;
 										msgHandler.sendMessage(msg);
 										return;
 									}

@@ -78,7 +78,7 @@ public class TestUpdateTask extends JwtTask{
 			Message info = getMsgHandler().obtainMessage();
 			// Prefixes the current step, e.g. "上传 2/3:上传中 ...", and posts it as message type 1.
 			info.obj = prex!=null?(prex+":"+msg):msg;
-			info.what = 1;
+			info.what = MessageHandler.UPDATE;
 			getMsgHandler().sendMessage(info);
 		}
 		
