@@ -75,15 +75,15 @@ public class FXCCFTabMainActivity extends TabMainActivity {
 			addActivityTab("xccf.jdc", "机动车", XCZFJDCActivity.class);
 			addActivityTab("fxccf.wf", "违法", FXCCFWeiFaActivity.class);
 			tabHost.setCurrentTab(0);
-			int t=tabHost.getTabWidget().getChildCount();
+			int count=tabHost.getTabWidget().getChildCount();
 			// Assumes intentList is in the same order as the addActivityTab calls. Only visible
 			// tabs are started, each under its tag.
-			for (int i = 0; i < t; i++) {
+			for (int i = 0; i < count; i++) {
 				View child=tabHost.getTabWidget().getChildTabViewAt(i);
 				if (child.getVisibility()==View.VISIBLE) {
-					String idx=child.getTag().toString();
-					Intent e=(Intent) intentList.get(i);
-					getLocalActivityManager().startActivity(idx, e);
+					String tag=child.getTag().toString();
+					Intent tabIntent=intentList.get(i);
+					getLocalActivityManager().startActivity(tag, tabIntent);
 				}
 			}
 		} catch (Exception e) {
