@@ -70,7 +70,7 @@ public abstract class TabMainActivity extends JWTActivity {
 	public boolean loadHistory = false;
 	protected HistoryMgr history; // 存储管理模块
 	
-	long l;
+	long previewTime;
 	
 	private XCZFBean xczfbean;
 	
@@ -238,7 +238,7 @@ public abstract class TabMainActivity extends JWTActivity {
 			case APPEND: // 同一车辆补单
 				// 清空编号: the added ticket is a record of its own, with a new number and GUID
 				String tag1 = (String) tabHost.getTabWidget().getChildTabViewAt(0).getTag();
-				Activity a = (Activity) getLocalActivityManager().getActivity(tag1);
+				Activity a = getLocalActivityManager().getActivity(tag1);
 				((BaseInfoActivity) a).GUID = UUID.randomUUID().toString();
 				((BaseInfoActivity) a).getWSBH(null);
 				
@@ -247,7 +247,7 @@ public abstract class TabMainActivity extends JWTActivity {
 				// Only the first DCCFWeiFaActivity after tab 0 has its violations cleared.
 				for (int i = 1; i < count; i++) {
 					tag2 = (String) tabHost.getTabWidget().getChildTabViewAt(i).getTag();
-					a = (Activity) getLocalActivityManager().getActivity(tag2);
+					a = getLocalActivityManager().getActivity(tag2);
 					if (a instanceof DCCFWeiFaActivity) {
 						((DCCFWeiFaActivity) a).clearWfxw();
 						break;
@@ -289,7 +289,7 @@ public abstract class TabMainActivity extends JWTActivity {
 	 * @param obj
 	 */
 	public void preview(View obj) {
-		l = System.currentTimeMillis();
+		previewTime = System.currentTimeMillis();
 		try {
 			// If collecting the data throws, neither the print manager nor the save runs, and only
 			// the message is shown.
