@@ -232,7 +232,7 @@ public class QZCSWeiFaActivity extends WeifaActivity {
             for (Map<String, String> b : list) {
                 dm.append(b.get("code") + "；");
                 mc.append(b.get("wfxw") + "；");
-                String cfpz = (String) b.get("cfpz");
+                String cfpz = b.get("cfpz");
                 if (CommonUtil.isnotnull(cfpz)) {
                     cfyj.append(cfpz + "；");
                 }
