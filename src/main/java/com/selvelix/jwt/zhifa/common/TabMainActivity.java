@@ -237,17 +237,17 @@ public abstract class TabMainActivity extends JWTActivity {
 				break;
 			case APPEND: // 同一车辆补单
 				// 清空编号: the added ticket is a record of its own, with a new number and GUID
-				String tag1 = (String) tabHost.getTabWidget().getChildTabViewAt(0).getTag();
-				Activity a = getLocalActivityManager().getActivity(tag1);
+				String baseTag = (String) tabHost.getTabWidget().getChildTabViewAt(0).getTag();
+				Activity a = getLocalActivityManager().getActivity(baseTag);
 				((BaseInfoActivity) a).GUID = UUID.randomUUID().toString();
 				((BaseInfoActivity) a).getWSBH(null);
 				
-				String tag2;
+				String tag;
 				int count = tabHost.getTabWidget().getChildCount();
 				// Only the first DCCFWeiFaActivity after tab 0 has its violations cleared.
 				for (int i = 1; i < count; i++) {
-					tag2 = (String) tabHost.getTabWidget().getChildTabViewAt(i).getTag();
-					a = getLocalActivityManager().getActivity(tag2);
+					tag = (String) tabHost.getTabWidget().getChildTabViewAt(i).getTag();
+					a = getLocalActivityManager().getActivity(tag);
 					if (a instanceof DCCFWeiFaActivity) {
 						((DCCFWeiFaActivity) a).clearWfxw();
 						break;

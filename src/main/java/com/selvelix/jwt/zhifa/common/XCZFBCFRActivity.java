@@ -845,8 +845,8 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 		DictEntity ryfl = getDictBean().getDictEntity("DICT_XCZF_RYFL");
 		List<Map<String, String>> items = ryfl.getItems();
 		Iterator<Map<String, String>> iterator = items.iterator();
-		List<SpiItem> list = new ArrayList<SpiItem>();
-		List<SpiItem> list2 = new ArrayList<SpiItem>();
+		List<SpiItem> driverList = new ArrayList<SpiItem>();
+		List<SpiItem> otherList = new ArrayList<SpiItem>();
 		while (iterator.hasNext()) {
 			Map<String, String> item = iterator.next();
 			List<String> types;
@@ -858,7 +858,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 			}
 			if (types.contains(dm)) {
 				String text = item.get("MC");
-				list.add(new SpiItem(dm, text));
+				driverList.add(new SpiItem(dm, text));
 			}
 
 			if(wslb.equals("PDA_XCZF_QZCS")){
@@ -871,10 +871,10 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 			}
 			if (types.contains(dm)) {
 				String text = item.get("MC");
-				list2.add(new SpiItem(item.get("DM"), text));
+				otherList.add(new SpiItem(item.get("DM"), text));
 			}
 		}
-		ArrayAdapter<SpiItem> adapter = SpinnerUtil.getAdapter(ctx, list);
+		ArrayAdapter<SpiItem> adapter = SpinnerUtil.getAdapter(ctx, driverList);
 		xczf_bcfr_jzzl.setAdapter(adapter);
 		// Driver type defaults to 4 and other-person type to 9; the 9 selection enables the
 		// motor-vehicle tab through the listener.
@@ -907,7 +907,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 
 			}
 		});
-		dsr_ryfl_spi.setAdapter(SpinnerUtil.getAdapter(ctx, list2));
+		dsr_ryfl_spi.setAdapter(SpinnerUtil.getAdapter(ctx, otherList));
 		SpinnerUtil.setSelectedValue(dsr_ryfl_spi, "9");
 
 	}

@@ -412,8 +412,8 @@ public class XCZFJDCActivity extends AbsSaveActivity {
                 resultList = XmlUtil.coverXmlToList(xmlRst);
 
                 // 车辆违法次数
-                String xmlRst1 = (String) bean.queryInf("CLWF#" + condition).get("RESULT_VALUE");
-                List<Map<String, String>> list = XmlUtil.coverXmlToList(xmlRst1);
+                String clwfXml = (String) bean.queryInf("CLWF#" + condition).get("RESULT_VALUE");
+                List<Map<String, String>> list = XmlUtil.coverXmlToList(clwfXml);
                 if (list != null) {
                     wfcs = XmlUtil.countRstSize(list) + "";
                 }
