@@ -120,17 +120,17 @@ public class QZCSWeiFaActivity extends WeifaActivity {
                     .getSerializableExtra("QZCS");
             qzcs.addQZCS(bundle);
 
-            HashSet<HashMap<String, Object>> set = (HashSet<HashMap<String, Object>>) bundle
+            HashSet<HashMap<String, Object>> kywpSet = (HashSet<HashMap<String, Object>>) bundle
                     .get("kywp");
-            if (set != null) {
-                Log.d("DEBUG", set.toString());
-                sjwpSet.addAll(set);
+            if (kywpSet != null) {
+                Log.d("DEBUG", kywpSet.toString());
+                sjwpSet.addAll(kywpSet);
             }
-            HashSet<HashMap<String, Object>> set1 = (HashSet<HashMap<String, Object>>) bundle
+            HashSet<HashMap<String, Object>> qznrSet = (HashSet<HashMap<String, Object>>) bundle
                     .get("qznr");
-            if (set1 != null) {
-                Log.d("DEBUG", set1.toString());
-                qzcsSet.addAll(set1);
+            if (qznrSet != null) {
+                Log.d("DEBUG", qznrSet.toString());
+                qzcsSet.addAll(qznrSet);
             }
             TextView qznrTxtView = (TextView) findViewById(R.id.qznr);
             String qznr = joinSet(qzcsSet, "MC");
@@ -232,7 +232,7 @@ public class QZCSWeiFaActivity extends WeifaActivity {
             for (Map<String, String> b : list) {
                 dm.append(b.get("code") + "；");
                 mc.append(b.get("wfxw") + "；");
-                String cfpz = (String) b.get("cfpz");
+                String cfpz = b.get("cfpz");
                 if (CommonUtil.isnotnull(cfpz)) {
                     cfyj.append(cfpz + "；");
                 }

@@ -131,7 +131,7 @@ public class BaseInfoActivity extends AbsSaveActivity implements
 		dataMap.put("XZSS", getContext().getUserInfo().get("XZSSDW"));
 		dataMap.put("ZT", "0");
 		
-		String dwdm = (String)getContext().getUserInfo().get("DWDM");
+		String dwdm = getContext().getUserInfo().get("DWDM");
 		// DWDM must have at least six characters, or substring throws.
 		if(!CommonUtil.isEmpty(dwdm))
 			dataMap.put("XZQH", dwdm.substring(0,6));
@@ -161,7 +161,7 @@ public class BaseInfoActivity extends AbsSaveActivity implements
 		protected void onPostExecute(Boolean result) {
 			// Message 3 is sent before the result is checked, on both success and failure.
 			if (showProgress) {
-				Message message = getMsgHandler().obtainMessage(3);
+				Message message = getMsgHandler().obtainMessage(MessageHandler.CLOSE_PD);
 				getMsgHandler().sendMessage(message);
 			}
 

@@ -38,6 +38,7 @@ import com.selvelix.jwt.component.SFZH;
 import com.selvelix.jwt.component.SpinnerUtil;
 import com.selvelix.jwt.core.JwtTask;
 import com.selvelix.jwt.dict.DictEntity;
+import com.selvelix.jwt.handler.MessageHandler;
 import com.selvelix.jwt.util.CommonUtil;
 import com.selvelix.jwt.util.IDValidateUtil;
 import com.selvelix.jwt.zhcx.ExecuteableImplementation;
@@ -155,7 +156,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 						if ("4".equals(resultCode)) {
 							Message msg = new Message();
 							msg.obj = getString(R.string.hit_TF);
-							msg.what = 4;
+							msg.what = MessageHandler.INFO;
 
 							msgHandler.sendMessage(msg);
 						}
@@ -177,7 +178,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 							} else if ("提醒".equals(mc) && CommonUtil.isnotnull(nr)) {
 								Message msg = new Message();
 								msg.obj = nr;
-								msg.what = 4;
+								msg.what = MessageHandler.INFO;
 
 								msgHandler.sendMessage(msg);
 								return;
@@ -237,8 +238,8 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 						view.setAdapter(adpter);
 						view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int location, long arg3) {
-								HashMap<String, String> data = (HashMap<String, String>) arg0.getItemAtPosition(location);
+							public void onItemClick(AdapterView<?> parent, View arg1, int location, long arg3) {
+								HashMap<String, String> data = (HashMap<String, String>) parent.getItemAtPosition(location);
 								// The index is kept before fillData so a repeat query can reuse
 								// it; fillData then resets it to -1.
 								chooseJSY = location;
@@ -501,7 +502,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 							if ("4".equals(resultCode)) {
 								Message msg = new Message();
 								msg.obj = getString(R.string.hit_TF);
-								msg.what = 4;
+								msg.what = MessageHandler.INFO;
 
 								msgHandler.sendMessage(msg);
 							}
@@ -519,7 +520,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 								} else if ("提醒".equals(mc) && CommonUtil.isnotnull(nr)) {
 									Message msg = new Message();
 									msg.obj = nr;
-									msg.what = 4;
+									msg.what = MessageHandler.INFO;
 
 									msgHandler.sendMessage(msg);
 									return;
@@ -575,8 +576,8 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 							view.setAdapter(adpter);
 							view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int location, long arg3) {
-									HashMap<String, String> data = (HashMap<String, String>) arg0
+								public void onItemClick(AdapterView<?> parent, View arg1, int location, long arg3) {
+									HashMap<String, String> data = (HashMap<String, String>) parent
 											.getItemAtPosition(location);
 									chooseJSY = location;
 									fillData(data);
@@ -736,10 +737,10 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 		dsr_jtfs_spi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
 				// The view can be null here, so the text restyle is skipped.
-				if (arg1 != null) {
-					TextView tv = (TextView) arg1;
+				if (view != null) {
+					TextView tv = (TextView) view;
 					if (!TextUtils.isEmpty(tv.getText())) {
 						// Spaces are removed from the shown text, which is then right-aligned at
 						// 17 sp; the other spinners here do the same.
@@ -825,8 +826,8 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 		xczf_bcfr_jzzl = (Spinner) findViewById(R.id.xczf_bcfr_jzzl);
 		xczf_bcfr_jzzl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TextView tv = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
+				TextView tv = (TextView) view;
 				String temp = tv.getText().toString().replaceAll(" +", "");
 				tv.setText(temp);
 				tv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -844,8 +845,8 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 		DictEntity ryfl = getDictBean().getDictEntity("DICT_XCZF_RYFL");
 		List<Map<String, String>> items = ryfl.getItems();
 		Iterator<Map<String, String>> iterator = items.iterator();
-		List<SpiItem> list = new ArrayList<SpiItem>();
-		List<SpiItem> list2 = new ArrayList<SpiItem>();
+		List<SpiItem> driverList = new ArrayList<SpiItem>();
+		List<SpiItem> otherList = new ArrayList<SpiItem>();
 		while (iterator.hasNext()) {
 			Map<String, String> item = iterator.next();
 			List<String> types;
@@ -857,7 +858,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 			}
 			if (types.contains(dm)) {
 				String text = item.get("MC");
-				list.add(new SpiItem(dm, text));
+				driverList.add(new SpiItem(dm, text));
 			}
 
 			if(wslb.equals("PDA_XCZF_QZCS")){
@@ -870,10 +871,10 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 			}
 			if (types.contains(dm)) {
 				String text = item.get("MC");
-				list2.add(new SpiItem(item.get("DM"), text));
+				otherList.add(new SpiItem(item.get("DM"), text));
 			}
 		}
-		ArrayAdapter<SpiItem> adapter = SpinnerUtil.getAdapter(ctx, list);
+		ArrayAdapter<SpiItem> adapter = SpinnerUtil.getAdapter(ctx, driverList);
 		xczf_bcfr_jzzl.setAdapter(adapter);
 		// Driver type defaults to 4 and other-person type to 9; the 9 selection enables the
 		// motor-vehicle tab through the listener.
@@ -881,8 +882,8 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 		dsr_ryfl_spi = (Spinner) findViewById(R.id.xczf_bcfr2_ryzl);
 		dsr_ryfl_spi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TextView tv = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int arg2, long arg3) {
+				TextView tv = (TextView) view;
 				
 				Log.e("TRYZ", "============" + tv.getText()+":");
 				String temp = tv.getText().toString().replaceAll(" +", "");
@@ -892,7 +893,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 				tv.setTextColor(getResources().getColor(R.color.color_new_comm_content));
 				// Type 9 enables the motor-vehicle tab, and the travel modes are rebuilt for the
 				// new type.
-				swtichJDC("9".equals(((SpiItem)arg0.getSelectedItem()).getKey()));
+				swtichJDC("9".equals(((SpiItem)parent.getSelectedItem()).getKey()));
 				try {
 					initJTFS();
 				} catch (Exception e) {
@@ -906,7 +907,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 
 			}
 		});
-		dsr_ryfl_spi.setAdapter(SpinnerUtil.getAdapter(ctx, list2));
+		dsr_ryfl_spi.setAdapter(SpinnerUtil.getAdapter(ctx, otherList));
 		SpinnerUtil.setSelectedValue(dsr_ryfl_spi, "9");
 
 	}
@@ -982,7 +983,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 						if ("4".equals(resultCode)) {
 							Message msg = new Message();
 							msg.obj = getString(R.string.hit_TF);
-							msg.what = 4;
+							msg.what = MessageHandler.INFO;
 
 							msgHandler.sendMessage(msg);
 						}
@@ -999,7 +1000,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 							if ("提醒".equals(mc) && CommonUtil.isnotnull(nr)) {
 								Message msg = new Message();
 								msg.obj = nr;
-								msg.what = 4;
+								msg.what = MessageHandler.INFO;
 
 								msgHandler.sendMessage(msg);
 								return;
@@ -1034,7 +1035,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 			fzjg.setTag(dm);
 		} else if (requestCode == 100 && resultCode == RESULT_OK) {
 			String sfzh = data.getExtras().getString("result");
-			if (sfzh != null && !"".equals(sfzh) && sfzh != null && !"".equals(sfzh)) {
+			if (sfzh != null && !"".equals(sfzh)) {
 			sfzhText.setText(sfzh);
 			// Same lookup as the hardware scanner result, with the JSYTM prefix.
 			String cxnr = "JSYTM#" + sfzh;
@@ -1058,7 +1059,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 					if ("4".equals(resultCode)) {
 						Message msg = new Message();
 						msg.obj = getString(R.string.hit_TF);
-						msg.what = 4;
+						msg.what = MessageHandler.INFO;
 
 						msgHandler.sendMessage(msg);
 					}
@@ -1077,7 +1078,7 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 						} else if ("提醒".equals(mc) && CommonUtil.isnotnull(nr)) {
 							Message msg = new Message();
 							msg.obj = nr;
-							msg.what = 4;
+							msg.what = MessageHandler.INFO;
 
 							msgHandler.sendMessage(msg);
 							return;
@@ -1133,8 +1134,8 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 					view.setAdapter(adpter);
 					view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int location, long arg3) {
-							HashMap<String, String> data = (HashMap<String, String>) arg0.getItemAtPosition(location);
+						public void onItemClick(AdapterView<?> parent, View arg1, int location, long arg3) {
+							HashMap<String, String> data = (HashMap<String, String>) parent.getItemAtPosition(location);
 							chooseJSY = location;
 							fillData(data);
 							dialog.dismiss();
@@ -1196,7 +1197,6 @@ public class XCZFBCFRActivity extends AbsSaveActivity {
 
 	@Override
 	public void showOld(Map<String, Object> dataMap) throws Exception {
-		new View(ctx);
 		// SFJSR 1 restores the driver panel, any other value the other-person panel. The radio is
 		// clicked first so the matching panel is checked before its fields are set.
 		if (CommonUtil.getInt(dataMap, "SFJSR") == 1) {

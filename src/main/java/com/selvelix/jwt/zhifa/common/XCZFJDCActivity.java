@@ -412,8 +412,8 @@ public class XCZFJDCActivity extends AbsSaveActivity {
                 resultList = XmlUtil.coverXmlToList(xmlRst);
 
                 // 车辆违法次数
-                String xmlRst1 = (String) bean.queryInf("CLWF#" + condition).get("RESULT_VALUE");
-                List<Map<String, String>> list = XmlUtil.coverXmlToList(xmlRst1);
+                String clwfXml = (String) bean.queryInf("CLWF#" + condition).get("RESULT_VALUE");
+                List<Map<String, String>> list = XmlUtil.coverXmlToList(clwfXml);
                 if (list != null) {
                     wfcs = XmlUtil.countRstSize(list) + "";
                 }
@@ -466,7 +466,7 @@ public class XCZFJDCActivity extends AbsSaveActivity {
 
 
     //接收车牌识别返回数据
-    private BroadcastReceiver m_receiver = new android.content.BroadcastReceiver() {
+    private BroadcastReceiver m_receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String sAction = intent.getAction();
