@@ -38,7 +38,7 @@ public class XCZFHelper extends SvcHelper
         List<Object> paramList = new ArrayList<Object>();
 
         Object[] params = paramList.toArray();
-        String rst = (String) this.getClient().callService(params, "GetXczfInit", "xczf");
+        String rst = this.getClient().callService(params, "GetXczfInit", "xczf");
         return JWPT_Client.decodeResulte(rst);
     }
 
@@ -52,7 +52,7 @@ public class XCZFHelper extends SvcHelper
         List<Object> paramList = new ArrayList<Object>();
         paramList.add(lb);
         Object[] params = paramList.toArray();
-        String rst = (String) this.getClient().callService(params, "GetXczfDesign", "xczf");
+        String rst = this.getClient().callService(params, "GetXczfDesign", "xczf");
         return JWPT_Client.decodeResulte(rst);
     }
 
@@ -67,7 +67,7 @@ public class XCZFHelper extends SvcHelper
         paramList.add(jh);
         paramList.add(wslb);
         Object[] params = paramList.toArray();
-        String rst = (String) this.getClient().callService(params, "GetWsbh", "xczf");
+        String rst = this.getClient().callService(params, "GetWsbh", "xczf");
         return JWPT_Client.decodeResulte(rst);
     }
 
@@ -85,13 +85,13 @@ public class XCZFHelper extends SvcHelper
         paramList.add(guid);
         paramList.add(wsbh);
         paramList.add(wslb);
-        paramList.add((String) userInfo.get("jh"));
-        paramList.add((String) userInfo.get("dhhm"));
-        paramList.add((String) userInfo.get("imei"));
-        paramList.add((String) userInfo.get("imsi"));
+        paramList.add(userInfo.get("jh"));
+        paramList.add(userInfo.get("dhhm"));
+        paramList.add(userInfo.get("imei"));
+        paramList.add(userInfo.get("imsi"));
 
         Object[] params = paramList.toArray();
-        String rst = (String)this.getClient().callService(params, "CheckXczf", "xczf", String.class);
+        String rst = this.getClient().callService(params, "CheckXczf", "xczf", String.class);
         // A null reply becomes "-100", the documented server-error code, so callers compare
         // strings without a null check.
         if (rst == null){ rst = "-100"; }
@@ -111,13 +111,13 @@ public class XCZFHelper extends SvcHelper
         paramList.add(wsbh);
         paramList.add(wslb);
         paramList.add(wfnr);
-        paramList.add((String) userInfo.get("jh"));
-        paramList.add((String) userInfo.get("dhhm"));
-        paramList.add((String) userInfo.get("imei"));
-        paramList.add((String) userInfo.get("imsi"));
+        paramList.add(userInfo.get("jh"));
+        paramList.add(userInfo.get("dhhm"));
+        paramList.add(userInfo.get("imei"));
+        paramList.add(userInfo.get("imsi"));
 
         Object[] params = paramList.toArray();
-        String rst = (String) this.getClient().callService(params, "SaveXczf", "xczf", String.class);
+        String rst = this.getClient().callService(params, "SaveXczf", "xczf", String.class);
         if (rst == null){ rst = "-100"; }
         return rst;
     }
@@ -140,13 +140,13 @@ public class XCZFHelper extends SvcHelper
         paramList.add(wfsj);
         paramList.add(kdsj);
         paramList.add(wfnr);
-        paramList.add((String) userInfo.get("jh"));
-        paramList.add((String) userInfo.get("dhhm"));
-        paramList.add((String) userInfo.get("imei"));
-        paramList.add((String) userInfo.get("imsi"));
+        paramList.add(userInfo.get("jh"));
+        paramList.add(userInfo.get("dhhm"));
+        paramList.add(userInfo.get("imei"));
+        paramList.add(userInfo.get("imsi"));
 
         Object[] params = paramList.toArray();
-        String rst = (String) this.getClient().callService(params, "SaveXczfError", "xczf");
+        String rst = this.getClient().callService(params, "SaveXczfError", "xczf");
         if (rst == null){ rst = "-100"; }
         return rst;
     }
@@ -168,13 +168,13 @@ public class XCZFHelper extends SvcHelper
         // Boxed so the primitive length can go into the Object list.
         paramList.add(Long.valueOf(picLength));
         paramList.add(wslb);
-        paramList.add((String) userInfo.get("jh"));
-        paramList.add((String) userInfo.get("dhhm"));
-        paramList.add((String) userInfo.get("imei"));
-        paramList.add((String) userInfo.get("imsi"));
+        paramList.add(userInfo.get("jh"));
+        paramList.add(userInfo.get("dhhm"));
+        paramList.add(userInfo.get("imei"));
+        paramList.add(userInfo.get("imsi"));
 
         Object[] params = paramList.toArray();
-        String rst = (String) this.getClient().callService(params, "CheckPic", "xczf");
+        String rst = this.getClient().callService(params, "CheckPic", "xczf");
         if (rst == null){ rst = "-100"; }
         return rst;
     }
@@ -188,13 +188,13 @@ public class XCZFHelper extends SvcHelper
         paramList.add(JWPT_Client.code(picName));
         paramList.add(JWPT_Client.code(wslb));
         paramList.add(fileByte);
-        paramList.add(JWPT_Client.code((String) userInfo.get("jh")));
-        paramList.add(JWPT_Client.code((String) userInfo.get("dhhm")));
-        paramList.add(JWPT_Client.code((String) userInfo.get("imei")));
-        paramList.add(JWPT_Client.code((String) userInfo.get("imsi")));
+        paramList.add(JWPT_Client.code(userInfo.get("jh")));
+        paramList.add(JWPT_Client.code(userInfo.get("dhhm")));
+        paramList.add(JWPT_Client.code(userInfo.get("imei")));
+        paramList.add(JWPT_Client.code(userInfo.get("imsi")));
 
         Object[] params = paramList.toArray();
-        String rst = (String) this.getClient().callService(params, "SavePic", "xczf", String.class, false);
+        String rst = this.getClient().callService(params, "SavePic", "xczf", String.class, false);
         if (rst == null){ rst = "-100"; }
         return rst;
     }
@@ -204,8 +204,7 @@ public class XCZFHelper extends SvcHelper
         List<Object> paramList = new ArrayList<Object>();
 
         Object[] params = paramList.toArray();
-        Date dateStr = (Date) this.getClient().callService(params, "GetServerDateTime", "xczf", Date.class);
-        return dateStr;
+        return this.getClient().callService(params, "GetServerDateTime", "xczf", Date.class);
     }
 
     /**
@@ -228,14 +227,14 @@ public class XCZFHelper extends SvcHelper
         // The wsbh slot is sent as an empty string.
         paramList.add(wsbh.toString());
         paramList.add(sdf.format(new Date()));
-        paramList.add((String)this.userInfo.get("jh"));
-        paramList.add((String)this.userInfo.get("dhhm"));
-        paramList.add((String)this.userInfo.get("imei"));
-        paramList.add((String)this.userInfo.get("imsi"));
+        paramList.add(this.userInfo.get("jh"));
+        paramList.add(this.userInfo.get("dhhm"));
+        paramList.add(this.userInfo.get("imei"));
+        paramList.add(this.userInfo.get("imsi"));
 
         Object[] params = paramList.toArray();
 
-        String rst = (String) this.getClient().callService(params, "GetServerWsData", "xczf");
+        String rst = this.getClient().callService(params, "GetServerWsData", "xczf");
         Date wfsj;
         // "0": no record, so WSBH is empty and WFSJ is the current device time.
         if ("0".equals(rst))//不存在
@@ -286,7 +285,7 @@ public class XCZFHelper extends SvcHelper
         Object[] params = paramList.toArray();
 
         // Unboxed on return; a null reply throws NullPointerException.
-        Boolean rst = (Boolean) this.getClient().callService(params, "SetWsbhTemp", "xczf", Boolean.class);
+        Boolean rst = this.getClient().callService(params, "SetWsbhTemp", "xczf", Boolean.class);
         return rst;
     }
 
@@ -308,7 +307,7 @@ public class XCZFHelper extends SvcHelper
 
         Object[] params = paramList.toArray();
 
-        String rst = (String) this.getClient().callService(params, "GetWsHistory", "xczf");
+        String rst = this.getClient().callService(params, "GetWsHistory", "xczf");
         return JWPT_Client.decodeResulte(rst);
     }
 
@@ -330,7 +329,7 @@ public class XCZFHelper extends SvcHelper
         Object[] params = paramList.toArray();
 
         // Unlike the check and save calls above, a null reply is returned as null, not "-100".
-        String rst = (String) this.getClient().callService(params, "CheckFxczfJkbh", "xczf");
+        String rst = this.getClient().callService(params, "CheckFxczfJkbh", "xczf");
         return rst;
     }
 
@@ -352,7 +351,7 @@ public class XCZFHelper extends SvcHelper
         Object[] params = paramList.toArray();
 
         // A null reply is returned as null here too.
-        String rst = (String) this.getClient().callService(params, "CheckBank", "xczf");
+        String rst = this.getClient().callService(params, "CheckBank", "xczf");
         return rst;
     }
 
@@ -380,7 +379,7 @@ public class XCZFHelper extends SvcHelper
 
         Object[] params = paramList.toArray();
 
-        String rst = (String) this.getClient().callService(params, "SaveBank", "xczf");
+        String rst = this.getClient().callService(params, "SaveBank", "xczf");
         return rst;
     }
 
@@ -400,7 +399,7 @@ public class XCZFHelper extends SvcHelper
         List<byte[]> picList = new ArrayList<byte[]>();
 
         // Encoded once and reused for all four requests.
-        String s = JWPT_Client.code(jkbh);
+        String codedJkbh = JWPT_Client.code(jkbh);
 
         // Always makes four requests, for indices 0 to 3, whatever the picture count is. Empty
         // and null replies are dropped, so the list holds zero to four pictures.
@@ -408,7 +407,7 @@ public class XCZFHelper extends SvcHelper
         {
             List<Object> paramList = new ArrayList<Object>();
 
-            paramList.add(s);
+            paramList.add(codedJkbh);
             paramList.add(i);
 
             Object[] params = paramList.toArray();
@@ -433,7 +432,7 @@ public class XCZFHelper extends SvcHelper
 
         Object[] params = paramList.toArray();
 
-        String rst = (String) this.getClient().callService(params, "GetWfdd", "dict");
+        String rst = this.getClient().callService(params, "GetWfdd", "dict");
         return JWPT_Client.decodeResulte(rst);
     }
 
@@ -444,7 +443,7 @@ public class XCZFHelper extends SvcHelper
 
         Object[] params = paramList.toArray();
 
-        String rst = (String) this.getClient().callService(params, "GetWfld", "dict");
+        String rst = this.getClient().callService(params, "GetWfld", "dict");
         return JWPT_Client.decodeResulte(rst);
     }
 }
