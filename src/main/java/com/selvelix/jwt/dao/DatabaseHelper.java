@@ -46,8 +46,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/** --- 支持传入指定的 db name --- **/
-	public DatabaseHelper(Context context, String DATABASE_NAME) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	public DatabaseHelper(Context context, String databaseName) {
+		super(context, databaseName, null, DATABASE_VERSION);
 		this.context = context;
 	}
 

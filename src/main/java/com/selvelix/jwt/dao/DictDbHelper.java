@@ -36,8 +36,8 @@ public class DictDbHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/** --- 支持传入指定的 db name --- **/
-	public DictDbHelper(Context context, String DATABASE_NAME) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	public DictDbHelper(Context context, String databaseName) {
+		super(context, databaseName, null, DATABASE_VERSION);
 		this.context = context;
 	}
 
