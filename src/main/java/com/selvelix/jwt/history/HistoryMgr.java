@@ -27,7 +27,7 @@ public class HistoryMgr {
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 	public HistoryMgr(android.content.Context ctx) throws Exception {
-		DatabaseHelper helper = new DatabaseHelper(ctx, "data.db");
+		DatabaseHelper helper = new DatabaseHelper(ctx, DatabaseHelper.DATABASE_NAME);
 		this.ctx = ctx;
 		this.dao = helper.getDao(HistoryEntity.class);
 	}
