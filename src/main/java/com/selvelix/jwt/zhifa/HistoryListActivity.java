@@ -90,15 +90,15 @@ public class HistoryListActivity extends JWTActivity implements AdapterView.OnIt
 			public void showResult(Object rst) {
 				if(rst!=null){
 					List<HistoryEntity> list = (List<HistoryEntity>)rst;
-					m_adpter.setListData(list);
+					m_adapter.setListData(list);
 				}
 			}
 
 			@Override
-			public Object executeTask(String ...al) throws Exception{
-				String wslb = al[0];
-				String cxlb = al[1];
-				String cxnr = al[2];
+			public Object executeTask(String ...params) throws Exception{
+				String wslb = params[0];
+				String cxlb = params[1];
+				String cxnr = params[2];
 				
 				return history.list(wslb, cxlb, cxnr);
 			}
@@ -119,10 +119,10 @@ public class HistoryListActivity extends JWTActivity implements AdapterView.OnIt
         
     private HistoryMgr history;
     private ListView listView;
-    private HistoryCFInfoAdapter m_adpter;
+    private HistoryCFInfoAdapter m_adapter;
     /**
      * The adapter is only created if HistoryMgr and DictManager set up without throwing. If they
-     * throw, m_adpter stays null and the list has no click listener.
+     * throw, m_adapter stays null and the list has no click listener.
      */
     private void initHistory() {
     	try {
@@ -133,8 +133,8 @@ public class HistoryListActivity extends JWTActivity implements AdapterView.OnIt
 			history.setUserContext(getContext());
 			
 			listView = (ListView)findViewById(R.id.listView1);
-			m_adpter = new HistoryCFInfoAdapter(this, null); 
-			listView.setAdapter(m_adpter);
+			m_adapter = new HistoryCFInfoAdapter(this, null); 
+			listView.setAdapter(m_adapter);
 			listView.setOnItemClickListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -178,7 +178,7 @@ public class HistoryListActivity extends JWTActivity implements AdapterView.OnIt
 						setTextViewColor(R.id.warn_tv, getResources().getColor(R.color.color_new_comm_text_view));
 						
 						List<HistoryEntity> list = (List<HistoryEntity>)rst;
-						m_adpter.setListData(list);
+						m_adapter.setListData(list);
 					}else {
 						setViewVisibile(R.id.warn_tv, View.VISIBLE);
 						setViewVisibile(R.id.show_data_layt, View.GONE);
@@ -188,10 +188,10 @@ public class HistoryListActivity extends JWTActivity implements AdapterView.OnIt
 				}
 	
 				@Override
-				public Object executeTask(String ...al) throws Exception{
-					String wslb = al[0];
-					String cxlb = al[1];
-					String cxnr = al[2];
+				public Object executeTask(String ...params) throws Exception{
+					String wslb = params[0];
+					String cxlb = params[1];
+					String cxnr = params[2];
 					
 					return history.list(wslb, cxlb, cxnr);
 				}
@@ -206,8 +206,8 @@ public class HistoryListActivity extends JWTActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		HistoryEntity historyEntity = (HistoryEntity)arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		HistoryEntity historyEntity = (HistoryEntity)parent.getItemAtPosition(position);
 		
 		Intent intent = new Intent();
 		intent.putExtra("HistoryEntity", historyEntity);
@@ -241,8 +241,8 @@ public class HistoryListActivity extends JWTActivity implements AdapterView.OnIt
 	private TextView label;
 	
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {	
-    	String val = ((SpiItem)arg0.getSelectedItem()).getKey();
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {	
+    	String val = ((SpiItem)parent.getSelectedItem()).getKey();
     	// The label follows the selected type. FXCZF asks for a plate number, DCCF for the
     	// penalised person, and everything else uses the default label.
     	String text = "当事人    ";
@@ -252,8 +252,8 @@ public class HistoryListActivity extends JWTActivity implements AdapterView.OnIt
 			text = "被处罚人";
 		}
     	
-    	// arg1 is the spinner's selected item view, restyled on each selection.
-    	TextView tv = (TextView)arg1;
+    	// view is the spinner's selected item view, restyled on each selection.
+    	TextView tv = (TextView)view;
 		tv.setTextColor(getResources().getColor(R.color.color_new_comm_content));
 		tv.setTextSize(17);
 		
