@@ -47,9 +47,9 @@ public class IssueLicenceOfficeSetting extends JWTActivity implements View.OnCli
 		m_lvProvinceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int postion,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				String strSfDm = (String) m_adapter.getItem(postion).get("DM");
+				String strSfDm = m_adapter.getItem(position).get("DM");
 				List<Map<String, String>> lmTemp = new ArrayList<Map<String,String>>();
 				setViewVisibile(R.id.sub_list_layt, View.VISIBLE);
 				setViewVisibile(R.id.sub_list_view, View.VISIBLE);
