@@ -63,14 +63,14 @@ public class PrintManagerActivity extends JWTActivity implements Print.callback 
             // return other than 0 stores false, so the next opening tries again.
             boolean isOpen = prefer.getBoolean("power_status", false);
             if (isOpen == false){
-                String tempTest0 = "" + RskApi.ZGOpenPower();
+                String powerResult = "" + RskApi.ZGOpenPower();
                 try {
                     // This waits 2 seconds on the main thread before the power result is recorded.
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if ("0".equals(tempTest0)){
+                if ("0".equals(powerResult)){
                     SharedPreferences.Editor editor = getSharedPreferences("power", MODE_PRIVATE).edit();
                     editor.putBoolean("power_status", true);
                     editor.commit();
@@ -270,7 +270,7 @@ public class PrintManagerActivity extends JWTActivity implements Print.callback 
 		View view = findViewById(R.id.top_layt);
 		ArrayList<View> checkBoxs = new ArrayList<View>();
 		// Flag 2 searches content descriptions, so only views described with "checkBox" are found.
-		view.findViewsWithText(checkBoxs, "checkBox", 2);
+		view.findViewsWithText(checkBoxs, "checkBox", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		for (int i = 0, j = checkBoxs.size(); i < j; i++) {
 			CheckBox cb = (CheckBox) checkBoxs.get(i);
 			if (cb.isChecked()) {
