@@ -17,15 +17,15 @@ public abstract class QzcsValidate {
 				return false;
 			}
 			if(find(zui_code, code)){
-				float intValue = Float.parseFloat(sczText);
-				if(intValue < 80){
+				float scz = Float.parseFloat(sczText);
+				if(scz < 80){
 					info("实测值应大于等于80");
 					return false;
 				}
 			}
 			if(find(other_code, code)){
-				float intValue = Float.parseFloat(sczText);
-				if(intValue >= 80 || intValue < 20){
+				float scz = Float.parseFloat(sczText);
+				if(scz >= 80 || scz < 20){
 					info("实测值应大于等于20,小于80");
 					return false;
 				}
@@ -37,15 +37,15 @@ public abstract class QzcsValidate {
 				return false;
 			}
 			// parseFloat throws NumberFormatException on non-numeric input.
-			float intScz = Float.parseFloat(sczText);
-			float intBzz = Float.parseFloat(bzzText);
-			if(intScz < intBzz){
+			float scz = Float.parseFloat(sczText);
+			float bzz = Float.parseFloat(bzzText);
+			if(scz < bzz){
 				info("实测值应大于标准值");
 				return false;
 			}
 			// Relative excess over the standard value. For example, standard 60 and measured 72
 			// give (72-60)/60 = 0.2, which meets over20.
-			float f = (intScz - intBzz)/intBzz;
+			float f = (scz - bzz)/bzz;
 			if(find(over20, code) && f < 0.2){
 				info("(实测值-标准值)/标准值应大于等于0.2");
 				return false;
@@ -60,13 +60,13 @@ public abstract class QzcsValidate {
 				info("标准值或实测值不能为空");
 				return false;
 			}
-			float intScz = Float.parseFloat(sczText);
-			float intBzz = Float.parseFloat(bzzText);
-			if(intScz < intBzz){
+			float scz = Float.parseFloat(sczText);
+			float bzz = Float.parseFloat(bzzText);
+			if(scz < bzz){
 				info("实测值应大于标准值");
 				return false;
 			}
-			float f = (intScz - intBzz)/intBzz;
+			float f = (scz - bzz)/bzz;
 			if(find(weight30, code) && f < 0.3){
 				info("(实测值-标准值)/标准值应大于等于0.3");
 				return false;
