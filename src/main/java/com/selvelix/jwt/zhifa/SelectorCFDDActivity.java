@@ -69,16 +69,16 @@ public class SelectorCFDDActivity extends JWTActivity implements AdapterView.OnI
 	public void save(View target){
 		Intent intent = new Intent();
 		intent.putExtra("CFDDMC", cfdd.getText().toString());
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 		
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		SpiItem item = (SpiItem) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		SpiItem item = (SpiItem) parent.getItemAtPosition(position);
 		Intent intent = new Intent();
 		intent.putExtra("CFDDMC", item.toString());
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 }
