@@ -244,18 +244,18 @@ public class SelectorQzcsActivity extends JWTActivity {
         }
 
         Intent data = new Intent();
-        HashMap<String, Object> b = new HashMap<String, Object>();
+        HashMap<String, Object> qzcs = new HashMap<String, Object>();
 
-        b.put("code", code);
-        b.put("wfxw", wfxw.getText().toString());
-        b.put("bzz", bzzString);
-        b.put("scz", sczString);
+        qzcs.put("code", code);
+        qzcs.put("wfxw", wfxw.getText().toString());
+        qzcs.put("bzz", bzzString);
+        qzcs.put("scz", sczString);
         // The key is "cfpz" even though the field is cfyj.
-        b.put("cfpz", cfyj);
-        b.put("qznr", qzcsSet);
-        b.put("kywp", sjwpSet);
+        qzcs.put("cfpz", cfyj);
+        qzcs.put("qznr", qzcsSet);
+        qzcs.put("kywp", sjwpSet);
 
-        data.putExtra("QZCS", b);
+        data.putExtra("QZCS", qzcs);
 
         setResult(Activity.RESULT_OK, data);
 
@@ -318,10 +318,10 @@ public class SelectorQzcsActivity extends JWTActivity {
                 ab.setMessage(msg);
                 ab.setPositiveButton("确定", null);
                 ab.show();
-                ((View) findViewById(R.id.save_all_btn)).setEnabled(false);
+                findViewById(R.id.save_all_btn).setEnabled(false);
                 return;
             } else {
-                ((View) findViewById(R.id.save_all_btn)).setEnabled(true);
+                findViewById(R.id.save_all_btn).setEnabled(true);
             }
             wfxwdm.setText(code);
             wfxw.setText(name);
