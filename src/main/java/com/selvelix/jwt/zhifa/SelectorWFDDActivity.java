@@ -151,7 +151,7 @@ public class SelectorWFDDActivity extends JWTActivity {
         try {
             m_xczfbean = new XCZFBean(getContext(), this);
 
-            List<Map<String, String>> list2 = m_xczfbean.getDictEntity(
+            List<Map<String, String>> dllbList = m_xczfbean.getDictEntity(
                     "DICT_XCZF_DLLB").getItems();
 
             // DICT_XCZF_WFDD
@@ -160,7 +160,7 @@ public class SelectorWFDDActivity extends JWTActivity {
             list = new ArrayList<SpiItem>();
             // Must stay at index 0: the click handler treats position 0 as the recent list.
             list.add(new SpiItem("9999", "常用"));
-            for (Map<String, String> map : list2) {
+            for (Map<String, String> map : dllbList) {
                 list.add(new SpiItem(map.get("DM"), map.get("NR")));
             }
         } catch (Exception e) {
