@@ -80,12 +80,12 @@ public class ZoomImageActivity extends JWTActivity implements
 		// Keep this order. Both the dot row and the adapter count come from the fields that
 		// initDisplayImage fills.
 		initDisplayImage();
-		intiSmallImage();
+		initSmallImage();
 		mViewPager.setAdapter(mPagerAdapter);
 
 	}
 
-	private void intiSmallImage() {
+	private void initSmallImage() {
 		int count = getImagesCount();
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -125,8 +125,7 @@ public class ZoomImageActivity extends JWTActivity implements
 					Bitmap bm = BitmapFactory.decodeByteArray(b, 0, b.length);
 					imageList.add(bm);
 				}
-				Bitmap[] images = imageList.toArray(new Bitmap[imageList.size()]);
-				mImage = images;
+				mImage = imageList.toArray(new Bitmap[imageList.size()]);
 			}
 			break;
 		case DISPLAY_MODE_URL:
