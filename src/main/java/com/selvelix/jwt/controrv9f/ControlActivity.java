@@ -297,8 +297,8 @@ public class ControlActivity extends Activity {
 		try {
 			// removeBond is not public SDK API, so it is called by reflection. Any failure is
 			// caught and shown through info.
-			Method createBondMethod = device.getClass().getMethod("removeBond");
-			createBondMethod.invoke(device);
+			Method removeBondMethod = device.getClass().getMethod("removeBond");
+			removeBondMethod.invoke(device);
 			info("成功清空已配对的设备");
 		} catch (Exception e) {
 			Log.e("err", "解除绑定失败=" + e.getMessage());
