@@ -39,7 +39,7 @@ public class ListenerConnSevice extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
-		isStop = false;
+		isRunning = false;
 	}
 	
 	// 广播接收器
@@ -51,15 +51,15 @@ public class ListenerConnSevice extends Service {
 			// getStringExtra returns null.
 			if (intent.getAction().equals("stopsevice")
 					&& intent.getStringExtra("STOP").equals("STOP")) {
-				// isStop is the run flag: true keeps the loop going and false ends it.
-				isStop = false;
+				// isRunning is the run flag: true keeps the loop going and false ends it.
+				isRunning = false;
 				Log.e("err", "-------ListenerConnSevice--停止while循环");
 			}
 		}
 
 	};
 	
-	boolean isStop = true;
+	boolean isRunning = true;
 	
 	private IntentFilter getMyIntentFilter() {
 		IntentFilter filter = new IntentFilter();
@@ -76,7 +76,7 @@ public class ListenerConnSevice extends Service {
 			BluetoothAdapter blueAdapter = BluetoothAdapter
 					.getDefaultAdapter();
 			// It polls bonded devices twice a second until one appears or the service stops.
-			while (isStop) {
+			while (isRunning) {
 
 				// 有已配对的设备时，发送连接广播
 				Set<BluetoothDevice> d = blueAdapter.getBondedDevices();
@@ -89,7 +89,7 @@ public class ListenerConnSevice extends Service {
 					Intent intent = new Intent("CONCECTED");
 					intent.putExtra("CONN_DATA", "OK");
 					sendBroadcast(intent);
-					isStop = false;
+					isRunning = false;
 
 				}
 				SystemClock.sleep(500);
