@@ -29,8 +29,7 @@ public class CP800ChatServ extends CommonBluetoothChatServ implements CardReadSe
 	@Override
 	public int read(byte[] responseData, int timeout) {
 		// Waits up to timeout ms for the first byte, then reads until the line is quiet.
-		int len = SerialPortManager.getInstance().readFixedLength(responseData, timeout, -1);
-		return len;
+		return SerialPortManager.getInstance().readFixedLength(responseData, timeout, -1);
 	}
 
 	@Override
@@ -66,15 +65,12 @@ public class CP800ChatServ extends CommonBluetoothChatServ implements CardReadSe
 
 	@Override
 	public int readCard(byte[] buffer, int waitTime, int endDataTimeout){
-		int length = SerialPortManager.getInstance().read(buffer, waitTime, endDataTimeout);
-
-		return length;
+		return SerialPortManager.getInstance().read(buffer, waitTime, endDataTimeout);
 	}
 
 	@Override
 	public int read(byte[] out, int offset, int requestLength, int timeout) {
-		int length = SerialPortManager.getInstance().readFixedLength(out, offset, requestLength, timeout);
-		return length;
+		return SerialPortManager.getInstance().readFixedLength(out, offset, requestLength, timeout);
 	}
 
 }
