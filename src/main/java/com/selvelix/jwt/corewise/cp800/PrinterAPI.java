@@ -300,7 +300,7 @@ public class PrinterAPI {
 	/**
 	 * set underline
 	 * 
-	 * @param unium
+	 * @param underline
 	 *            Input 1: the top point width of the characters
 	 *            <p>
 	 *            input 2 : The top point width of the characters is 2
@@ -309,10 +309,10 @@ public class PrinterAPI {
 	 *            <p>
 	 * @return Return to perform results.
 	 */
-	public synchronized int setUnderLine(int unium) {
+	public synchronized int setUnderLine(int underline) {
 
 		// Mutates the shared static command array, as above.
-		Constant.setUnderLine_command[2] = (byte) unium;
+		Constant.setUnderLine_command[2] = (byte) underline;
 
 		PacketHeader header = new PacketHeader(Constant.setUnderLine_command, 0);
 		SerialPortManager.getInstance().write(header.getPacket());
