@@ -103,7 +103,7 @@ public class FingerprintFragement extends Fragment {
 	}
 
 	private void updateProgress(String str) {
-		Message msg = msgHandler.obtainMessage(1);
+		Message msg = msgHandler.obtainMessage(MessageHandler.UPDATE);
 		msg.obj = str;
 		msgHandler.sendMessage(msg);
 	}
@@ -239,9 +239,9 @@ public class FingerprintFragement extends Fragment {
 			startActivityForResult(serverIntent, FINGERPRINT_MATCH);
 			return;
 		}
-		CardReadServiceIntf sddonService = (CardReadServiceIntf) application
+		CardReadServiceIntf service = (CardReadServiceIntf) application
 				.getmChatService();
-		api = fingerprintAPI(sddonService);
+		api = fingerprintAPI(service);
 		JwtTask matchTask = new JwtTask(getActivity(), msgHandler, new Executeable() {
 			@Override
 			public Object executeTask(String... params) throws Exception {
@@ -258,8 +258,7 @@ public class FingerprintFragement extends Fragment {
 				if (valueGetImage == 0) {
 					int b = api.PSGenChar(1);
 					if (b == 0) {
-						boolean match = api.PSMatch();
-						return match;
+						return api.PSMatch();
 					}
 				}
 				return false;
@@ -343,7 +342,7 @@ public class FingerprintFragement extends Fragment {
 				} else {
 					ToastUtil.showToast(getActivity(), "指纹读取失败!");
 				}
-				Message msg = msgHandler.obtainMessage(3);
+				Message msg = msgHandler.obtainMessage(MessageHandler.CLOSE_PD);
 				msgHandler.sendMessage(msg);
 
 			}
