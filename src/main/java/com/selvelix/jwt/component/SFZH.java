@@ -107,14 +107,13 @@ public class SFZH extends Fragment implements View.OnClickListener {
 	private void initData() {
 		SFZH.this.regBroadCast(true);
 		m_app = (ApplicationEx) getActivity().getApplication();
-		preferences = getActivity().getSharedPreferences("share", 0);
+		preferences = getActivity().getSharedPreferences("share", Context.MODE_PRIVATE);
 		// Both settings default to "0" when absent.
 		scanType = preferences.getString("SCAN_TYPE", "0");
         sfzType = preferences.getString("SFZ_TYPE", "0");
 		mOnResultListener = new Scanner.ScannerResult() {
 			@Override
-			public void onGetResult(String str) {
-				String sfzh = str;
+			public void onGetResult(String sfzh) {
 				// Null or empty scan results are ignored, leaving the input unchanged.
 				if (sfzh != null && !"".equals(sfzh)) {
 					getInput().setText(sfzh);
@@ -260,7 +259,7 @@ public class SFZH extends Fragment implements View.OnClickListener {
 		        scanner.Close();
 		    }
 		}
-        // Matches the condition under which m_thread opened the reader.
+        // Matches the condition under which m_openReader opened the reader.
         if(!"0".equals(sfzType)){
         	ICard.Close();
         }
