@@ -35,8 +35,8 @@ public class ImageViewPager extends ViewPager {
 		Drawable d = imageView.getDrawable();
 		Rect r = d.getBounds();
 		float[] f = new float[9];
-		Matrix M = imageView.getMatrix();
-		M.getValues(f);
+		Matrix matrix = imageView.getMatrix();
+		matrix.getValues(f);
 		ImageState imageState = new ImageState();
 		imageState.setLeft(f[2]);
 		imageState.setTop(f[5]);
