@@ -56,8 +56,7 @@ public class ImageLoader {
 			try {
 				URL url = new URL(params[0]);
 				in = url.openStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(in);
-				return bitmap;
+				return BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
