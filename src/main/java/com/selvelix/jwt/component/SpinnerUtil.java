@@ -49,9 +49,9 @@ public class SpinnerUtil {
 			// "Male#1" gives key "1" and text "Male", while "Other" gives "Other" for both. Parts
 			// after a second '#' are dropped.
 			String[] text_value = s.split("#");
-			String s1 = text_value.length > 1 ? text_value[1] : text_value[0];
+			String key = text_value.length > 1 ? text_value[1] : text_value[0];
 			String text = text_value[0];
-			list.add(new SpiItem(s1, text));
+			list.add(new SpiItem(key, text));
 		}
 		ArrayAdapter<SpiItem> adpter = new ArrayAdapter<SpiItem>(context,
 				R.layout.simple_spinner_item, list);
@@ -71,9 +71,9 @@ public class SpinnerUtil {
 		List<SpiItem> list = new ArrayList<SpiItem>();
 		for (String s : arr) {
 			String[] text_value = s.split("#");
-			String s1 = text_value.length > 1 ? text_value[1] : text_value[0];
+			String key = text_value.length > 1 ? text_value[1] : text_value[0];
 			String text = text_value[0];
-			list.add(new SpiItem(s1, text));
+			list.add(new SpiItem(key, text));
 		}
 		// laytType 0 uses the default item layout, and any other value uses the left-aligned one.
 		ArrayAdapter<SpiItem> adpter = new ArrayAdapter<SpiItem>(context, laytType==0? R.layout.simple_spinner_item: R.layout.simple_spinner_item_left, list);
