@@ -26,9 +26,9 @@ public class ExpandableListView {
 	public boolean editable = true;
 	private ImageView addButton;
 
-	public ExpandableListView(Context context, View view, String string) {
+	public ExpandableListView(Context context, View view, String title) {
 		this.ctx = context;
-		this.titleStr = string;
+		this.titleStr = title;
 		initDraw(view);
 
 	}
@@ -101,25 +101,25 @@ public class ExpandableListView {
 	 */
 	public void toggleExpand(View view) {
 		final View linearView = (View) view.getParent().getParent();
-		final ImageView addButton = (ImageView) linearView
+		final ImageView expand = (ImageView) linearView
 				.findViewById(R.id.imageView1);
-		ViewGroup.LayoutParams lp = addButton.getLayoutParams();
+		ViewGroup.LayoutParams lp = expand.getLayoutParams();
 		if (m_view.getVisibility() == View.GONE) {
 			lp.height = 48;
 			lp.width = 42;
 
-			addButton.setImageDrawable(ctx.getResources().getDrawable(
+			expand.setImageDrawable(ctx.getResources().getDrawable(
 					R.drawable.ic_comm_down));
 			CommonUtil.setListViewHeightBasedOnChildren(listView);
 			m_view.setVisibility(View.VISIBLE);
 		} else {
 			lp.height = 64;
 			lp.width = 64;
-			addButton.setImageDrawable(ctx.getResources().getDrawable(
+			expand.setImageDrawable(ctx.getResources().getDrawable(
 					R.drawable.ic_comm_next_bg));
 			m_view.setVisibility(View.GONE);
 		}
-		addButton.setLayoutParams(lp);
+		expand.setLayoutParams(lp);
 	}
 
 	/**
