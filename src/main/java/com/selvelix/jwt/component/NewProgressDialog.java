@@ -21,7 +21,7 @@ public class NewProgressDialog extends Dialog{
 	 * This is the most recent dialog from createDialog. setMessage, setTitle, setNotLoad and
 	 * onWindowFocusChanged act on it rather than on this.
 	 */
-	private  static   NewProgressDialog ProgressDialog = null;
+	private  static   NewProgressDialog progressDialog = null;
 	private Context context = null;
 
 	public NewProgressDialog(Context context){
@@ -37,15 +37,15 @@ public class NewProgressDialog extends Dialog{
 	public static NewProgressDialog createDialog(Context context){
 		// A still-visible earlier dialog is cancelled before its reference is replaced, so it is
 		// not left on screen with nothing pointing at it.
-		if(ProgressDialog != null && ProgressDialog.isShowing()) {
-			ProgressDialog.cancel();
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.cancel();
 		}
-		ProgressDialog = new NewProgressDialog(context, R.style.Dialog);
-		 ProgressDialog.setContentView(R.layout.ui_myprogressdialog);
-		 ProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		progressDialog = new NewProgressDialog(context, R.style.Dialog);
+		 progressDialog.setContentView(R.layout.ui_myprogressdialog);
+		 progressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-		 ProgressDialog.setCanceledOnTouchOutside(false);
-		return ProgressDialog;
+		 progressDialog.setCanceledOnTouchOutside(false);
+		return progressDialog;
 	}
 
 	public void updateProgress(String value){
@@ -53,13 +53,13 @@ public class NewProgressDialog extends Dialog{
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus){
-		if (ProgressDialog == null){
+		if (progressDialog == null){
 			return;
 		}
 		// Started on focus change rather than at creation, since an AnimationDrawable started
 		// before its window is attached may not run. hasFocus is not checked, so losing focus
 		// calls start too.
-		ImageView imageView = (ImageView) ProgressDialog.findViewById(R.id.imageView1);
+		ImageView imageView = (ImageView) progressDialog.findViewById(R.id.imageView1);
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
 		animationDrawable.start();
 	}
@@ -78,27 +78,27 @@ public class NewProgressDialog extends Dialog{
     public NewProgressDialog setTitle(String strTitle){
     	setMessage(strTitle);
     	// Returns the tracked instance, so chained calls go to the latest dialog.
-    	return ProgressDialog;
+    	return progressDialog;
     	
     }
     
     public NewProgressDialog setMessage(String strMessage){
-    	TextView tvMsg = (TextView) ProgressDialog.findViewById(R.id.title);
+    	TextView tvMsg = (TextView) progressDialog.findViewById(R.id.title);
     	
     	if (tvMsg != null){
     		tvMsg.setText(strMessage);
     	}
     	
-    	return ProgressDialog;
+    	return progressDialog;
     }
     
     /**
      * Throws NullPointerException if no dialog has been created yet.
      */
     public  static NewProgressDialog setNotLoad (){
-    	ImageView imageView = (ImageView) ProgressDialog.findViewById(R.id.imageView1);
+    	ImageView imageView = (ImageView) progressDialog.findViewById(R.id.imageView1);
     	imageView.setVisibility(View.GONE);
-    	return ProgressDialog;
+    	return progressDialog;
     }
     public  static  NewProgressDialog  show(Context ctx,String msg){    
         NewProgressDialog  pd = NewProgressDialog.createDialog(ctx);     
@@ -111,7 +111,7 @@ public class NewProgressDialog extends Dialog{
         NewProgressDialog  pd = NewProgressDialog.createDialog(ctx);
         // With isLoad false, the image is hidden before showing, giving a message-only dialog.
         if(!isLoad){
-        	ImageView imageView = (ImageView) ProgressDialog.findViewById(R.id.imageView1);
+        	ImageView imageView = (ImageView) progressDialog.findViewById(R.id.imageView1);
         	imageView.setVisibility(View.GONE);
         }
          pd.setMessage(msg);
