@@ -43,7 +43,7 @@ public class batteryComponent {
 	private  Activity   mcurrentActivity      = null;
 	private  ImageView  imageview             = null;
 	private  Handler    mHandler              = null;	
-	boolean isrung = false;
+	boolean isRunning = false;
     public batteryComponent(ApplicationEx application)
     {
     	VolCalculate    = new VoltageCalculate();
@@ -70,10 +70,10 @@ public class batteryComponent {
 	} 
     public void start() 
     {
-    	isrung = true;
+    	isRunning = true;
     	new Thread(new Runnable() {
     		public void run() {
-    			while (isrung) {
+    			while (isRunning) {
     				try {
     					// 300000 ms is five minutes. The first poll comes only after that delay.
     					Thread.sleep(300000);
@@ -92,32 +92,32 @@ public class batteryComponent {
 				super.handleMessage(msg);
 				// Codes outside 100 to 105 leave the image unchanged but still invalidate it.
 				switch (msg.what) {
-				case 100:
+				case BATTERY_DEFAULT:
 					if (imageview != null) {
 						imageview.setImageResource(imagelist[0]);
 					}
 					break;
-				case 101:
+				case BATTERY_POWER_LOW:
 					if (imageview != null) {
 						imageview.setImageResource(imagelist[1]);
 					}
 					break;
-				case 102:
+				case BATTERY_TWOBLOCK:
 					if (imageview != null) {
 						imageview.setImageResource(imagelist[2]);
 					}
 					break;
-				case 103:
+				case BATTERY_THREEBLOCK:
 					if (imageview != null) {
 						imageview.setImageResource(imagelist[3]);
 					}
 					break;
-				case 104:
+				case BATTERY_FOURBLOCK:
 					if (imageview != null) {
 						imageview.setImageResource(imagelist[4]);
 					}
 					break;
-				case 105:
+				case BATTERY_POWER_FULL:
 					if (imageview != null) {
 						imageview.setImageResource(imagelist[5]);
 					}
