@@ -27,7 +27,7 @@ public class Print {
 		// caller has to print again after connecting.
 		if (!application.isOpen()) {// 没有打开
 			Intent intent = new Intent(act, ConnectActivity.class);
-			act.startActivityForResult(intent, 0);
+			act.startActivityForResult(intent, PRINT_TASK);
 		}else {
 			// Assumes the stored service is a SerialPortService, meaning a CP810S connection.
 			SerialPortService service = (SerialPortService) application.getmChatService();
@@ -66,7 +66,7 @@ public class Print {
 		final ApplicationEx application = (ApplicationEx) act.getApplication();
 		if(!application.isOpen()){//没有打开
 			Intent intent = new Intent(act, ConnectActivity.class);
-			act.startActivityForResult(intent, 0);
+			act.startActivityForResult(intent, PRINT_TASK);
 		}else {
 			// beforPrint and the send run in executeTask, and afterPrint runs in showResult. An
 			// exception thrown by beforPrint happens before PrintOutput, so it stops the send.
