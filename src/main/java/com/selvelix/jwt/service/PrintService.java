@@ -49,13 +49,13 @@ public class PrintService extends Service {
 	private BroadcastReceiver m_receiver = new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context arg0, Intent intetn) {
-			String sAction = intetn.getAction();
+		public void onReceive(Context arg0, Intent intent) {
+			String sAction = intent.getAction();
 			if(TextUtils.isEmpty(sAction)) return;
 			
             if("com.selvelix.jwt.action.to_print_msg".compareTo(sAction) == 0)
             {
-				String printMsg = intetn.getStringExtra("param");
+				String printMsg = intent.getStringExtra("param");
 				RskApi.ZGOpenPower();
 				//必须要延时在发消息
 				Message msg = Message.obtain();
@@ -93,8 +93,8 @@ public class PrintService extends Service {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				int ii = RskApi.PrintOpen();
-				if(ii==0){
+				int ret = RskApi.PrintOpen();
+				if(ret==0){
 					// 打开成功，下一次打印重新计重试次数
 					m_count = 0;
 					setParams();
