@@ -99,8 +99,7 @@ public class GpsService extends Service {
     @Override
     public int onStartCommand(android.content.Intent intent, int flags, int startId) {
         initLocation();
-        int onStartCommand = super.onStartCommand(intent, flags, startId);
-        return onStartCommand;
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**
