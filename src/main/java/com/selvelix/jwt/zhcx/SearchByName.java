@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -147,8 +148,8 @@ public class SearchByName extends Search {
 						WindowManager.LayoutParams params = SearchByName.this.window.getWindow().getAttributes();
 						params.y = 20;
 						SearchByName.this.window.getWindow().setAttributes(params);
-						// 48 is Gravity.TOP, so the dialog sits 20 px below the top of the screen.
-						SearchByName.this.window.getWindow().setGravity(48);
+						// The dialog sits 20 px below the top of the screen.
+						SearchByName.this.window.getWindow().setGravity(Gravity.TOP);
 						SearchByName.this.window.show();
 					} catch (Exception e) {
 						SearchByName.this.info("身份数据加载失败");
@@ -165,7 +166,7 @@ public class SearchByName extends Search {
 					WindowManager.LayoutParams params = SearchByName.this.window.getWindow().getAttributes();
 					params.y = 20;
 					SearchByName.this.window.getWindow().setAttributes(params);
-					SearchByName.this.window.getWindow().setGravity(48);
+					SearchByName.this.window.getWindow().setGravity(Gravity.TOP);
 					SearchByName.this.window.show();
 				} catch (Exception e) {
 					SearchByName.this.info("身份数据加载失败");
@@ -186,7 +187,7 @@ public class SearchByName extends Search {
 	}
 
 	private void initPopWindow(List<Map<String, String>> list) {
-		LayoutInflater factory = (LayoutInflater) getSystemService("layout_inflater");
+		LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = factory.inflate(R.layout.provice_item, null);
 		LinearLayout container = (LinearLayout) v.findViewById(R.id.linearLayout1);
 		container.setGravity(Gravity.CENTER);
@@ -209,15 +210,15 @@ public class SearchByName extends Search {
 						text.setTextAppearance(v.getContext(), android.R.style.TextAppearance_Medium);
 						text.setTag(list.get(index));
 						text.setText(name);
-						text.setGravity(1);
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+						text.setGravity(Gravity.CENTER_HORIZONTAL);
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						params.weight = 1.0f;
 						text.setLayoutParams(params);
 						text.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
-								((TextView) v).setTextColor(-256);
+								((TextView) v).setTextColor(Color.YELLOW);
 								Map<String, String> map = (Map) v.getTag();
-								SearchByName.this.provinceSp.setText((String) map.get("NR"));
+								SearchByName.this.provinceSp.setText(map.get("NR"));
 								SearchByName.this.provinceSp.setTag(map);
 								SearchByName.this.window.dismiss();
 							}
@@ -241,8 +242,7 @@ public class SearchByName extends Search {
 		// s.
 		if (params != null && params.size() != 0) {
 			if (!params.toString().contains("错误")) {
-				// 0 is View.VISIBLE and 8 is View.GONE.
-				listView.setVisibility(0);
+				listView.setVisibility(View.VISIBLE);
 				List<Map<String, String>> personList = new ArrayList<Map<String, String>>();
 				Map<String, String> person = null;
 				// The flat JC/NR rows are grouped into people. Each "xm" row starts a new person,
@@ -266,8 +266,8 @@ public class SearchByName extends Search {
 				});
 				return;
 			} else {
-				listView.setVisibility(8);
-				m_dialog = NewProgressDialog.show(this, (String) params.get(0).get("NR"), false);
+				listView.setVisibility(View.GONE);
+				m_dialog = NewProgressDialog.show(this, params.get(0).get("NR"), false);
 				m_handle.sendEmptyMessageDelayed(0, 1800);
 				return;
 			}
@@ -280,7 +280,7 @@ public class SearchByName extends Search {
 		Intent intent = new Intent();
 		intent.setClass(this, SearchByID.class);
 		// Opens the ID search with this person's number, which then runs the person query at once.
-		intent.putExtra("sfzh", (String) person.get("sfzh"));
+		intent.putExtra("sfzh", person.get("sfzh"));
 		startActivity(intent);
 	}
 
@@ -310,7 +310,7 @@ public class SearchByName extends Search {
 		 * is stored as the row's tag.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Map<String, String> person = (Map) this.list.get(position);
+			Map<String, String> person = this.list.get(position);
 			View view = lay.inflate(R.layout.person_item, null);
 			TextView sfzh = (TextView) view.findViewById(R.id.sfzh);
 			TextView person_name = (TextView) view.findViewById(R.id.person_name);
@@ -319,14 +319,14 @@ public class SearchByName extends Search {
 			TextView person_nation = (TextView) view.findViewById(R.id.person_nation);
 			TextView person_native = (TextView) view.findViewById(R.id.person_native);
 			ImageButton infoBtn = (ImageButton) view.findViewById(R.id.imageButton1);
-			sfzh.setText((CharSequence) person.get("sfzh"));
-			person_name.setText((CharSequence) person.get("xm"));
-			person_sex.setText((CharSequence) person.get("xb"));
-			person_birth.setText((CharSequence) person.get("csrq"));
-			person_nation.setText((CharSequence) person.get("mz"));
+			sfzh.setText(person.get("sfzh"));
+			person_name.setText(person.get("xm"));
+			person_sex.setText(person.get("xb"));
+			person_birth.setText(person.get("csrq"));
+			person_nation.setText(person.get("mz"));
 			// A missing zzpcs or sspcsmc appears as the text "null".
 			person_native.setText(
-					new StringBuilder(String.valueOf(person.get("zzpcs"))).append((String) person.get("sspcsmc"))
+					new StringBuilder(String.valueOf(person.get("zzpcs"))).append(person.get("sspcsmc"))
 							.toString());
 			infoBtn.setTag(person);
 			infoBtn.setOnClickListener(new View.OnClickListener() {
