@@ -473,15 +473,14 @@ public class JDCSearch extends Search {
 	 * 显示查询结果
 	 */
 	public void showResult(List<Map<String, String>> result, int id) {
-		// 8 and 0 are View.GONE and View.VISIBLE; the content area is hidden for empty or error
-		// results.
+		// The content area is hidden for empty or error results.
 		if (result == null || result.size() == 0) {
 			// No 被盗抢 or 套牌 record is the usual answer: only the vehicle query empties the screen.
 			if (id != R.id.tableLayout1)
 				return;
 			m_dialog = NewProgressDialog.show(this, "没有相关结果", false);
 			m_handle.sendEmptyMessageDelayed(0, 1800);
-			setViewVisibile(R.id.content_layt, 8);
+			setViewVisibile(R.id.content_layt, View.GONE);
 			return;
 		}
 		// The whole list is searched as text for the error marker; the message shown is the NR
@@ -489,10 +488,10 @@ public class JDCSearch extends Search {
 		if (result.toString().contains("错误")) {// 结果提示
 			m_dialog = NewProgressDialog.show(this, result.get(0).get("NR"), false);
 			m_handle.sendEmptyMessageDelayed(0, 1800);
-			setViewVisibile(R.id.content_layt, 8);
+			setViewVisibile(R.id.content_layt, View.GONE);
 			return;
 		}
-		setViewVisibile(R.id.content_layt, 0);
+		setViewVisibile(R.id.content_layt, View.VISIBLE);
 		try {
 			int i = 0;
 			for (Map<String, String> rst : result) {
