@@ -89,7 +89,6 @@ public class JDCWeifa extends Search {
 			if (count <= 0) {
 				info("没有照片");
 			} else {
-				new Intent();
 				ZoomImageActivity.showImageBytes(JDCWeifa.this, picList);
 			}
 		}
@@ -118,7 +117,7 @@ public class JDCWeifa extends Search {
 	}
 	
 	private void initView() {
-		titlePopup = new TitlePopup(this,-2,-2);
+		titlePopup = new TitlePopup(this,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 	
 	private void initData() {
@@ -425,8 +424,7 @@ public class JDCWeifa extends Search {
 			public Object executeTask(String... params) throws Exception {
 				XCZFBean xczfBean = new XCZFBean(JDCWeifa.this.getContext(),JDCWeifa.this.ctx);
 				XCZFHelper helper = (XCZFHelper)xczfBean.svcHelper;
-				String rst = helper.checkFxczfJkbh(JKBH);
-				return rst;
+				return helper.checkFxczfJkbh(JKBH);
 			}
 			
 			@Override
