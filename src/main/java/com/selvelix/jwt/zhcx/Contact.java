@@ -220,7 +220,7 @@ public class Contact extends JWTActivity {
 							// A "提醒" row shows its NR and stops. The list adapter is left
 							// unchanged.
 							if("提醒".equals(map.get("MC"))) {
-								info((String)map.get("NR"));
+								info(map.get("NR"));
 								return;
 							} else if("空".equals(map.get("BH"))) {
 								contactList.add(person);
@@ -231,15 +231,15 @@ public class Contact extends JWTActivity {
 							// Only the first person fills meta, mapping JC to MC, so meta holds
 							// one label per field code.
 							if(rowNum == 0) {
-								meta.put((String)map.get("JC"), (String)map.get("MC"));
+								meta.put(map.get("JC"), map.get("MC"));
 							}
-							person.put((String)map.get("JC"), (String)map.get("NR"));
+							person.put(map.get("JC"), map.get("NR"));
 						}
 					} else {
 						// In the local list, all rows form a single person keyed by MC. A repeated
 						// MC keeps the last NR.
 						for(Map<String,String> map:resultList) {
-							person.put((String)map.get("MC"), (String)map.get("NR"));
+							person.put(map.get("MC"), map.get("NR"));
 						}
 						contactList.add(person);
 					}
@@ -251,7 +251,6 @@ public class Contact extends JWTActivity {
 			public Object executeTask(String... params) throws Exception {
 				Map<String, String> rst = bean.queryInf(params[0]);
 				String xmlRst = rst.get("RESULT_VALUE");
-				String s = rst.get("RESULT_CODE");
 				List<Map<String,String>> resultList = XmlUtil.coverXmlToList(xmlRst); 
 				return resultList;
 			}
