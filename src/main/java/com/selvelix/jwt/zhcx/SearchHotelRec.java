@@ -234,7 +234,7 @@ public class SearchHotelRec extends Search {
 			TextView person_name = (TextView) view
 					.findViewById(R.id.person_name);
 			TextView person_sex = (TextView) view.findViewById(R.id.person_sex);
-			TextView rzsh = (TextView) view.findViewById(R.id.person_rzsj);
+			TextView rzsj = (TextView) view.findViewById(R.id.person_rzsj);
 			TextView tfsj = (TextView) view.findViewById(R.id.person_tfsj);
 			TextView person_native = (TextView) view
 					.findViewById(R.id.person_native);
@@ -243,7 +243,7 @@ public class SearchHotelRec extends Search {
 			sfzh.setText(person.get("zjbh"));
 			person_name.setText(person.get("xm"));
 			person_sex.setText(person.get("xb"));
-			rzsh.setText(person.get("rzsj"));
+			rzsj.setText(person.get("rzsj"));
 			tfsj.setText(person.get("tfsj"));
 			// lgmc and fjhm are joined with no separator.
 			person_native.setText(person.get("lgmc") + person.get("fjhm"));
