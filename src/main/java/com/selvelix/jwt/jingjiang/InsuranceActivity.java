@@ -45,8 +45,8 @@ public class InsuranceActivity extends Search implements ViewPager.OnPageChangeL
 	private PagerAdapter pagerAdapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -138,8 +138,7 @@ public class InsuranceActivity extends Search implements ViewPager.OnPageChangeL
 	}
 
 	private View getViewByLayout(int layoutId) {
-		View view = LayoutInflater.from(this).inflate(layoutId, null);
-		return view;
+		return LayoutInflater.from(this).inflate(layoutId, null);
 	}
 
 	@Override
@@ -178,19 +177,19 @@ public class InsuranceActivity extends Search implements ViewPager.OnPageChangeL
 			// These buttons sit one layout level deeper, so two getParent calls reach the page
 			// that holds editText1.
 			View p = (View) v.getParent().getParent();
-			EditText et8 = (EditText) p.findViewById(R.id.editText1);
+			EditText et = (EditText) p.findViewById(R.id.editText1);
 
 			String jdczl = SpinnerUtil.getSelectedValue(sp_cx);
 
-			String cjh = et8.getText().toString();
+			String cjh = et.getText().toString();
 			cxnr += "##" + cjh + "#" + jdczl + "#" + cphm.getCPHMValue()
 					+ "##";
 			break;
 		}
 		case R.id.button4: {
 			View p = (View) v.getParent().getParent();
-			EditText et8 = (EditText) p.findViewById(R.id.editText1);
-			String cjh = et8.getText().toString();
+			EditText et = (EditText) p.findViewById(R.id.editText1);
+			String cjh = et.getText().toString();
 
 			EditText eng = (EditText) p.findViewById(R.id.editText2);
 			String engine = eng.getText().toString();
