@@ -73,7 +73,7 @@ public class GpsBean extends DictBean {
 		String tableName = dictEntity.getDm();
 		// Depends on the shape written by getDictFromRemote: one item holding the design XML under
 		// "meta".
-		String tabelMeta = (String) ((Map) dictEntity.getItems().get(0)).get("meta");
+		String tabelMeta = dictEntity.getItems().get(0).get("meta");
 		String tableXml = XmlUtil.wrapDataTableXml(data, tableName, tabelMeta);
 
 		// A random UUID is the record number sent to the server; it is returned so the caller can

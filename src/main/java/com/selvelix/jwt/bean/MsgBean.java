@@ -52,8 +52,7 @@ public class MsgBean extends DictBean {
 	 * Returns the server's raw result string unchanged.
 	 */
 	public String reply( String guid, String feedback) throws Exception {
-		String rst = ((MsgHelper) this.svcHelper).setMsgReply(guid, feedback);
-		return rst;
+		return ((MsgHelper) this.svcHelper).setMsgReply(guid, feedback);
 	}
 
 

@@ -90,15 +90,15 @@ public  class XCZFBean extends  DictBean  {
 	 * 
 	 * @param wslb  文书类别
 	 * @param wsbh  文书编号
-	 * @param data2  文书内容
+	 * @param data  文书内容
 	 * @return 文书的 guid
 	 * @throws Exception 出现验证，保存，以及 编号重复错误时
 	 */
-	public String saveXCZF(String wslb, String wsbh, Map data2) throws Exception {
-		if(data2 == null)
+	public String saveXCZF(String wslb, String wsbh, Map data) throws Exception {
+		if(data == null)
 			throw new Exception("数据错误");
-		// data2 must hold a GUID entry, or toString throws NullPointerException.
-		String guid = ((Map) data2).get("GUID").toString();
+		// data must hold a GUID entry, or toString throws NullPointerException.
+		String guid = data.get("GUID").toString();
 
 		//1 检查编码是否重复
 		String check = ((XCZFHelper) this.svcHelper).CheckXczf(guid, wsbh, wslb);
@@ -107,9 +107,9 @@ public  class XCZFBean extends  DictBean  {
 		// next upload round sends it as "A100-1", and then this save fails.
 		if ("-1".equals(check)) {
 			//编号重复情况下，为该编号添加 -1 后缀 ，以便继续保存 并提交服务器，（或者重新获取编号  ）
-			data2.put("BH", wsbh + "-1");
-			data2.put("ZT", "-1");
-			history.saveIndb(wslb, wsbh + "-1", data2, -1);		
+			data.put("BH", wsbh + "-1");
+			data.put("ZT", "-1");
+			history.saveIndb(wslb, wsbh + "-1", data, -1);		
 			throw new Exception("文书编号重复");
 			
 		}else if("1".equals(check)) {
@@ -123,10 +123,10 @@ public  class XCZFBean extends  DictBean  {
 		// Needs a locally stored design for wslb whose first item holds the XML under "meta"; a
 		// missing design makes getDictEntity return null.
 		String tableName = saveDict.getDm();
-		String tabelMeta = (String) ((Map) saveDict.getItems().get(0)).get("meta");
+		String tabelMeta = saveDict.getItems().get(0).get("meta");
 		//这里是个单行 ，需要包装成列表
 		List<Map> tabelDataSet = new ArrayList<Map>();
-		tabelDataSet.add(data2);
+		tabelDataSet.add(data);
 		String tableXml = XmlUtil.wrapDataTableXml(tabelDataSet, tableName,
 				tabelMeta);
 		
@@ -148,9 +148,9 @@ public  class XCZFBean extends  DictBean  {
 		}
 
 		// 这里需要判断是否是违反 停车 类型，服务器 可以当做违法停车类型的 才进行放入 历史数据， 否则删除 该 记录
-		if ("true".equals(CommonUtil.getString(data2,"IS_WFTC"))) {
+		if ("true".equals(CommonUtil.getString(data,"IS_WFTC"))) {
 			// 添加到历史数据,且状态 设置成功上传
-			 history.saveIndb(wslb, wsbh, data2, 3);
+			 history.saveIndb(wslb, wsbh, data, 3);
 		} else {
 			history.delete(guid,wslb, wsbh) ;
 		}
