@@ -119,10 +119,8 @@ public class GpsService extends Service {
         // 获得登陆者信息
         userInfo = context.getUserInfo();
         if (sendToServer) {
-            String strValue = null;
             // 获得gps上报间隔时间
-            ReportedInterval = 0 == 0 ? 30 : Integer
-                    .parseInt(strValue);
+            ReportedInterval = 30;
             // 如果时间间隔等于0 释放服务器资源（即：不上传任何数据）
             if (ReportedInterval == 0) {
                 stopSelf();
