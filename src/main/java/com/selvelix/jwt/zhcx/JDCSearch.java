@@ -251,7 +251,7 @@ public class JDCSearch extends Search {
 		TableLayout tableLayout = (TableLayout) findViewById(id);
 		// The table is cleared before the task starts, so rows from an earlier query never mix
 		// with the new result.
-		intiTabel(tableLayout);
+		initTable(tableLayout);
 		if (image != null) {
 			image.setImageDrawable(null);
 		}
@@ -559,7 +559,7 @@ public class JDCSearch extends Search {
 		};
 	}
 
-	private void intiTabel(TableLayout tableLayout) {
+	private void initTable(TableLayout tableLayout) {
 		tableLayout.removeAllViews();// 清空所有视图
 	}
 
